@@ -1,0 +1,13 @@
+package com.evdevex.bolddeskmobileSDK.models
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Property names are the serialized keys, so renaming one changes the format.
+ */
+@Serializable
+data class ContactGroup(
+    val id: Int,
+    val name: String,
+    val isPrimary: Boolean
+)

@@ -1,0 +1,7 @@
+package com.evdevex.bolddeskmobileSDK.models
+
+data class CreateTicketResponse(
+    val id: Int,
+    val isFileUploadSuccess: Boolean,
+
+    )

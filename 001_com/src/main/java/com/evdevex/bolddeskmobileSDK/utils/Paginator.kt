@@ -1,0 +1,9 @@
+package com.evdevex.bolddeskmobileSDK.utils
+
+/**
+ * loadTicketItems suspends, so it must be called from a coroutine.
+ */
+interface Paginator<Key, TicketViewModel> {
+    suspend fun loadTicketItems()
+    fun reset()
+}

@@ -1,0 +1,9 @@
+package com.evdevex.bolddeskmobileSDK.viewmodel
+
+import com.google.gson.reflect.TypeToken
+import com.evdevex.bolddeskmobileSDK.models.ServerExceptionMessage
+
+/**
+ * Subclassing TypeToken keeps ServerExceptionMessage readable to Gson at runtime.
+ */
+class ServerExceptionMessageTypeToken2 : TypeToken<ServerExceptionMessage>()

@@ -1,0 +1,13 @@
+/*
+ * Shows a non-empty error message as the field error; an empty string changes nothing.
+ */
+package com.evdevex.bolddeskmobileSDK.view.widgets
+
+import androidx.compose.runtime.MutableState
+
+private fun applyDecimalErrorInField(errorInField: String, localErrorMessage: MutableState<String>, localError: MutableState<Boolean>) {
+    if (errorInField.length > 0) {
+        localErrorMessage.value = errorInField
+        localError.value = true
+    }
+}

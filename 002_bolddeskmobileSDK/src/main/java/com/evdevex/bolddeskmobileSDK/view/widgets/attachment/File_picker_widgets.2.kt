@@ -1,0 +1,165 @@
+/*
+ * Renders a tappable "Attach file" row and, while showPopup is true, a focusable popup with
+ * camera, gallery and file options. Each layout pass, the row records its bounds in root pixel
+ * coordinates. When the popup is shown, those bounds, the screen height and the remembered popup
+ * size choose a side and an offset. The caller owns visibility: taps call togglePopup, dismissal
+ * calls onDismiss, and this function only reads showPopup.
+ */
+package com.evdevex.bolddeskmobileSDK.view.widgets.attachment
+
+import android.annotation.SuppressLint
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.layout.onGloballyPositioned
+import androidx.compose.ui.layout.positionInRoot
+import androidx.compose.ui.platform.LocalConfiguration
+import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.text.SpanStyle
+import androidx.compose.ui.text.buildAnnotatedString
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.withStyle
+import androidx.compose.ui.unit.IntOffset
+import androidx.compose.ui.unit.IntRect
+import androidx.compose.ui.unit.IntSize
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.window.Popup
+import androidx.compose.ui.window.PopupProperties
+import com.evdevex.bolddeskmobileSDK.ui.theme.BoldDeskTheme
+import com.evdevex.bolddeskmobileSDK.utils.fonts.FontSize
+import com.evdevex.bolddeskmobileSDK.view.widgets.CommonWidgets
+
+@SuppressLint("ConfigurationScreenWidthHeight")
+@Composable
+fun AttachFileTabletWidget(
+    togglePopup: () -> Unit,
+    showPopup: Boolean,
+    onDismiss: () -> Unit,
+    onCameraClick: () -> Unit,
+    onGalleryClick: () -> Unit,
+    onFileClick: () -> Unit
+) {
+    // Anchor rectangle in root pixels; it is all zeros until the first layout pass, so a popup
+    // shown earlier is offset from the origin.
+    val touchBounds = remember { mutableStateOf(IntRect(0, 0, 0, 0)) }
+    // Passed to popupContent; it starts at IntSize.Zero, so until it is updated the height test in
+    // showAbove passes whenever spaceAbove is not negative.
+    val popupSize = remember { mutableStateOf(IntSize.Zero) }
+    val popupOffsetX = remember { mutableStateOf(0.dp) }
+    val popupOffsetY = remember { mutableStateOf(0.dp) }
+
+    // Screen height used for placing popup above or below the anchor
+    val configuration = LocalConfiguration.current
+    // Converted to pixels so it can be compared with the pixel bounds from onGloballyPositioned.
+    val screenHeight = with(LocalDensity.current) {
+        configuration.screenHeightDp.dp.toPx().toInt()
+    }
+
+    //Attach File Header Text
+    val localDensity = LocalDensity.current
+    // The label uses the accent colour at weight 600 and the size note the secondary colour at
+    // weight 400, both at FontSize.large.
+    val attachFileText = buildAnnotatedString {
+        withStyle(
+            SpanStyle(
+                color = BoldDeskTheme.colors.accentColor,
+                fontSize = FontSize.large,
+                fontWeight = FontWeight.W600
+            )
+        ) {
+            append("Attach file")
+        }
+        withStyle(
+            SpanStyle(
+                color = BoldDeskTheme.colors.textSecondaryColor,
+                fontSize = FontSize.large,
+                fontWeight = FontWeight.W400
+            )
+        ) {
+            append(" (up to 20MB)")
+        }
+    }
+
+    Column {
+        // Anchor row that triggers popup toggle
+        Row(
+            modifier = Modifier
+                .fillMaxWidth()
+                .clickable { togglePopup() }
+                .onGloballyPositioned { coords ->
+                    // Capture anchor bounds for popup placement
+                    val pos = coords.positionInRoot()
+                    // This modifier comes before padding, so the rectangle covers the whole padded
+                    // row.
+                    touchBounds.value = IntRect(
+                        left = pos.x.toInt(),
+                        top = pos.y.toInt(),
+                        right = (pos.x + coords.size.width).toInt(),
+                        bottom = (pos.y + coords.size.height).toInt()
+                    )
+                }
+                .padding(horizontal = 8.dp, vertical = 16.dp),
+            horizontalArrangement = Arrangement.Center,
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            CommonWidgets.CustomIcon("\ue95b")
+            Spacer(modifier = Modifier.width(8.dp))
+
+            Text(attachFileText)
+        }
+        if (showPopup) {
+            // Decide whether to show popup above or below the anchor
+            val spaceBelow = screenHeight - touchBounds.value.bottom
+            val spaceAbove = touchBounds.value.top
+            // Above is chosen only when there is strictly more room above and that room fits the
+            // popup height. Example: screenHeight 2000, top 1200 and bottom 1300 give spaceBelow
+            // 700 and spaceAbove 1200, so a popup 400 high goes above.
+            val showAbove =
+                spaceAbove > spaceBelow && spaceAbove >= popupSize.value.height
+
+            // A focusable popup receives back presses and outside taps, and both end in
+            // onDismissRequest.
+            val properties = PopupProperties(focusable = true)
+
+            // Align popup horizontally with the anchor
+            val x = touchBounds.value.left - 300
+
+            // Fixed vertical offsets from the anchor, depending on the chosen side
+            val y = if (showAbove) {
+                val h = 1500
+                // Continuing the example, y = 1200 + 1500 = 2700, and an anchor at left 400 gives
+                // x = 400 - 300 = 100.
+                touchBounds.value.top + h
+            } else {
+                // An anchor with bottom 1300 gives y = 950.
+                touchBounds.value.bottom - 350
+            }
+
+            // The popup exists only while showPopup is true, so closing it depends on the caller
+            // clearing that flag in onDismiss.
+            Popup(
+                offset = IntOffset(x, y),
+                onDismissRequest = onDismiss,
+                properties = properties
+            ) {
+                popupContent(
+                    popupSize = popupSize,
+                    onCameraClick = onCameraClick,
+                    onGalleryClick = onGalleryClick,
+                    onFileClick = onFileClick
+                )
+            }
+        }
+    }
+}

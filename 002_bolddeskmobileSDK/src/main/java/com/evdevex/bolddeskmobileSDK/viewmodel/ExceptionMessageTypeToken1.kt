@@ -1,0 +1,9 @@
+/*
+ * Holds the ExceptionMessage type as a Gson TypeToken so it can be deserialized.
+ */
+package com.evdevex.bolddeskmobileSDK.viewmodel
+
+import com.google.gson.reflect.TypeToken
+import com.evdevex.bolddeskmobileSDK.models.ExceptionMessage
+
+class ExceptionMessageTypeToken1 : TypeToken<ExceptionMessage>()

@@ -1,0 +1,8 @@
+/*
+ * Extension that delegates to getFieldDependencies_2, adding no work itself.
+ */
+package com.evdevex.bolddeskmobileSDK.viewmodel
+
+fun TicketPropertiesViewModel.loadFieldDependencies() {
+    getFieldDependencies_2()
+}

@@ -1,0 +1,9 @@
+/*
+ * Holds the TicketDetailsProperties type as a Gson TypeToken so it can be deserialized.
+ */
+package com.evdevex.bolddeskmobileSDK.viewmodel
+
+import com.google.gson.reflect.TypeToken
+import com.evdevex.bolddeskmobileSDK.models.TicketDetailsProperties
+
+class TicketDetailsPropertiesTypeToken2 : TypeToken<TicketDetailsProperties>()
