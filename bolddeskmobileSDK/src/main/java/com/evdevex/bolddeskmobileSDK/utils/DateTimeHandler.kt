@@ -43,11 +43,11 @@ class DateTimeHandler {
             val defaultTimeZone = TimeZoneInfo(
                 id = settings?.timeZoneId ?: 1,
                 name = settings?.timeZoneName ?: "India Standard Time",
-                originalName = "",
-                timeZoneOffset = settings?.timeZoneOffset ?: "+05:30:00",
-                offset = "",
-                displayName = settings?.timeZoneName ?: "(UTC+05:30) Chennai, Kolkata, Mumbai, New Delhi",
-                timezoneID = settings?.timeZoneId?.toString() ?: "1",
+                standardName = "",
+                shortCode = "",
+                offset = settings?.timeZoneOffset ?: "+05:30:00",
+                dayLightName = settings?.timeZoneName ?: "(UTC+05:30) Chennai, Kolkata, Mumbai, New Delhi",
+                timeZoneId = settings?.timeZoneId?.toString() ?: "1",
                 ianaTimeZoneName = settings?.ianaTimeZoneName ?: "Asia/Kolkata"
             )
             // A null id, or one absent from the list, falls through to the default zone.

@@ -10,7 +10,7 @@ import kotlinx.serialization.Serializable
 data class GeneralSettings(
     val allowedFileExtensions: String,
     val includePoweredBy: Boolean,
-    val uploadFileSize: Int,
+    val uploadFileSize: Long,
     val isMultiLanguageEnabled: Boolean,
     val customerPortalEnabledLanguages: String,
     val allowUnauthenticatedUserToCreateTicket: Boolean,

@@ -29,12 +29,10 @@ data class DateTimeSetting(
             get() {
                 return DateTimeSettingManager.instance.setting?.timeZoneName ?: "(UTC+05:30)"
             }
-        // Returns the current time format preference or default "hh:mm aa".
+        // Returns the current time format preference or default "hh:mm a".
         val timeFormat: String
             get() {
-                // This default, "hh:mm aa", is not the "hh:mm a" fallback that DateTimeHandler
-                // stores.
-                return DateTimeSettingManager.instance.setting?.timeFormat ?: "hh:mm aa"
+                return DateTimeSettingManager.instance.setting?.timeFormat ?: "hh:mm a"
             }
         // Returns the current date format preference or default "MMM dd, yyyy".
         val dateFormat: String
