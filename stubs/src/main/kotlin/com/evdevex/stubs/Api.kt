@@ -173,18 +173,19 @@ internal class Api(private val st: Store) {
     private fun updateField(c: Call): Reply {
         val t = ticket(c)
         val fields = c.json().getAsJsonObject("fields") ?: throw HttpError(400, "Body needs a 'fields' object")
+        val merged = t.fields.deepCopy()
         for ((k, v) in fields.entrySet()) {
             val f = st.formField(k)
             val empty = v.isJsonNull || (v.isJsonPrimitive && v.asString.isBlank()) || (v.isJsonArray && v.asJsonArray.isEmpty)
             if (f != null && f.b("isRequiredInCustomerPortal") && empty)
                 throw HttpError(400, "${f.s("labelForCustomerPortal")} is required", listOf(FieldError(k, "${f.s("labelForCustomerPortal")} is required", "required")))
-            when (k) {
-                "ticketFormId" -> {}
-                "statusId" -> setStatus(t, v.asInt)
-                "subject" -> t.title = v.asString
-                else -> if (empty) t.fields.remove(k) else t.fields.add(k, v)
-            }
+            if (k !in setOf("ticketFormId", "statusId", "subject")) { if (empty) merged.remove(k) else merged.add(k, v) }
         }
+        val errors = st.data.arr("fieldDependencies").mapNotNull { dependencyError(it.s("child")!!) { api -> merged.s(api)?.trim('[', ']') ?: "" } }
+        if (errors.isNotEmpty()) throw HttpError(400, errors.first().errorMessage, errors)
+        fields.s("statusId")?.let { setStatus(t, it.toInt()) }
+        fields.s("subject")?.let { t.title = it }
+        t.fields = merged
         touch(t, c.needUser())
         return done("Ticket updated")
     }
@@ -316,10 +317,7 @@ internal class Api(private val st: Store) {
             if (isEmpty) { if (f.b("isRequiredInCustomerPortal")) err(f, "$label is required", "required"); continue }
             if (api == "emailAddress" && !Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+").matches(v)) err(f, "Enter a valid email address", "invalid")
             if (f.s("fieldControlName") == "dropdown" && st.options(api).none { it.i("id").toString() == v }) err(f, "Choose a valid $label", "invalid")
-            for (d in st.data.arr("fieldDependencies").filter { it.s("child") == api }) {
-                val allowed = d.getAsJsonObject("mapping").getAsJsonArray(value(d.s("parent")!!))?.map { it.asString }
-                if (allowed != null && v !in allowed) err(f, "$label does not fit the chosen ${st.formField(d.s("parent")!!)?.s("labelForCustomerPortal")}", "invalid")
-            }
+            dependencyError(api, ::value)?.let { errors += it }
         }
         if (errors.isNotEmpty()) throw HttpError(400, errors.first().errorMessage, errors)
         val requester = caller ?: st.userByEmail(email) ?: st.addUser(value("name").ifEmpty { email.substringBefore('@') }, email)
@@ -334,6 +332,16 @@ internal class Api(private val st: Store) {
             Update(st.id(), value("description"), stamp, requester.userId, files.map { Att(st.id(), it.fileName!!, it.contentType ?: "application/octet-stream", it.data, stamp, requester.userId) }.toMutableList()))
         st.tickets[t.id] = t
         return ok(mapOf("id" to t.id, "isFileUploadSuccess" to true))
+    }
+
+    /** A dependent dropdown's value must be one the mapping allows for the parent's value. */
+    private fun dependencyError(child: String, value: (String) -> String): FieldError? {
+        val v = value(child).takeIf { it.isNotEmpty() } ?: return null
+        for (d in st.data.arr("fieldDependencies").filter { it.s("child") == child }) {
+            val allowed = d.getAsJsonObject("mapping").getAsJsonArray(value(d.s("parent")!!))?.map { it.asString } ?: continue
+            if (v !in allowed) return FieldError(child, "${st.formField(child)?.s("labelForCustomerPortal")} does not fit the chosen ${st.formField(d.s("parent")!!)?.s("labelForCustomerPortal")}", "invalid")
+        }
+        return null
     }
 
     /** Display condition of a form field against the submitted values ("and" of all rules unless condition is "or"). */

@@ -56,7 +56,7 @@ internal class Call(val ex: HttpExchange, val user: User?) {
     /** The body as a JSON object; form-urlencoded bodies are read into one too. */
     fun json(): JsonObject {
         val text = String(body, UTF_8).trim()
-        if (contentType.startsWith("application/x-www-form-urlencoded")) return JsonObject().also { o ->
+        if (contentType.startsWith("application/x-www-form-urlencoded") && !text.startsWith("{")) return JsonObject().also { o ->
             text.split('&').filter { it.isNotEmpty() }.forEach { o.addProperty(decode(it.substringBefore('=')), decode(it.substringAfter('=', ""))) }
         }
         if (text.isEmpty()) return JsonObject()

@@ -23,7 +23,7 @@ internal class Att(val id: Int, val name: String, val contentType: String, val b
 internal class Update(val commentId: Int, var description: String, val createdOn: String, val byUserId: Int, val atts: MutableList<Att>)
 
 internal class Ticket(val id: Int, var title: String, var statusId: Int, val requesterId: Int, val cc: MutableList<Int>, val formId: Int,
-                      val fields: JsonObject, val createdOn: String, var closedOn: String?, val desc: Update) {
+                      var fields: JsonObject, val createdOn: String, var closedOn: String?, val desc: Update) {
     val dataToken: String = UUID.randomUUID().toString()
     val updates = mutableListOf<Update>()
     var updatedOn = createdOn

@@ -56,9 +56,16 @@ object StubServer {
         server = null; executor = null; port = 0
     }
 
-    /** Puts the starting data back (tickets, users, tokens, feedback, device tokens). */
+    /**
+     * Puts the starting data back (tickets, users, files, feedback, device tokens). Access tokens issued to
+     * starting-data users stay valid, so a client signed in before the reset keeps working.
+     */
     @Synchronized @JvmStatic
-    fun reset() { store = Store.load() }
+    fun reset() {
+        val old = store
+        store = Store.load()
+        old.tokens.filterValues { id -> store.users.any { it.userId == id } }.forEach { (k, v) -> store.tokens[k] = v }
+    }
 
     /** How many satisfaction-feedback votes of [voteTypeId] (1 = like, 2 = dislike) article [articleId] got. */
     @Synchronized @JvmStatic
@@ -93,11 +100,11 @@ object StubServer {
     private fun dispatch(ex: HttpExchange): Reply {
         val auth = ex.requestHeaders.getFirst("Authorization")?.trim() ?: ""
         val token = if (auth.startsWith("Bearer", true)) auth.substring(6).trim() else auth
-        val user = if (token.isEmpty()) null else store.tokens[token]?.let { store.user(it) } ?: throw HttpError(401, "Unknown or expired access token")
-        val c = Call(ex, user)
+        val c = Call(ex, store.tokens[token]?.let { store.user(it) })
         return when {
-            c.on("POST", "id/SDK/JWT") -> login(c)
-            c.on("GET", "files/*/*") -> file(c)
+            c.on("POST", "id/SDK/JWT") -> login(c)       // a stale bearer does not block signing in again
+            c.on("GET", "files/*/*") -> file(c)          // guarded by bd-datatoken instead
+            token.isNotEmpty() && c.user == null -> throw HttpError(401, "Unknown or expired access token")
             else -> Api(store).route(c)
         }
     }
