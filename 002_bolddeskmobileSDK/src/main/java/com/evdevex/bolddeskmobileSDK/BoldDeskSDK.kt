@@ -1,14 +1,5 @@
-/*
- * Acts as the SDK's public entry point as one shared object: host apps call it to set colors,
- * fonts, theme and logging, and to open SDK screens. The screen-opening methods build an Intent
- * for MainActivity with a start-destination string extra, so the activity's navigation decides
- * what is shown. On tablets, ticket creation uses a dialog activity instead. The SDK activity
- * hands its NavController in through initNavController and removes it with clearNavController.
- * Push handling posts a notification whose tap opens the host app and then an SDK screen.
- */
 package com.evdevex.bolddeskmobileSDK
 
-import android.annotation.SuppressLint
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
@@ -19,44 +10,17 @@ import android.util.Log
 import android.widget.Toast
 import androidx.compose.ui.graphics.Color
 import androidx.core.app.NotificationCompat
-import androidx.navigation.NavController
 import com.evdevex.bolddeskmobileSDK.models.AppFontResourceIds
-import com.evdevex.bolddeskmobileSDK.services.HttpClientService
 import com.evdevex.bolddeskmobileSDK.ui.theme.ThemeManager
 import com.evdevex.bolddeskmobileSDK.ui.theme.ThemePreference
 import com.evdevex.bolddeskmobileSDK.ui.theme.updateCustomLightColorScheme
 import com.evdevex.bolddeskmobileSDK.utils.fonts.FontFamilyConfig
 import com.evdevex.bolddeskmobileSDK.view.widgets.CommonWidgets
-import okhttp3.logging.HttpLoggingInterceptor
 import kotlin.random.Random
 
+// Members of BoldDeskSDK (bolddeskmobileSDK/src/main/java/.../BoldDeskSDK.kt) that need theme, fonts
+// or the SDK activities, which are not yet in the build; they move into that object with them.
 object BoldDeskSDK {
-
-    /**
-     * Holds the activity's NavController between initNavController and clearNavController and is
-     * null while none is set; the lint suppression covers keeping this controller in a static
-     * field.
-     */
-    @SuppressLint("StaticFieldLeak")
-    private var internalNavController: NavController? = null
-    private var isMobile: Boolean = true
-
-    /**
-     * Callbacks waiting for a NavController: initNavController runs each with the new controller
-     * in insertion order and then empties the list, so each runs at most once.
-     */
-    private val onSdkReadyActions = mutableListOf<(NavController) -> Unit>()
-    private var loggingEnabled: Boolean = false
-    private var applySystemFontScaling: Boolean = false
-
-    fun resetData() {
-    }
-
-    fun init(appId: String, orgId: String, domainURL: String) {
-    }
-
-    fun loginWithJWTToken(token: String) {
-    }
 
     fun applyTheme(primaryColor: String, accentColor: String) {
         // A fixed default replaces only the color that hexToColor returns null for, so a bad
@@ -64,30 +28,6 @@ object BoldDeskSDK {
         val primary = CommonWidgets.hexToColor(primaryColor) ?: Color(0xFF7F56D9)
         val accent = CommonWidgets.hexToColor(accentColor) ?: Color(0xFFFFFFFF)
         updateCustomLightColorScheme(primary, accent)
-    }
-
-    /**
-     * The SDK activity calls this once its navigation is built; the controller and form flag are
-     * stored before the pending actions run, so those actions see the new state.
-     */
-    internal fun initNavController(navController: NavController, isMobile: Boolean) {
-        Log.d("BoldDeskSDK_Nav", "Internal NavController SET by SDK Activity: $navController")
-        internalNavController = navController
-        this.isMobile = isMobile
-
-        // Clearing after the loop drops every action just run, so a later call from a recreated
-        // activity does not repeat them.
-        onSdkReadyActions.forEach { action -> action(navController) }
-        onSdkReadyActions.clear()
-    }
-
-    /**
-     * Only the controller is dropped; isMobile keeps its last value and queued actions wait for
-     * the next initNavController.
-     */
-    internal fun clearNavController() {
-        Log.d("BoldDeskSDK_Nav", "Internal NavController CLEARED by SDK Activity.")
-        internalNavController = null
     }
 
     /**
@@ -146,41 +86,6 @@ object BoldDeskSDK {
     }
 
     /**
-     * Takes effect at once: the flag is stored and the HTTP client's log level is switched in the
-     * same call.
-     */
-    fun setLoggingEnabled(enable: Boolean) {
-        loggingEnabled = enable
-        configureLogging()
-    }
-
-    internal fun isLoggingEnabled(): Boolean {
-        return loggingEnabled
-    }
-
-    /**
-     * BODY logs headers and full request and response bodies; NONE logs nothing.
-     */
-    private fun configureLogging() {
-        if (isLoggingEnabled()) {
-            HttpClientService.setLogLevel(HttpLoggingInterceptor.Level.BODY)
-        } else {
-            HttpClientService.setLogLevel(HttpLoggingInterceptor.Level.NONE)
-        }
-    }
-
-    /**
-     * Only stores the flag, which other SDK code reads through isSystemFontScalingEnabled.
-     */
-    fun setSystemFontScalingEnabled(enable: Boolean) {
-        applySystemFontScaling = enable
-    }
-
-    internal fun isSystemFontScalingEnabled(): Boolean {
-        return applySystemFontScaling
-    }
-
-    /**
      * Assigning this property also pushes the choice to ThemeManager, but calling
      * setPreferredTheme directly leaves this property unchanged.
      */
@@ -199,10 +104,6 @@ object BoldDeskSDK {
             SDKTheme.SYSTEM -> ThemePreference.SYSTEM
         }
         ThemeManager.setTheme(pref)
-    }
-
-    fun setFCMRegistrationToken(token: String) {
-        Log.d("FCM TOKEN", token)
     }
 
     /**

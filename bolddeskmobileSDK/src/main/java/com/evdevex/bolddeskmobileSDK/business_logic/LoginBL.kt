@@ -22,10 +22,10 @@ object LoginBL {
         // The JWT goes in the POST body rather than the URL, and the call targets
         // AppConstants.loginURL instead of the portal address the other calls use.
         var apiResponse = HttpClientService.makeApiCall(
-            resource = "id/SDK/JWT",
+            endpoint = "id/SDK/JWT",
             method = HttpMethod.POST,
-            payload = payload,
-            portalAddress = AppConstants.loginURL)
+            body = payload,
+            optionalBaseUrl = AppConstants.loginURL)
 
         return apiResponse
     }

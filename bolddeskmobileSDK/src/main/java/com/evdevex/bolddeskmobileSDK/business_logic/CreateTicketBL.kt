@@ -1,10 +1,11 @@
 package com.evdevex.bolddeskmobileSDK.business_logic
 
-import com.evdevex.bolddeskmobileSDK.BoldDeskSupportSDK
+import com.evdevex.bolddeskmobileSDK.BoldDeskSDK
 import com.evdevex.bolddeskmobileSDK.enums.HttpMethod
 import com.evdevex.bolddeskmobileSDK.models.APIResponse
 import com.evdevex.bolddeskmobileSDK.models.FileUploadModel
 import com.evdevex.bolddeskmobileSDK.services.HttpClientService
+import java.net.URLEncoder
 
 internal object CreateTicketBL {
     /**
@@ -38,7 +39,7 @@ internal object CreateTicketBL {
         } else {
             "fields/collection/$apiName/options?" +
                     "RequiresCounts=true&" +
-                    "Filter=$searchText"
+                    "Filter=${URLEncoder.encode(searchText, "UTF-8")}"
         }
         return HttpClientService.makeApiCall(url, HttpMethod.GET)
     }
@@ -54,7 +55,7 @@ internal object CreateTicketBL {
         } else {
             "ticket_collections/priority?" +
                     "RequiresCounts=true&" +
-                    "Filter=$searchText"
+                    "Filter=${URLEncoder.encode(searchText, "UTF-8")}"
         }
         return HttpClientService.makeApiCall(url, HttpMethod.GET)
     }
@@ -76,7 +77,7 @@ internal object CreateTicketBL {
             "support/tickets/create",
             HttpMethod.MULTIPART,
             body,
-            fileDetails = fileDetails
+            filesToUpload = fileDetails
         )
     }
 
@@ -107,7 +108,7 @@ internal object CreateTicketBL {
             "support/tickets/create_without_login",
             HttpMethod.MULTIPART,
             body,
-            fileDetails = fileDetails
+            filesToUpload = fileDetails
         )
     }
 
@@ -121,14 +122,14 @@ internal object CreateTicketBL {
         val data: MutableMap<String, Any?> = body.toMutableMap()
         // From the chat SDK, the ticket goes to an app-key path under the brand's sdk-api base
         // instead of the default simple-form endpoint.
-        if (BoldDeskSupportSDK.isFromChatSDK) {
-            url = "${BoldDeskSupportSDK.chatData?.appKey ?: ""}/create_ticket"
-            brandUrl = "${BoldDeskSupportSDK.chatData?.brandURL}/sdk-api/v1.0/"
+        if (BoldDeskSDK.isFromChatSDK) {
+            url = "${BoldDeskSDK.chatData?.appKey ?: ""}/create_ticket"
+            brandUrl = "${BoldDeskSDK.chatData?.brandURL}/sdk-api/v1.0/"
 
             // Only non-null chat values are added, and they replace any caller entry with the same
             // key.
-            BoldDeskSupportSDK.chatData?.workflowDetails?.let { it1 -> data["workflowDetails"] = it1 }
-            BoldDeskSupportSDK.chatData?.conversationId?.let { it1 -> data["conversationId"] = it1 }
+            BoldDeskSDK.chatData?.workflowDetails?.let { it1 -> data["workflowDetails"] = it1 }
+            BoldDeskSDK.chatData?.conversationId?.let { it1 -> data["conversationId"] = it1 }
         }
         // brandUrl stays null unless the request comes from the chat SDK.
         return HttpClientService.makeApiCall(
@@ -136,7 +137,7 @@ internal object CreateTicketBL {
             HttpMethod.MULTIPART,
             data,
             optionalBaseUrl = brandUrl,
-            fileDetails = fileDetails
+            filesToUpload = fileDetails
         )
     }
 }

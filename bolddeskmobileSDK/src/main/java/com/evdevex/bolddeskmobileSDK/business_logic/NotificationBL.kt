@@ -13,7 +13,7 @@ object NotificationBL {
         // platformId is sent as the string "1".
         var payload = mapOf<String,Any>("platformId" to "1",
             "deviceToken" to deviceToken, "appId" to AppConstants.APPID, "additionalConfig" to mapOf("deviceName" to Build.MANUFACTURER + " " + Build.MODEL), "mobileSdkId" to AppConstants.MOBILE_SDK_ID)
-        var apiResponse = HttpClientService.makeApiCall("mobile_app/device_token", HttpMethod.POST, payload = payload)
+        var apiResponse = HttpClientService.makeApiCall("mobile_app/device_token", HttpMethod.POST, body = payload)
         return apiResponse
     }
 

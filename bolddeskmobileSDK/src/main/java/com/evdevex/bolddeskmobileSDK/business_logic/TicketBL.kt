@@ -1,16 +1,15 @@
 package com.evdevex.bolddeskmobileSDK.business_logic
 
-import androidx.compose.runtime.internal.StabilityInferred
 import com.evdevex.bolddeskmobileSDK.enums.HttpMethod
 import com.evdevex.bolddeskmobileSDK.models.APIResponse
 import com.evdevex.bolddeskmobileSDK.models.FileUploadModel
 import com.evdevex.bolddeskmobileSDK.services.HttpClientService
+import java.net.URLEncoder
 
 /**
  * Business_logic - Ticket
  * This class represents  ticket interaction.
  */
-@StabilityInferred(parameters = 1)
 class TicketBL {
 
     suspend fun getTicketListProperties(
@@ -22,14 +21,14 @@ class TicketBL {
         // Fields limits each row to subject, createdOn, statusId and requesterId; %2C is an
         // encoded comma, so the server reads a comma-separated list.
         val endPointURL =
-            "support/tickets/list/?requiresCounts=true&view=${view}&page=${page}&perPage=${perPage}&statusIdList=${filterQuery}&Fields=subject%2CcreatedOn%2CstatusId%2CrequesterId";
+            "support/tickets/list/?requiresCounts=true&view=${view}&page=${page}&perPage=${perPage}&statusIdList=${filterQuery ?: ""}&Fields=subject%2CcreatedOn%2CstatusId%2CrequesterId";
         val method = HttpMethod.GET
         return HttpClientService.makeApiCall(endPointURL, method);
     }
 
     suspend fun getSearchedTickets(query: String, page: Int = 1, perPage: Int = 25): APIResponse {
         val endPointURL =
-            "support/tickets/fetchList/?search=${query}&page=${page}&perPage=${perPage}";
+            "support/tickets/fetchList/?search=${URLEncoder.encode(query, "UTF-8")}&page=${page}&perPage=${perPage}";
         val method = HttpMethod.GET
         return HttpClientService.makeApiCall(endPointURL, method);
     }
@@ -43,7 +42,7 @@ class TicketBL {
         val endPointUrl = if (query.isEmpty()) {
             endPointURL
         } else {
-            "$endPointURL&filter=$query"
+            "$endPointURL&filter=${URLEncoder.encode(query, "UTF-8")}"
         }
 
         val method = HttpMethod.GET
@@ -154,6 +153,6 @@ class TicketBL {
         val method = HttpMethod.MULTIPART
         // The MULTIPART method sends the body together with fileDetails; an empty list still goes
         // through the same call.
-        return HttpClientService.makeApiCall(endPointUrl, method, body, fileDetails = fileDetails);
+        return HttpClientService.makeApiCall(endPointUrl, method, body, filesToUpload = fileDetails);
     }
 }

@@ -2,7 +2,7 @@ package com.evdevex.bolddeskmobileSDK.services
 
 import com.google.gson.Gson
 import com.google.gson.JsonElement
-import com.evdevex.bolddeskmobileSDK.BoldDeskSupportSDK
+import com.evdevex.bolddeskmobileSDK.BoldDeskSDK
 import com.evdevex.bolddeskmobileSDK.enums.HttpMethod
 import com.evdevex.bolddeskmobileSDK.models.APIResponse
 import com.evdevex.bolddeskmobileSDK.models.FileUploadModel
@@ -69,7 +69,7 @@ object HttpClientService
                 // Only add the Authorization header if the request is NOT from the Chat SDK,
                 // OR if the Chat SDK explicitly requests the auth token to be applied.
                 // Otherwise, make the call as anonymous.
-                if (!BoldDeskSupportSDK.isFromChatSDK || BoldDeskSupportSDK.shouldApplyAuthtoken) {
+                if (!BoldDeskSDK.isFromChatSDK || BoldDeskSDK.shouldApplyAuthtoken) {
                     // header() replaces any Authorization value the request already carried.
                     requestBuilder.header("Authorization", "Bearer ${AppConstants.authToken}")
                 }
@@ -299,7 +299,7 @@ object HttpClientService
                         // sends the part without a Content-Type. Every file uses the same part
                         // name "File".
                         val requestBody = fileBytes.toRequestBody(
-                            fileData.mimetype?.toMediaTypeOrNull(),
+                            fileData.mimeType?.toMediaTypeOrNull(),
                             0,
                             fileBytes.size
                         )

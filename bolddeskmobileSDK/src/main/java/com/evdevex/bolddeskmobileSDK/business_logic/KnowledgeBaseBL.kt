@@ -1,9 +1,10 @@
 package com.evdevex.bolddeskmobileSDK.business_logic
 
-import com.evdevex.bolddeskmobileSDK.BoldDeskSupportSDK
+import com.evdevex.bolddeskmobileSDK.BoldDeskSDK
 import com.evdevex.bolddeskmobileSDK.enums.HttpMethod
 import com.evdevex.bolddeskmobileSDK.models.APIResponse
 import com.evdevex.bolddeskmobileSDK.services.HttpClientService
+import java.net.URLEncoder
 
 internal object KnowledgeBaseBL {
 
@@ -39,19 +40,20 @@ internal object KnowledgeBaseBL {
             "kb/categories/collection?Page=1&PerPage=100&RequiresCounts=true"
         }
         else {
-            "kb/categories/collection?Page=1&PerPage=100&RequiresCounts=true&Filter=$searchText"
+            "kb/categories/collection?Page=1&PerPage=100&RequiresCounts=true&Filter=${URLEncoder.encode(searchText, "UTF-8")}"
         }
         return HttpClientService.makeApiCall(url, HttpMethod.GET)
     }
 
     suspend fun searchArticle(searchText: String, categoryId: Int?) : APIResponse {
         var endPoint = ""
+        val text = URLEncoder.encode(searchText, "UTF-8").replace("+", "%20")
         // A null or zero categoryId both mean no category filter. takeIf turns zero into null, and
         // the run branch builds the unfiltered search.
         categoryId?.takeIf { it != 0 }?.also {
-            endPoint = "kb/search/$searchText?Page=1&PerPage=100&RequiresCounts=true&categoryIds=$it"
+            endPoint = "kb/search/$text?Page=1&PerPage=100&RequiresCounts=true&categoryIds=$it"
         } ?: run {
-            endPoint = "kb/search/$searchText?Page=1&PerPage=100&RequiresCounts=true"
+            endPoint = "kb/search/$text?Page=1&PerPage=100&RequiresCounts=true"
         }
 
         return HttpClientService.makeApiCall(endPoint, HttpMethod.GET)
@@ -62,24 +64,24 @@ internal object KnowledgeBaseBL {
         var baseUrl: String? = null
 
         // Chat widget requests go through the brand's SDK API with the app key in the path
-        if (BoldDeskSupportSDK.isFromChatSDK) {
-            baseUrl = BoldDeskSupportSDK.chatData?.brandURL + "/sdk-api/v1.0/"
-            val key = BoldDeskSupportSDK.chatData?.appKey ?: ""
+        if (BoldDeskSDK.isFromChatSDK) {
+            baseUrl = BoldDeskSDK.chatData?.brandURL + "/sdk-api/v1.0/"
+            val key = BoldDeskSDK.chatData?.appKey ?: ""
             val id = articleId
             // Falls back to en-US when the chat data has no general settings or language code.
-            val languageCode = BoldDeskSupportSDK.chatData?.generalSettings?.languageCode ?: "en-US"
-            endPoint = "$key/article/$id?culture=$languageCode?&isChatWidgetRequest=true"
+            val languageCode = BoldDeskSDK.chatData?.generalSettings?.languageCode ?: "en-US"
+            endPoint = "$key/article/$id?culture=$languageCode&isChatWidgetRequest=true"
         }
         else {
             endPoint = "kb/article/$articleId/$articleName?isInternalRefresh=false&canRedirectUrl=true"
         }
-        return HttpClientService.makeApiCall(endPoint, HttpMethod.GET, baseUrl = baseUrl)
+        return HttpClientService.makeApiCall(endPoint, HttpMethod.GET, optionalBaseUrl = baseUrl)
     }
 
     suspend fun articleSatisFactionFeedBack(articleId: Int, payLoad: Any) : APIResponse {
         // The chat flag is written into the caller's own map, so the caller sees the change.
         // Payloads that are not maps are sent unchanged.
-        if (BoldDeskSupportSDK.isFromChatSDK && payLoad is MutableMap<*, *>) {
+        if (BoldDeskSDK.isFromChatSDK && payLoad is MutableMap<*, *>) {
             val data = payLoad as MutableMap<String, Any>
             data["isChatWidgetRequest"] = true
         }
@@ -87,17 +89,17 @@ internal object KnowledgeBaseBL {
         var baseUrl: String? = null
         var endPoint : String
 
-        if (BoldDeskSupportSDK.isFromChatSDK) {
-            baseUrl = BoldDeskSupportSDK.chatData?.brandURL + "/sdk-api/v1.0/"
-            val key = BoldDeskSupportSDK.chatData?.appKey ?: ""
+        if (BoldDeskSDK.isFromChatSDK) {
+            baseUrl = BoldDeskSDK.chatData?.brandURL + "/sdk-api/v1.0/"
+            val key = BoldDeskSDK.chatData?.appKey ?: ""
             val id = articleId
-            val languageCode = BoldDeskSupportSDK.chatData?.generalSettings?.languageCode ?: "en-US"
+            val languageCode = BoldDeskSDK.chatData?.generalSettings?.languageCode ?: "en-US"
             endPoint = "$key/article/$id/satisfaction_feedback?culture=" + languageCode
         }
         else {
             endPoint = "kb/article/$articleId/satisfaction_feedback"
         }
 
-        return HttpClientService.makeApiCall(endPoint, HttpMethod.POST, baseUrl = baseUrl, payload = payLoad)
+        return HttpClientService.makeApiCall(endPoint, HttpMethod.POST, optionalBaseUrl = baseUrl, body = payLoad)
     }
 }
