@@ -8,27 +8,12 @@ import android.content.Context
 import android.content.Intent
 import android.util.Log
 import android.widget.Toast
-import androidx.compose.ui.graphics.Color
 import androidx.core.app.NotificationCompat
-import com.evdevex.bolddeskmobileSDK.models.AppFontResourceIds
-import com.evdevex.bolddeskmobileSDK.ui.theme.ThemeManager
-import com.evdevex.bolddeskmobileSDK.ui.theme.ThemePreference
-import com.evdevex.bolddeskmobileSDK.ui.theme.updateCustomLightColorScheme
-import com.evdevex.bolddeskmobileSDK.utils.fonts.FontFamilyConfig
-import com.evdevex.bolddeskmobileSDK.view.widgets.CommonWidgets
 import kotlin.random.Random
 
 // Members of BoldDeskSDK (bolddeskmobileSDK/src/main/java/.../BoldDeskSDK.kt) that need theme, fonts
 // or the SDK activities, which are not yet in the build; they move into that object with them.
 object BoldDeskSDK {
-
-    fun applyTheme(primaryColor: String, accentColor: String) {
-        // A fixed default replaces only the color that hexToColor returns null for, so a bad
-        // primary value does not stop a valid accent from applying.
-        val primary = CommonWidgets.hexToColor(primaryColor) ?: Color(0xFF7F56D9)
-        val accent = CommonWidgets.hexToColor(accentColor) ?: Color(0xFFFFFFFF)
-        updateCustomLightColorScheme(primary, accent)
-    }
 
     /**
      * Every show method goes through here, so the extra key must match what MainActivity reads;
@@ -74,36 +59,6 @@ object BoldDeskSDK {
             val intent = getSdkActivityIntent(context, "create_ticket")
             context.startActivity(intent)
         }
-    }
-
-    /**
-     * Takes Android font resource ids for four weights and passes them as one AppFontResourceIds
-     * to FontFamilyConfig.
-     */
-    fun applyCustomFontFamily(regular: Int, medium: Int, semiBold: Int, bold: Int) {
-        val fontResources = AppFontResourceIds(regular, medium, semiBold, bold)
-        FontFamilyConfig.setAppFonts(fontResources)
-    }
-
-    /**
-     * Assigning this property also pushes the choice to ThemeManager, but calling
-     * setPreferredTheme directly leaves this property unchanged.
-     */
-    var theme: SDKTheme = SDKTheme.LIGHT
-        set(value) {
-            field = value
-            setPreferredTheme(value)
-        }
-
-    fun setPreferredTheme(theme: SDKTheme) {
-        // The when is exhaustive, so a new SDKTheme value will not compile until it is mapped
-        // here.
-        val pref = when (theme) {
-            SDKTheme.LIGHT -> ThemePreference.LIGHT
-            SDKTheme.DARK -> ThemePreference.DARK
-            SDKTheme.SYSTEM -> ThemePreference.SYSTEM
-        }
-        ThemeManager.setTheme(pref)
     }
 
     /**

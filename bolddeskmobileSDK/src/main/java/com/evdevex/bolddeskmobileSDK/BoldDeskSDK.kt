@@ -11,17 +11,24 @@ package com.evdevex.bolddeskmobileSDK
 import android.annotation.SuppressLint
 import android.content.Context
 import android.util.Log
+import androidx.compose.ui.graphics.Color
 import androidx.navigation.NavController
 import com.evdevex.bolddeskmobileSDK.business_logic.LoginBL
 import com.evdevex.bolddeskmobileSDK.business_logic.NotificationBL
 import com.evdevex.bolddeskmobileSDK.models.APIResponse
+import com.evdevex.bolddeskmobileSDK.models.AppFontResourceIds
 import com.evdevex.bolddeskmobileSDK.models.ChatConfiguration
 import com.evdevex.bolddeskmobileSDK.models.InitializeApiModel
 import com.evdevex.bolddeskmobileSDK.models.TokenResponseModel
 import com.evdevex.bolddeskmobileSDK.services.HttpClientService
+import com.evdevex.bolddeskmobileSDK.ui.theme.ThemeManager
+import com.evdevex.bolddeskmobileSDK.ui.theme.ThemePreference
+import com.evdevex.bolddeskmobileSDK.ui.theme.updateCustomLightColorScheme
 import com.evdevex.bolddeskmobileSDK.utils.CustomJsonParser
 import com.evdevex.bolddeskmobileSDK.utils.SharedPreferenceHelper
 import com.evdevex.bolddeskmobileSDK.utils.constants.AppConstants
+import com.evdevex.bolddeskmobileSDK.utils.fonts.FontFamilyConfig
+import com.evdevex.bolddeskmobileSDK.view.widgets.CommonWidgets
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -149,6 +156,14 @@ object BoldDeskSDK {
         }
     }
 
+    fun applyTheme(primaryColor: String, accentColor: String) {
+        // A fixed default replaces only the color that hexToColor returns null for, so a bad
+        // primary value does not stop a valid accent from applying.
+        val primary = CommonWidgets.hexToColor(primaryColor) ?: Color(0xFF7F56D9)
+        val accent = CommonWidgets.hexToColor(accentColor) ?: Color(0xFFFFFFFF)
+        updateCustomLightColorScheme(primary, accent)
+    }
+
     /**
      * The SDK activity calls this once its navigation is built; the controller and form flag are
      * stored before the pending actions run, so those actions see the new state.
@@ -174,6 +189,15 @@ object BoldDeskSDK {
     }
 
     /**
+     * Takes Android font resource ids for four weights and passes them as one AppFontResourceIds
+     * to FontFamilyConfig.
+     */
+    fun applyCustomFontFamily(regular: Int, medium: Int, semiBold: Int, bold: Int) {
+        val fontResources = AppFontResourceIds(regular, medium, semiBold, bold)
+        FontFamilyConfig.setAppFonts(fontResources)
+    }
+
+    /**
      * Takes effect at once: the flag is stored and the HTTP client's log level is switched in the
      * same call.
      */
@@ -195,6 +219,27 @@ object BoldDeskSDK {
         } else {
             HttpClientService.setLogLevel(HttpLoggingInterceptor.Level.NONE)
         }
+    }
+
+    /**
+     * Assigning this property also pushes the choice to ThemeManager, but calling
+     * setPreferredTheme directly leaves this property unchanged.
+     */
+    var theme: SDKTheme = SDKTheme.LIGHT
+        set(value) {
+            field = value
+            setPreferredTheme(value)
+        }
+
+    fun setPreferredTheme(theme: SDKTheme) {
+        // The when is exhaustive, so a new SDKTheme value will not compile until it is mapped
+        // here.
+        val pref = when (theme) {
+            SDKTheme.LIGHT -> ThemePreference.LIGHT
+            SDKTheme.DARK -> ThemePreference.DARK
+            SDKTheme.SYSTEM -> ThemePreference.SYSTEM
+        }
+        ThemeManager.setTheme(pref)
     }
 
     /**

@@ -42,39 +42,9 @@ fun TicketCardShimmer(
     modifier: Modifier = Modifier,
     isMobile: Boolean = true
 ) {
-    // The edge colours are the same, so the gradient starts and ends on the card tone, and the
-    // surface tone passes through as a highlight band.
-    val shimmerColors = listOf(
-        BoldDeskTheme.colors.shimmerCardColor,
-        BoldDeskTheme.colors.shimmerSurfaceColor,
-        BoldDeskTheme.colors.shimmerCardColor
-    )
+    val shimmerBrush = shimmerBrush()
 
     val cardBackgroundColor = BoldDeskTheme.colors.shimmerBackgroundColor
-
-    // Each card owns its transition and starts it when first composed. Cards scrolled into view
-    // later run out of phase with the ones already shown.
-    val transition = rememberInfiniteTransition(label = "shimmer")
-    // RepeatMode.Restart jumps the end point back to 0 after each 1200 ms pass instead of
-    // reversing. The easing makes the band slow down near both ends of the sweep.
-    val translateAnim by transition.animateFloat(
-        initialValue = 0f,
-        targetValue = 1000f,
-        animationSpec = infiniteRepeatable(
-            animation = tween(durationMillis = 1200, easing = FastOutSlowInEasing),
-            repeatMode = RepeatMode.Restart
-        ),
-        label = "shimmer"
-    )
-
-    // The offsets are pixels in each placeholder's own drawing area, so the end point sweeps
-    // diagonally from its top-left corner out to (1000, 1000) px. On a dense screen that distance
-    // covers less of a wide box than on a low-density one.
-    val shimmerBrush = Brush.linearGradient(
-        colors = shimmerColors,
-        start = Offset.Zero,
-        end = Offset(translateAnim, translateAnim)
-    )
 
     Card(
         modifier = modifier
@@ -237,4 +207,40 @@ fun TicketShimmerList(
             TicketCardShimmer(isMobile = isMobile)
         }
     }
+}
+
+/** The moving gradient every placeholder box is filled with. */
+@Composable
+fun shimmerBrush(): Brush {
+    // The edge colours are the same, so the gradient starts and ends on the card tone, and the
+    // surface tone passes through as a highlight band.
+    val shimmerColors = listOf(
+        BoldDeskTheme.colors.shimmerCardColor,
+        BoldDeskTheme.colors.shimmerSurfaceColor,
+        BoldDeskTheme.colors.shimmerCardColor
+    )
+
+    // Each card owns its transition and starts it when first composed. Cards scrolled into view
+    // later run out of phase with the ones already shown.
+    val transition = rememberInfiniteTransition(label = "shimmer")
+    // RepeatMode.Restart jumps the end point back to 0 after each 1200 ms pass instead of
+    // reversing. The easing makes the band slow down near both ends of the sweep.
+    val translateAnim by transition.animateFloat(
+        initialValue = 0f,
+        targetValue = 1000f,
+        animationSpec = infiniteRepeatable(
+            animation = tween(durationMillis = 1200, easing = FastOutSlowInEasing),
+            repeatMode = RepeatMode.Restart
+        ),
+        label = "shimmer"
+    )
+
+    // The offsets are pixels in each placeholder's own drawing area, so the end point sweeps
+    // diagonally from its top-left corner out to (1000, 1000) px. On a dense screen that distance
+    // covers less of a wide box than on a low-density one.
+    return Brush.linearGradient(
+        colors = shimmerColors,
+        start = Offset.Zero,
+        end = Offset(translateAnim, translateAnim)
+    )
 }

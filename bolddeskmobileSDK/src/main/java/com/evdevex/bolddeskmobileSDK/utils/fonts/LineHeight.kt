@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.sp
  * LineHeight is an object that contains several line heights to be used in the app.
  * It is used to give a consistent look and feel to the app.
  */
-internal object LineHeight {
+object LineHeight {
     /**
      * Each getter must run inside composition. Because sizes and heights share one adjustment, a
      * pairing such as 14 sp text on a 20 sp line keeps its ratio under either setting.

@@ -23,7 +23,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
-import com.evdevex.bolddeskmobileSDK.BoldDeskSupportSDK
+import com.evdevex.bolddeskmobileSDK.BoldDeskSDK
 import com.evdevex.bolddeskmobileSDK.ui.theme.BoldDeskTheme
 import com.evdevex.bolddeskmobileSDK.ui.theme.isDarkTheme
 import com.evdevex.bolddeskmobileSDK.ui.theme.isTextDarkColor
@@ -73,7 +73,7 @@ fun GetFilledButton(
                     // label color in light theme. In dark theme the chat SDK gets textPrimaryColor
                     // and everything else gets textSecondaryColor.
                     isDarkTheme() -> {
-                        if (BoldDeskSupportSDK.isFromChatSDK()) BoldDeskTheme.colors.textPrimaryColor else BoldDeskTheme.colors.textSecondaryColor
+                        if (BoldDeskSDK.isFromChatSDK) BoldDeskTheme.colors.textPrimaryColor else BoldDeskTheme.colors.textSecondaryColor
                     }
 
                     isDarkColor -> {
@@ -211,8 +211,8 @@ fun GetOutlinedButtonWithIcon(
             CommonWidgets.CustomIcon(
                 data = iconData,
                 modifier = Modifier.size(20.dp),
-                defaultSize = 20,
-                tint = if (useThemeColor) {
+                size = 20,
+                color = if (useThemeColor) {
                     BoldDeskTheme.colors.accentColor
                 } else {
                     BoldDeskTheme.colors.textSecondaryColor
@@ -241,8 +241,8 @@ fun GetOutlinedButtonWithIcon(
             CommonWidgets.CustomIcon(
                 data = iconData,
                 modifier = Modifier.size(20.dp),
-                defaultSize = 20,
-                tint = if (useThemeColor) {
+                size = 20,
+                color = if (useThemeColor) {
                     BoldDeskTheme.colors.accentColor
                 } else {
                     BoldDeskTheme.colors.textSecondaryColor
@@ -287,8 +287,8 @@ fun FilledButtonWithIcon(
             CommonWidgets.CustomIcon(
                 data = iconData,
                 modifier = Modifier.size(20.dp),
-                defaultSize = 20,
-                tint = when {
+                size = 20,
+                color = when {
                     isDarkTheme() -> {
                         BoldDeskTheme.colors.textSecondaryColor
                     }
@@ -331,8 +331,8 @@ fun FilledButtonWithIcon(
             CommonWidgets.CustomIcon(
                 data = iconData,
                 modifier = Modifier.size(20.dp),
-                defaultSize = 20,
-                tint = when {
+                size = 20,
+                color = when {
                     // The trailing icon's tint depends only on isDarkColor and does not check
                     // isDarkTheme(), unlike the leading icon and the title.
                     isDarkColor -> {
@@ -411,11 +411,11 @@ fun GetSegmentedButton(
             contentPadding = PaddingValues(0.dp),
             content = {
                 CommonWidgets.CustomIcon(
-                    data = ChevronDownIcon,
-                    defaultSize = 18,
+                    data = CustomIcons.CHEVRON_DOWN,
+                    size = 18,
                     modifier = Modifier
                         .size(18.dp),
-                    tint = when {
+                    color = when {
                         isDarkTheme() -> {
                             BoldDeskTheme.colors.textSecondaryColor
                         }

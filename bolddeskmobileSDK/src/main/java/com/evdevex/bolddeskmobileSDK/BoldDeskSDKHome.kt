@@ -24,7 +24,7 @@ object BoldDeskSDKHome {
         // setHeaderLogo and setHomeDashboardContent do not drop each other's fields.
         _homeDashboardContent.update {
             // Calling with no argument clears the logo, because the default is null.
-            it.copy(headerLogo = logoUrl)
+            it.copy(logoUrl = logoUrl)
         }
     }
 

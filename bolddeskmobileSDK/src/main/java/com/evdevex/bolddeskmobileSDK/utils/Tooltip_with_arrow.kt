@@ -3,6 +3,8 @@ package com.evdevex.bolddeskmobileSDK.utils
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.calculateEndPadding
+import androidx.compose.foundation.layout.calculateStartPadding
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.widthIn
@@ -223,8 +225,7 @@ private fun TooltipContent(
     }
 
     // Background and clip use the same shape, so the click ripple stays inside the bubble and its
-    // arrow. The arrow keeps 2 × arrowSize away from the corners, so an 8 dp arrow stays 16 dp
-    // clear. Padding comes after clickable, so the whole bubble, padding included, accepts the
+    // arrow. Padding comes after clickable, so the whole bubble, padding included, accepts the
     // tap.
     Box(
         modifier = Modifier
@@ -233,19 +234,19 @@ private fun TooltipContent(
                 color = backgroundColor,
                 shape = TooltipBubbleShape(
                     cornerRadius = cornerRadius,
-                    arrowCornerPadding = arrowSize * 2,
-                    arrowSize = arrowSize,
+                    arrowWidth = arrowSize * 2,
+                    arrowHeight = arrowSize,
                     arrowOffsetRatio = arrowOffsetRatio,
-                    position = position
+                    tooltipPosition = position
                 )
             )
             .clip(
                 TooltipBubbleShape(
                     cornerRadius = cornerRadius,
-                    arrowCornerPadding = arrowSize * 2,
-                    arrowSize = arrowSize,
+                    arrowWidth = arrowSize * 2,
+                    arrowHeight = arrowSize,
                     arrowOffsetRatio = arrowOffsetRatio,
-                    position = position
+                    tooltipPosition = position
                 )
             )
             .clickable { onDismiss() } // Click to dismiss

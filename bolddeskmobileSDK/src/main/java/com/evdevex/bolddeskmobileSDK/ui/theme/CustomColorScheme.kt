@@ -45,4 +45,7 @@ data class CustomColorScheme(
     val dottedBorderColor: Color,
     val infoBannerColor: Color,
     val infoBannerIconColor: Color,
+    val iconTertiaryColor: Color,
+    val approvalIconColor: Color,
+    val gray: Color,
 )
