@@ -1,0 +1,41 @@
+package com.evdevex.bolddeskmobileSDK
+
+import com.evdevex.bolddeskmobileSDK.models.APIResponse
+import com.evdevex.bolddeskmobileSDK.utils.CustomJsonParser
+import com.evdevex.bolddeskmobileSDK.utils.constants.AppConstants
+import com.evdevex.stubs.StubServer
+import java.util.Base64
+
+/** Starts the server stand-in once per class loader and signs the host in as the SDK does. */
+object StubSession {
+    const val APP_ID = "demo-app-id"
+
+    val port: Int get() = if (StubServer.port == 0) StubServer.start() else StubServer.port
+
+    /** Fresh stand-in data, then init (and login when [email] is given) through BoldDeskSDK. */
+    fun start(email: String? = "alex@example.com") {
+        StubServer.reset()
+        BoldDeskSDK.resetData()
+        AppConstants.MOBILE_SDK_ID = ""
+        BoldDeskSDK.init(APP_ID, "1", "localhost:$port")
+        await { AppConstants.MOBILE_SDK_ID.isNotEmpty() }
+        if (email != null) {
+            BoldDeskSDK.loginWithJWTToken(jwt(email))
+            await { AppConstants.authToken.isNotEmpty() }
+        }
+    }
+
+    fun jwt(email: String) = "h." + Base64.getUrlEncoder().withoutPadding()
+        .encodeToString("""{"email":"$email"}""".toByteArray()) + ".s"
+
+    fun await(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            Thread.sleep(20)
+        }
+    }
+
+    inline fun <reified T> APIResponse.parse(key: String? = null): T =
+        CustomJsonParser.parseJson<T>(data.toString(), key)!!
+}
