@@ -115,7 +115,7 @@ class ApplicationInfoViewModel(application: Application) : AndroidViewModel(appl
             val product = "my-tickets"
             // Get the first tickets of the view from the ticket business logic
             val response: APIResponse =
-                ticketBl.getTicketListProperties(perPage = 3, viewId = product)
+                ticketBl.getTicketListProperties(perPage = 3, view = product)
             // Check for error in the response
             return if (response.isSuccess == true && response.statusCode == 200) {
                 // Parse the JSON response of type List<TicketListModel>

@@ -3,7 +3,7 @@ package com.evdevex.bolddeskmobileSDK.models
 /**
  * Defaults give the starting state: nothing loaded, no error, page zero.
  */
-internal data class TicketListScreenState (
+data class TicketListScreenState (
     val isLoading: Boolean = false,
     val ticketItems: List<TicketListModel> = emptyList(),
     val error: String? = null,

@@ -14,6 +14,7 @@ import com.evdevex.bolddeskmobileSDK.models.FileUploadModel
 import com.evdevex.bolddeskmobileSDK.models.TicketUpdateAPIResponse
 import com.evdevex.bolddeskmobileSDK.models.getErrorMessage
 import com.evdevex.bolddeskmobileSDK.utils.CustomJsonParser
+import com.evdevex.bolddeskmobileSDK.utils.constants.AppConstants
 
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -33,8 +34,8 @@ class TicketReplyViewModel(
     // Public immutable flow exposed to UI
     val uiEvent: SharedFlow<TicketReplyEvent> = _uiEvent.asSharedFlow()
     val replyOptions: SnapshotStateList<DropdownItemModel> = mutableStateListOf(
-        DropdownItemModel(id = 2, text = "Update"),
-        DropdownItemModel(id = 5, text = "Update & Close")
+        DropdownItemModel(id = 2, name = "Update"),
+        DropdownItemModel(id = 5, name = "Update & Close")
     )
     var currentSelectedItem: MutableState<DropdownItemModel> = mutableStateOf(replyOptions[0])
     var attachments: SnapshotStateList<FileUploadModel> = mutableStateListOf()
@@ -63,7 +64,14 @@ class TicketReplyViewModel(
     }
 
     fun uploadAttachment(selectedFile: FileUploadModel){
-        attachments.add(selectedFile)
+        // The check is strict, so a file exactly at the limit is rejected.
+        if (selectedFile.orginalSize < AppConstants.attachmentUploadLimit) {
+            attachments.add(selectedFile)
+        } else {
+            viewModelScope.launch {
+                _uiEvent.emit(TicketReplyEvent.TicketReplyErrorEvent("File must not exceed 20 MB", 0))
+            }
+        }
     }
 
     fun removeAttachment(index : Int){

@@ -136,6 +136,8 @@ class TicketDetailsViewModel(private val ticketId: Int, private val ticketBl: Ti
             _uiEvent.emit(TicketDetailsEvent.TicketDetailsErrorEvent("", 500, true, e))
 
         }
+        // A failed reload shows the details it had instead of staying on the loading state.
+        if (_uiState.value is TicketDetailsState.TicketDetailsLoadingState) ticketProperties?.let { _uiState.value = TicketDetailsState.TicketDetailsLoadedState(it) }
     }
 
     suspend fun updateTicketSubject(value: String) {

@@ -29,8 +29,8 @@ import kotlinx.coroutines.flow.asSharedFlow
 
 class TicketListViewModel(application: Application) : AndroidViewModel(application) {
     var ticketLitUiState: TicketListState by mutableStateOf(TicketListState.TicketListLoadingState)
-        private set
-    private val _uiEvent = MutableSharedFlow<TicketListEvent>()
+        internal set
+    internal val _uiEvent = MutableSharedFlow<TicketListEvent>()
     val uiEvent: SharedFlow<TicketListEvent> = _uiEvent.asSharedFlow()
     var screenState by mutableStateOf(TicketListScreenState())
     var isRefreshing = mutableStateOf(false)
@@ -41,30 +41,23 @@ class TicketListViewModel(application: Application) : AndroidViewModel(applicati
     val ticketBl = TicketBL()
     val hasLoaded = mutableStateOf(false)
     /**
-     * Each loaded page is appended to the list and becomes the current page. isEmptyList only
-     * tells whether that latest page was empty.
+     * Each loaded page is appended to the list and becomes the current page. An empty page marks
+     * the end of the list.
      */
     private val paginator = TicketListPaginator(
-        initalPage = screenState.page,
+        initialKey = screenState.page,
         onLoadUpdated = { screenState = screenState.copy(isLoading = it) },
         onRequest = { nextPage -> getTickets(nextPage + 1) },
         getNextKey = { screenState.page + 1 },
-        onError = { error ->
-            _uiEvent.emit(
-                TicketListEvent.TicketListErrorEvent(
-                    error?.message ?: application.getString(R.string.somethingWentWrong),
-                    400
-                )
-            )
-        },
+        onError = { error -> TicketListPaginatorErrorHandler(application, this)(error) },
         onSuccess = { items, newKey ->
             hasLoaded.value = true
             screenState = screenState.copy(
-                ticketItems = screenState.ticketItems + items,
-                isEmptyList = items.isEmpty(),
+                ticketItems = screenState.ticketItems + items.orEmpty(),
+                endReached = items.isNullOrEmpty(),
                 page = newKey,
             )
-            if (newKey == 1 && items.size < 12) {
+            if (newKey == 1 && items.orEmpty().size < 12) {
                 // Load-more is switched off here only when the first page holds fewer than 12
                 // tickets; a short later page leaves it as it is.
                 enableLoadMore.value = false
@@ -73,6 +66,10 @@ class TicketListViewModel(application: Application) : AndroidViewModel(applicati
                 TicketListState.TicketListLoadedState(screenState = screenState)
         },
     )
+
+    init {
+        initPermissions()
+    }
 
     fun loadTicketItems() {
         viewModelScope.launch {
@@ -139,9 +136,9 @@ class TicketListViewModel(application: Application) : AndroidViewModel(applicati
                 else -> "my-tickets"
             }
             val apiResponse = ticketBl.getTicketListProperties(
-                pageNumber = pageNumber,
-                filterItems = filterItems.ifEmpty { null },
-                typeOfView = typeOfView
+                page = pageNumber,
+                filterQuery = filterItems.ifEmpty { null },
+                view = typeOfView
             )
             if (apiResponse.isSuccess && apiResponse.statusCode == 200) {
                 // A successful response whose "result" can't be parsed counts as an empty page,
@@ -170,7 +167,7 @@ class TicketListViewModel(application: Application) : AndroidViewModel(applicati
             // page to the existing items.
             screenState = screenState.copy(
                 ticketItems = datas,
-                isEmptyList = datas.isEmpty(),
+                endReached = datas.isEmpty(),
                 page = 1
             )
             // Load-more is on only for a first page of at least 12 tickets, so 11 turns it off.
@@ -232,8 +229,8 @@ class TicketListViewModel(application: Application) : AndroidViewModel(applicati
                     else -> "my-tickets"
                 }
                 val apiResponse = ticketBl.getTicketListProperties(
-                    filterItems = filterItems.ifEmpty { null },
-                    typeOfView = typeOfView
+                    filterQuery = filterItems.ifEmpty { null },
+                    view = typeOfView
                 )
 
                 if (apiResponse.isSuccess && apiResponse.statusCode == 200) {
@@ -243,9 +240,10 @@ class TicketListViewModel(application: Application) : AndroidViewModel(applicati
                     val datas = CustomJsonParser.parseJson<MutableList<TicketListModel>>(apiResponse.data.toString(), "result") ?: emptyList()
                     screenState = screenState.copy(
                         ticketItems = datas,
-                        isEmptyList = datas.isEmpty(),
+                        endReached = datas.isEmpty(),
                         page = 1
                     )
+                    paginator.updateCurrentPage(1)
                     // Load-more stays on only when at least 10 tickets came back; 9 turns it off.
                     enableLoadMore.value = datas.size >= 10
                     ticketLitUiState =
@@ -265,6 +263,8 @@ class TicketListViewModel(application: Application) : AndroidViewModel(applicati
                 // itself.
                 _uiEvent.emit(TicketListEvent.TicketListErrorEvent("", 500, true, e))
             }
+            // A failed switch shows the list it had instead of staying on the loading state.
+            if (ticketLitUiState is TicketListState.TicketListLoadingState) ticketLitUiState = TicketListState.TicketListLoadedState(screenState)
         }
     }
 
@@ -283,16 +283,17 @@ class TicketListViewModel(application: Application) : AndroidViewModel(applicati
                     else -> "my-tickets"
                 }
                 val apiResponse = ticketBl.getTicketListProperties(
-                    filterItems = filterItems.ifEmpty { null },
-                    typeOfView = typeOfView,
+                    filterQuery = filterItems.ifEmpty { null },
+                    view = typeOfView,
                 )
                 if (apiResponse.isSuccess && apiResponse.statusCode == 200) {
                     val datas = CustomJsonParser.parseJson<MutableList<TicketListModel>>(apiResponse.data.toString(), "result") ?: emptyList()
                     screenState = screenState.copy(
                         ticketItems = datas,
-                        isEmptyList = datas.isEmpty(),
+                        endReached = datas.isEmpty(),
                         page = 1
                     )
+                    paginator.updateCurrentPage(1)
                     enableLoadMore.value = datas.size >= 10
                     ticketLitUiState = TicketListState.TicketListLoadedState(screenState = screenState)
                 } else {
@@ -305,6 +306,8 @@ class TicketListViewModel(application: Application) : AndroidViewModel(applicati
             } catch (e: Exception) {
                 _uiEvent.emit(TicketListEvent.TicketListErrorEvent("", 500, true, e))
             }
+            // A failed switch shows the list it had instead of staying on the loading state.
+            if (ticketLitUiState is TicketListState.TicketListLoadingState) ticketLitUiState = TicketListState.TicketListLoadedState(screenState)
         }
     }
 }

@@ -6,7 +6,7 @@ import com.evdevex.bolddeskmobileSDK.models.TicketUpdates
 /**
  * Sealed, so each when must handle loading, loaded and error; a new state fails those matches.
  */
-internal sealed interface TicketMessageListState {
+sealed interface TicketMessageListState {
     data object TicketMessageListLoadingState : TicketMessageListState
 
     data class TicketMessageListLoadedState(

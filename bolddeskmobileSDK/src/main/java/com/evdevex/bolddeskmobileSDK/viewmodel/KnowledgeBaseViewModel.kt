@@ -51,8 +51,8 @@ class KnowledgeBaseViewModel : ViewModel() {
                 }
             )
             asyncTasks.awaitAll()
-            // Set even when a fetch failed; failures reach the UI only as uiEvent emissions.
-            hasDetailsLoaded.value = true
+            // Set only when both lists are at hand, so the screen's guard retries after a failure.
+            hasDetailsLoaded.value = categoryItem != null && popularArticleItem != null
             // Null from a parse failure, or from no earlier success, becomes an empty default
             // model.
             val catModel: KBCategoryModel = categoryItem ?: KBCategoryModel()
@@ -90,7 +90,7 @@ class KnowledgeBaseViewModel : ViewModel() {
                 KnowledgeBaseEvent.KnowledgeBaseErrorEvent(
                     "",
                     500,
-                    serverFailure = true,
+                    isCatchError = true,
                     exception = e,
                 )
             )
@@ -119,7 +119,7 @@ class KnowledgeBaseViewModel : ViewModel() {
                 KnowledgeBaseEvent.KnowledgeBaseErrorEvent(
                     "",
                     500,
-                    serverFailure = true,
+                    isCatchError = true,
                     exception = e,
                 )
             )
@@ -154,7 +154,7 @@ class KnowledgeBaseViewModel : ViewModel() {
                 // ExceptionMessage.
                 _uiEvent.emit(
                     KnowledgeBaseEvent.KnowledgeBaseErrorEvent(
-                        exceptionMessage?.getErrorMessage(isTranslationEnabled = false) ?: "Request Failed",
+                        exceptionMessage?.getErrorMessage() ?: "Request Failed",
                         apiResponse.statusCode,
                     )
                 )

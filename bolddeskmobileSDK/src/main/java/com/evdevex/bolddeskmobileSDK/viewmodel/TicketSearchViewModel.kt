@@ -56,6 +56,7 @@ class TicketSearchViewModel : ViewModel() {
         enableLoadMore = true
         if (_searchQuery.value.text.isNotEmpty()) {
             currentPage = 1
+            _screenState.value = TicketListScreenState()
             searchTickets()
         } else {
             // An empty query resets to the initial state without making a request.
@@ -142,7 +143,7 @@ class TicketSearchViewModel : ViewModel() {
 
         makingRequest = true
 
-        _screenState.value = _screenState.value.copy(isLoadMore = true)
+        _screenState.value = _screenState.value.copy(isLoading = true)
         // Incremented before the fetch so getTickets asks for the next page, e.g. page 1 becomes a
         // request for page 2.
         currentPage++
@@ -159,21 +160,21 @@ class TicketSearchViewModel : ViewModel() {
             // A page identical to the current list is not appended, which keeps repeated results
             // out of the list.
             if (newItems == searchItems.value) {
-                _screenState.value = _screenState.value.copy(isLoadMore = false)  // No need to add the same data to the list.
+                _screenState.value = _screenState.value.copy(isLoading = false)  // No need to add the same data to the list.
                 return
             } else {
                 searchItems.value += newItems
             }
 
         }else{
-            _screenState.value = _screenState.value.copy(isLoadMore = false)
+            _screenState.value = _screenState.value.copy(isLoading = false)
         }
 
-        _screenState.value = _screenState.value.copy(isLoadMore = false)
+        _screenState.value = _screenState.value.copy(isLoading = false)
         _screenState.value = _screenState.value.copy(
-            fetchedSearchTickets =  searchItems.value + newItems,
-            hasMoreItems =  newItems.isEmpty(),
-            currentPageNumber =  currentPage
+            ticketItems = searchItems.value,
+            endReached = newItems.isEmpty(),
+            page = currentPage
         )
 
         _uiState.value = TicketSearchState.TicketSearchLoadedState(searchItems.value, screenState.value)

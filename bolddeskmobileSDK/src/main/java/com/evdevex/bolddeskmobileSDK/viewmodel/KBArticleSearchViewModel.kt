@@ -19,6 +19,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -83,11 +84,15 @@ class KBArticleSearchViewModel : ViewModel() {
                     // empty message.
                     _uiEvent.emit(
                         ArticleSearchEvent.KBArticleSearchErrorEvent(
-                            message = "", statusCode = 500,
-                            isNetworkError = true, e
+                            message = "", errorCode = 500,
+                            isCatchError = true, exception = e
                         )
                     )
                 }
+                // A failed search shows no results instead of staying on the loading state; a
+                // cancelled one leaves the state to the newer query.
+                if (isActive && _kbArticleSearchUIState.value is ArticleSearchState.KBArticleSearchLoadingState)
+                    _kbArticleSearchUIState.value = ArticleSearchState.KBArticleSearchLoadedState(emptyList())
             }
     }
 
@@ -120,7 +125,7 @@ class KBArticleSearchViewModel : ViewModel() {
                           (dataClass?.categorylist ?: emptyList()).map { article ->
                               DropdownItemModel(
                                   id = article.id,
-                                  category = article.name
+                                  name = article.name
                               )
                           }
                       dropDownItems
@@ -131,8 +136,8 @@ class KBArticleSearchViewModel : ViewModel() {
               } catch (e: Exception) {
                   _uiEvent.emit(
                       ArticleSearchEvent.KBArticleSearchErrorEvent(
-                          message = "", statusCode = 500,
-                          isNetworkError = true, e
+                          message = "", errorCode = 500,
+                          isCatchError = true, exception = e
                       )
                   )
                   emptyList()
@@ -162,7 +167,7 @@ class KBArticleSearchViewModel : ViewModel() {
             _uiEvent.emit(
                 ArticleSearchEvent.KBArticleSearchErrorEvent(
                     message = errorMessage,
-                    statusCode = apiResponse.statusCode
+                    errorCode = apiResponse.statusCode
                 )
             )
         }

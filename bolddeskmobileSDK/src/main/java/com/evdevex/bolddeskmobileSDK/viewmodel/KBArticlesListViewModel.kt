@@ -101,7 +101,7 @@ class KBArticlesListViewModel(
                     kbArticleListUIState = KBArticleListState.KBArticleListLoadedState(
                         articleItem = updatedData,
                         isLoadingMore = false,
-                        isLastPage = isLastPageReached
+                        isLastPageReached = isLastPageReached
                     )
                     // The page advances only after a non-empty page arrives, so a failed or empty
                     // load-more asks for the same page again next time.
@@ -132,6 +132,8 @@ class KBArticlesListViewModel(
                 }
             } finally {
                isCurrentlyLoading = false
+               // A failed first load shows an empty list instead of staying on the loading state.
+               if (kbArticleListUIState is KBArticleListState.KBArticleListLoadingState) kbArticleListUIState = KBArticleListState.KBArticleListLoadedState(ArticleListModel(articleList = emptyList()))
             }
         }
     }

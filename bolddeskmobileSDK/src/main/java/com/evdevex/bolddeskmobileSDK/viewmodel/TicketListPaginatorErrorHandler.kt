@@ -13,9 +13,9 @@ class TicketListPaginatorErrorHandler(
      */
     suspend operator fun invoke(exception: Throwable?) {
         val errorMessage = exception?.message ?: application.getString(R.string.somethingWentWrong)
-        // Sets paginatorError on a copy; other screenState fields are kept.
+        // Sets the error on a copy; other screenState fields are kept.
         viewModel.screenState = viewModel.screenState.copy(
-            paginatorError = true
+            error = errorMessage
         )
         viewModel.ticketLitUiState = TicketListState.TicketListLoadedState(viewModel.screenState)
         viewModel.ticketLitUiState = when (viewModel.ticketLitUiState) {

@@ -6,7 +6,7 @@ import androidx.compose.runtime.setValue
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
-import com.evdevex.bolddeskmobileSDK.BoldDeskSupportSDK
+import com.evdevex.bolddeskmobileSDK.BoldDeskSDK
 import com.evdevex.bolddeskmobileSDK.business_logic.KnowledgeBaseBL
 import com.evdevex.bolddeskmobileSDK.models.APIResponse
 import com.evdevex.bolddeskmobileSDK.models.ArticleViewModel
@@ -19,7 +19,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.launch
 
-internal class ArticleDetailViewModel(
+class ArticleDetailViewModel(
     private val articleId: Int,
     private val articleName: String
 ) : ViewModel() {
@@ -64,7 +64,7 @@ internal class ArticleDetailViewModel(
                         dataLoaded.value = true
                         val json = response.data.toString()
                         // The article details sit under a different key when opened from the chat SDK
-                        val apiKey = if(BoldDeskSupportSDK.isFromChatSDK()) "result" else "kbArticleDetailsResult"
+                        val apiKey = if(BoldDeskSDK.isFromChatSDK) "result" else "kbArticleDetailsResult"
                         articleData = CustomJsonParser.parseJson<ArticleViewModel>(json, apiKey)
                         articleDetailUIState = ArticleDetailState.ArticleDetailLoadedState(articleData)
                     }else {
@@ -76,8 +76,8 @@ internal class ArticleDetailViewModel(
                 }
             }
         } catch (exception: Exception) {
-            // On an exception only an error event is emitted, so articleDetailUIState stays in the
-            // loading state.
+            // As on a failed reply, the state moves to loaded so the loading state ends.
+            articleDetailUIState = ArticleDetailState.ArticleDetailLoadedState(articleData)
             _uiEvent.emit(
                 ArticleDetailEvent.ArticleDetailErrorEvent(
                     "",
@@ -165,7 +165,7 @@ internal class ArticleDetailViewModel(
            _uiEvent.emit(
                ArticleDetailEvent.ArticleDetailErrorEvent(
                    message = "Request Failed",
-                   statusCode = apiResponse.statusCode,
+                   errorCode = apiResponse.statusCode,
                )
            )
            return

@@ -83,7 +83,7 @@ class TicketMessageListViewModel(
                         screenState = screenState.value
                     )
                     _screenState.value = _screenState.value.copy(
-                        hasNewData = if(it.ticketUpdates.size == 5 && it.totalListCount > 5) false else it.ticketUpdates.size < 5
+                        endReached = if(it.ticketUpdates.size == 5 && it.totalListCount > 5) false else it.ticketUpdates.size < 5
                     )
                     messageItems.value = it.ticketUpdates
                     messageTabCount.intValue = it.totalListCount
@@ -112,7 +112,8 @@ class TicketMessageListViewModel(
             }
 
         } catch (e: Exception) {
-            // A thrown exception goes out as an event, and uiState keeps its last value.
+            // A thrown exception goes out as an event and ends the loading state as a failed reply does.
+            _uiState.value = TicketMessageListState.TicketMessageListErrorState("", 500)
             _uiEvent.emit(
                 TicketMessageListEvent.TicketMessageListErrorEvent(
                     "", 500, true, e
@@ -158,7 +159,7 @@ class TicketMessageListViewModel(
 
         makingRequest = true
         _screenState.value = _screenState.value.copy(
-            isLoadMore = true
+            isLoading = true
         )
         // Advanced before the request because getUpdates reads currentPage. It is restored on
         // failure so a retry asks for the same page.
@@ -189,7 +190,7 @@ class TicketMessageListViewModel(
             // advanced.
             currentPage--
             _screenState.value = _screenState.value.copy(
-                isLoadMore = false
+                isLoading = false
             )
         }
 
@@ -199,15 +200,11 @@ class TicketMessageListViewModel(
         enableLoadMore = messageItems.value.size < messageTabCount.intValue
 
         _screenState.value = _screenState.value.copy(
-            isLoadMore = false
+            isLoading = false
         )
-        // The first two arguments are positional, so they depend on the constructor order of
-        // TicketListScreenState.
         _screenState.value = _screenState.value.copy(
-            _screenState.value.isLoadMore,
-            emptyList(),
-            hasNewData = messageItems.value.size == messageTabCount.intValue,
-            localPage = currentPage
+            endReached = messageItems.value.size == messageTabCount.intValue,
+            page = currentPage
         )
         // Built after the screen state updates so the loaded state carries the final values.
         _uiState.value = TicketMessageListState.TicketMessageListLoadedState(
