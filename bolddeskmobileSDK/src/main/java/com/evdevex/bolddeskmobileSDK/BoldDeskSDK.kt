@@ -16,6 +16,7 @@ import com.evdevex.bolddeskmobileSDK.business_logic.LoginBL
 import com.evdevex.bolddeskmobileSDK.business_logic.NotificationBL
 import com.evdevex.bolddeskmobileSDK.models.APIResponse
 import com.evdevex.bolddeskmobileSDK.models.ChatConfiguration
+import com.evdevex.bolddeskmobileSDK.models.CreateTicketResponse
 import com.evdevex.bolddeskmobileSDK.models.InitializeApiModel
 import com.evdevex.bolddeskmobileSDK.models.TokenResponseModel
 import com.evdevex.bolddeskmobileSDK.services.HttpClientService
@@ -59,6 +60,9 @@ object BoldDeskSDK {
      * Lets chat-SDK calls carry the user's bearer token; ordinary calls always carry it.
      */
     var shouldApplyAuthtoken: Boolean = false
+
+    // Told of a ticket created from the chat SDK's offline form (create-ticket view model)
+    var onTicketCreatedCallback: ((CreateTicketResponse, Boolean) -> Unit)? = null
 
     /**
      * Host calls (init, login, push token) return at once; their requests run here.

@@ -162,54 +162,6 @@ class CreateTicketViewModel(application: Application) :
     }
 
     /**
-     * Update the selected form details
-     *
-     * @param formId Selected form id
-     */
-    fun updateSelectedForm(formId: Int) {
-        // An id with no mapping keeps the previous selectedFormDetails and selectedFormId, but
-        // fields are still fetched below.
-        val formDetails =
-            brandFormDependencies?.formMappingDetails?.firstOrNull { it.formId == formId }
-
-        if (formDetails != null) {
-            // A missing formId becomes 0 and a missing label becomes an empty string.
-            selectedFormDetails = DropdownItemModel(
-                formDetails.formId ?: 0,
-                formDetails.labelForCustomerPortal ?: ""
-            )
-            selectedFormId = selectedFormDetails?.id ?: 0
-        }
-
-        // The fetch runs asynchronously, so this returns before the new fields are loaded.
-        viewModelScope.launch {
-            getFormFields(getSelectedFormId())
-        }
-    }
-
-    /**
-     * Updates the Cc field value
-     *
-     * @param emails Selected cc values
-     * @param index  The index of the selected field.
-     */
-    fun updateCCFieldItem(emails: List<String>, index: Int) {
-        val updatedFormFields = _formFields.value.toMutableList()
-        val selectedFormField = updatedFormFields[index]
-
-        val updatedFormField = selectedFormField.copy(value = emails.joinToString("; ")).apply {
-            // The error clears only when at least one email is present; isValid is not recomputed
-            // here.
-            if (emails.isNotEmpty() && !errorInField.isNullOrEmpty()) {
-                errorInField = null
-            }
-        }
-        updatedFormFields[index] = updatedFormField
-        _formFields.value = updatedFormFields
-        setCreateTicketUIState(CreateTicketState.CreateTicketLoadedState(_formFields.value))
-    }
-
-    /**
      * Update the user entered text value
      *
      * @param index The index of the selected field.
