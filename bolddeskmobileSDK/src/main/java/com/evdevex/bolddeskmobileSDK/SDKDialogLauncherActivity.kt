@@ -41,7 +41,9 @@ class SDKDialogLauncherActivity : AppCompatActivity() {
         enableEdgeToEdge()
 
         // Get the initial dialog route from the intent
+        // The SDK's start string "createTicketDialog" opens the dialog as opened directly.
         val startDestinationRoute = intent.getStringExtra("com.evdevex.bolddeskmobileSDK.START_DESTINATION")
+            ?.let { if (it == "createTicketDialog") "createTicketDialog/true" else it }
 
         // If no valid destination route is provided, this activity has no purpose, finish it immediately.
         if (startDestinationRoute == null) {

@@ -1,3 +1,12 @@
+/*
+ * Hosts the SDK's Compose user interface in one activity that picks a phone or tablet navigation
+ * graph from the smallest screen width and locks phones to portrait. In onCreate it reads a start
+ * destination from the launching intent, sets Sentry to report only two exception types, and
+ * builds a NavHost whose routes carry typed path arguments to the SDK screens. On phones, intents
+ * arriving through newIntentFlow are turned into routes by handleIntentForNavigation and navigated
+ * to on the shared NavHostController. The four transition helpers give every graph a 300 ms
+ * slide-left forward and slide-right back animation.
+ */
 package com.evdevex.bolddeskmobileSDK
 
 import android.annotation.SuppressLint
@@ -57,6 +66,7 @@ import com.evdevex.bolddeskmobileSDK.view.screens.KbArticlesListPage
 import com.evdevex.bolddeskmobileSDK.view.screens.KbCategoriesListPage
 import com.evdevex.bolddeskmobileSDK.view.screens.ArticleSearchPage
 import com.evdevex.bolddeskmobileSDK.view.screens.ArticleViewPage
+import com.evdevex.bolddeskmobileSDK.view.screens.AccessDeniedPage
 import com.evdevex.bolddeskmobileSDK.view.screens.TicketDetailsPage
 import com.evdevex.bolddeskmobileSDK.view.screens.TabletReplyView
 import com.evdevex.bolddeskmobileSDK.view.screens.TicketListPage
@@ -95,7 +105,7 @@ class MainActivity : AppCompatActivity() {
         enableEdgeToEdge()
         // This value becomes the start destination of whichever NavHost is built below. Any
         // caller-supplied extra must therefore match a route pattern registered in that graph.
-        val extraData= intent.getStringExtra("com.evdevex.bolddeskmobileSDK.START_DESTINATION") ?: "home"
+        val extraData = startRoute(intent.getStringExtra("com.evdevex.bolddeskmobileSDK.START_DESTINATION") ?: "home")
         // The 600dp smallest-width threshold must match the one in lockOrientationForPhones.
         // Smallest width does not change on rotation, so the same graph is chosen in both
         // orientations.
@@ -170,8 +180,12 @@ class MainActivity : AppCompatActivity() {
                     // after the first composition commits. It does not run during onCreate.
                     // onDestroy clears both registrations.
                     LaunchedEffect(navController) {
-                        BoldDeskSupportSDK.setNavController(navController)
-                        GlobalNavigation.setNavController(navController)
+                        mainActivityOnCreateNavInit(navController, isMobile)
+                        // A push notification's intent names the ticket to open over the home screen.
+                        if (intent.hasExtra("target_id")) handleIntentForNavigation(intent, navController)
+                        newIntentFlow.collect { newIntent ->
+                            handleIntentForNavigation(newIntent, navController)
+                        }
                     }
 
                     Box(modifier = Modifier.fillMaxSize()) {
@@ -222,6 +236,7 @@ class MainActivity : AppCompatActivity() {
                                             // the route to match. The ?: false fallback applies
                                             // only when the arguments bundle is null.
                                             type = NavType.BoolType
+                                            defaultValue = false
                                         })
                                     ) { backStackEntry ->
                                         HomeScreenForMobile(
@@ -235,6 +250,7 @@ class MainActivity : AppCompatActivity() {
                                         "create_ticket/{openedDirectly}",
                                         arguments = listOf(navArgument("openedDirectly") {
                                             type = NavType.BoolType
+                                            defaultValue = true
                                         })
                                     ) { backStackEntry ->
                                         val openedDirectly =
@@ -274,6 +290,7 @@ class MainActivity : AppCompatActivity() {
                                         "kb_categories/{openedDirectly}",
                                         arguments = listOf(navArgument("openedDirectly") {
                                             type = NavType.BoolType
+                                            defaultValue = true
                                         })
                                     ) { backStackEntry ->
                                         KbCategoriesListPage(
@@ -426,8 +443,7 @@ class MainActivity : AppCompatActivity() {
                                     // The dismiss callback is empty, so this screen offers no
                                     // action of its own from here.
                                     composable("access_denied") {
-                                        AccessDeniedUI() {
-                                        }
+                                        AccessDeniedPage()
                                     }
                                 }
                             } else {
@@ -444,6 +460,7 @@ class MainActivity : AppCompatActivity() {
                                         "home/{isRecentTicketsPage}",
                                         arguments = listOf(navArgument("isRecentTicketsPage") {
                                             type = NavType.BoolType
+                                            defaultValue = false
                                         })
                                     ) { backStackEntry ->
                                         HomeScreenForMobile(
@@ -454,8 +471,7 @@ class MainActivity : AppCompatActivity() {
                                         )
                                     }
                                     composable("access_denied") {
-                                        AccessDeniedUI() {
-                                        }
+                                        AccessDeniedPage()
                                     }
                                     composable("all_tickets") {
                                         TicketListPage(navController)
@@ -468,6 +484,7 @@ class MainActivity : AppCompatActivity() {
                                         "kb_categories/{openedDirectly}",
                                         arguments = listOf(navArgument("openedDirectly") {
                                             type = NavType.BoolType
+                                            defaultValue = true
                                         })
                                     ) { backStackEntry ->
                                         KbCategoriesListPage(
@@ -693,8 +710,19 @@ class MainActivity : AppCompatActivity() {
      */
     override fun onDestroy() {
         super.onDestroy()
-        BoldDeskSupportSDK.clearNavController()
+        BoldDeskSDK.clearNavController()
         GlobalNavigation.clearNavController()
+    }
+
+    /**
+     * Maps the start strings the SDK's show calls send to the route patterns of the graphs; a
+     * ticket opened from a notification starts on home and is navigated to once the graph is set.
+     */
+    private fun startRoute(destination: String): String = when (destination) {
+        "home", "ticket_details" -> "home/{isRecentTicketsPage}"
+        "kb_categories" -> "kb_categories/{openedDirectly}"
+        "create_ticket" -> "create_ticket/{openedDirectly}"
+        else -> destination
     }
 
     /**
@@ -730,6 +758,7 @@ class MainActivity : AppCompatActivity() {
         // Only later getIntent() calls see the new intent. The start destination was read once in
         // onCreate and is not changed by this.
         setIntent(intent)  // updates activity intent for getIntent() calls
+        newIntentFlow.tryEmit(intent)
     }
 
     /**
@@ -740,8 +769,8 @@ class MainActivity : AppCompatActivity() {
         val destination = intent.getStringExtra("com.evdevex.bolddeskmobileSDK.START_DESTINATION") ?: return
         val targetId = intent.getStringExtra("target_id") ?: 0
         val route = when (destination) {
-            "ticket_details" -> "ticket_details/$targetId"
-            else -> "home"
+            "ticket_details" -> "ticket_details/$targetId/true/false/false"
+            else -> "home/false"
         }
 
 
@@ -751,7 +780,7 @@ class MainActivity : AppCompatActivity() {
             navController.navigate(route) {
                 // Screens above "home" are popped while "home" itself stays. launchSingleTop
                 // prevents a duplicate copy on top.
-                popUpTo("home") { inclusive = false }
+                popUpTo("home/{isRecentTicketsPage}") { inclusive = false }
                 launchSingleTop = true
             }
         }
