@@ -12,4 +12,12 @@ data class AdditionalFieldValidation(
     val minValue: Long? = null, // To represent the minimum value.
     val hideActionIcon: Boolean? = null, // To represent the hide action icon.
     val numberingFormatTypeId: Int? = null, // To represent the numbering format type id.
-)
+    val isNumberEmpty: Boolean = false, // To represent an empty number being accepted.
+    val isMinInclusive: Boolean = true, // To represent whether minValue itself is allowed.
+    val isMaxInclusive: Boolean = true, // To represent whether maxValue itself is allowed.
+    val minLength: Int = 0, // To represent the minimum text length.
+    val maxLength: Int = Int.MAX_VALUE, // To represent the maximum text length.
+) {
+    // A range is provided when either bound is set.
+    fun isRangeProvided(): Boolean = minValue != null || maxValue != null
+}

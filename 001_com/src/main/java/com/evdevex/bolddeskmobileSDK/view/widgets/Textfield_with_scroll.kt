@@ -10,6 +10,7 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
@@ -42,7 +43,7 @@ fun ReplyTextField(
     value: TextFieldValue, onValueChange: (TextFieldValue) -> Unit,
     scrollState: ScrollState, coroutineScope: CoroutineScope,
     layoutResult: TextLayoutResult?, onTextLayout: (TextLayoutResult) -> Unit,
-    height: Int, setHeight: (Int) -> Unit, focusNode: FocusRequester = FocusRequester(),
+    height: Int, setHeight: (Int) -> Unit, focusNode: FocusRequester = remember { FocusRequester() },
     placeHolderText: String? = null, isMobile: Boolean = true,
     foregroundColor: Color = BoldDeskTheme.colors.primaryBackgroundColor
 ) {
@@ -54,16 +55,16 @@ fun ReplyTextField(
                     // The cursor check needs a text layout from onTextLayout. Until one arrives,
                     // only the height is stored.
                     layoutResult?.let {
-                        val getIsVisible = isCursorInView(
-                            value, it, newSize.height, scrollState.value
+                        val getIsVisible = value.isCursorInView(
+                            it, newSize.height.toFloat(), scrollState.value.toFloat()
                         )
                         // Scroll to keep the cursor visible when the field shrinks
                         if (!getIsVisible && height > newSize.height) {
                             // scrollBy suspends, which is why this size callback launches a
                             // coroutine instead of scrolling directly.
                             scrollState.scrollBy(
-                                calculateRequiredSizeScroll(
-                                    value, it, height, newSize.height, scrollState.value
+                                value.calculateRequiredSizeScroll(
+                                    it, height.toFloat(), newSize.height.toFloat(), scrollState.value.toFloat()
                                 )
                             )
                         }
