@@ -12,7 +12,7 @@ data class AdditionalFieldValidation(
     val minValue: Long? = null, // To represent the minimum value.
     val hideActionIcon: Boolean? = null, // To represent the hide action icon.
     val numberingFormatTypeId: Int? = null, // To represent the numbering format type id.
-    val isNumberEmpty: Boolean = false, // To represent an empty number being accepted.
+    val isNumberEmpty: Boolean = false, // To represent an empty number.
     val isMinInclusive: Boolean = true, // To represent whether minValue itself is allowed.
     val isMaxInclusive: Boolean = true, // To represent whether maxValue itself is allowed.
     val minLength: Int = 0, // To represent the minimum text length.

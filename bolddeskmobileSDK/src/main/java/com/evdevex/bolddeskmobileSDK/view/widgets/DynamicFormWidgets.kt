@@ -1088,9 +1088,8 @@ object DynamicFormWidgets {
             } else {
                 BoldDeskTheme.colors.errorColor
             }
-        // This is a null check, not an emptiness check. An empty string counts as a selection for
-        // the top padding and floating label, while the display text below treats it as no value
-        // and shows the label as placeholder.
+        // Null and empty both count as no value, for the top padding, the floating label and the
+        // display text below.
         val hasSelection = !selectedDateTimeText.isNullOrEmpty()
 
         // The layout is chosen by device type. Both branches share the resolved message, the click

@@ -341,7 +341,7 @@ fun AutoCompleteSingleSelectDropdown(
                 menu.forEach { option ->
                     SingleSelectOptionRow(
                         option = option,
-                        isSelected = selectedOptionState == option,
+                        isSelected = selectedOptionState?.id == option.id,
                         onSelectionChange = { selectedOptionValue ->
                             expanded = false
                             selectedOptionState = selectedOptionValue
