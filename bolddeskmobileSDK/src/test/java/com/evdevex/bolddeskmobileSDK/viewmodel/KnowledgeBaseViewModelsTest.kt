@@ -1,6 +1,7 @@
 package com.evdevex.bolddeskmobileSDK.viewmodel
 
 import androidx.compose.ui.text.input.TextFieldValue
+import com.evdevex.bolddeskmobileSDK.StubSession
 import com.evdevex.bolddeskmobileSDK.models.GeneralSettingManager
 import com.evdevex.bolddeskmobileSDK.models.TimeZoneManager
 import com.evdevex.bolddeskmobileSDK.models.UserInfoManager
@@ -24,7 +25,7 @@ class KnowledgeBaseViewModelsTest {
 
     @Test
     fun kbHomeShowsCategoriesAndPopularArticles() {
-        Vm.session(null)
+        StubSession.start(null)
         val vm = KnowledgeBaseViewModel()
         vm.loadInitialData()
         Vm.until { vm.kbUIState is KnowledgeBaseState.KBCategoryListLoadedState }
@@ -36,7 +37,7 @@ class KnowledgeBaseViewModelsTest {
 
     @Test
     fun articleListByCategoryAndBySection() {
-        Vm.session(null)
+        StubSession.start(null)
         fun loaded(vm: KBArticlesListViewModel): KBArticleListState.KBArticleListLoadedState {
             vm.getArticleList(isInitialLoad = true)
             Vm.until { vm.kbArticleListUIState is KBArticleListState.KBArticleListLoadedState }
@@ -58,7 +59,7 @@ class KnowledgeBaseViewModelsTest {
 
     @Test
     fun articleSearchWithCategoryFilter() {
-        Vm.session(null)
+        StubSession.start(null)
         val vm = KBArticleSearchViewModel()
         val categories = runBlocking { vm.getCategoryCollections() }
         assertEquals(listOf("Getting started", "Billing"), categories.map { it.name })
@@ -75,7 +76,7 @@ class KnowledgeBaseViewModelsTest {
 
     @Test
     fun articleViewAndFeedback() {
-        Vm.session(null)
+        StubSession.start(null)
         val vm = ArticleDetailViewModel(103, "reset-your-password")
         val events = Vm.events(vm.uiEvent)
         vm.loadInitialData()
@@ -95,7 +96,7 @@ class KnowledgeBaseViewModelsTest {
 
     @Test
     fun appInfoLoadsForSignedInAndAnonymousUsers() {
-        Vm.session("alex@example.com")
+        StubSession.start("alex@example.com")
         AppConstants.attachmentUploadLimit = 0
         val signedIn = ApplicationInfoViewModel(Vm.app)
         signedIn.loadAppInfo()
@@ -107,7 +108,7 @@ class KnowledgeBaseViewModelsTest {
         assertEquals(3, TimeZoneManager.timeZones!!.size)
         assertEquals(listOf(1001), signedIn.recentTickets.value.map { it.ticketId })
 
-        Vm.session(null)
+        StubSession.start(null)
         val anonymous = ApplicationInfoViewModel(Vm.app)
         anonymous.loadAppInfo()
         Vm.until { anonymous.hasLoadedGeneralSettings.value }
@@ -117,7 +118,7 @@ class KnowledgeBaseViewModelsTest {
 
     @Test
     fun failingRepliesRaiseErrorEvents() {
-        Vm.session("alex@example.com")
+        StubSession.start("alex@example.com")
         AppConstants.authToken = "expired"
         val message = "Unknown or expired access token"
 

@@ -4,7 +4,7 @@ import android.app.Application
 import android.os.Looper
 import androidx.compose.ui.text.input.TextFieldValue
 import androidx.test.core.app.ApplicationProvider
-import com.evdevex.bolddeskmobileSDK.BoldDeskSDK
+import com.evdevex.bolddeskmobileSDK.StubSession
 import com.evdevex.bolddeskmobileSDK.business_logic.CreateTicketBL
 import com.evdevex.bolddeskmobileSDK.business_logic.TicketBL
 import com.evdevex.bolddeskmobileSDK.models.FileUploadModel
@@ -14,8 +14,6 @@ import com.evdevex.bolddeskmobileSDK.models.TicketUpdatesResponse
 import com.evdevex.bolddeskmobileSDK.models.TimeZoneManager
 import com.evdevex.bolddeskmobileSDK.utils.CustomJsonParser
 import com.evdevex.bolddeskmobileSDK.utils.constants.AppConstants
-import com.evdevex.stubs.StubServer
-import java.util.Base64
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
@@ -30,23 +28,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Fresh stand-in data and an SDK session (signed in as [email], anonymous when null), as the host sets it up. */
 internal object Vm {
     val app: Application get() = ApplicationProvider.getApplicationContext()
-
-    fun session(email: String?) {
-        val port = if (StubServer.port == 0) StubServer.start() else StubServer.port
-        StubServer.reset()
-        BoldDeskSDK.resetData()
-        AppConstants.MOBILE_SDK_ID = ""
-        BoldDeskSDK.init("demo-app-id", "1", "localhost:$port")
-        until { AppConstants.MOBILE_SDK_ID.isNotEmpty() }
-        if (email != null) {
-            val claims = Base64.getUrlEncoder().withoutPadding().encodeToString("""{"email":"$email"}""".toByteArray())
-            BoldDeskSDK.loginWithJWTToken("h.$claims.s")
-            until { AppConstants.authToken.isNotEmpty() }
-        }
-    }
 
     /** Runs the main looper (where viewModelScope works) until [condition] holds. */
     fun until(condition: () -> Boolean) {
@@ -78,7 +61,7 @@ class TicketViewModelsTest {
 
     @Test
     fun ticketListByViewAndStatusWithPagingAndRefresh() {
-        Vm.session("alex@example.com")
+        StubSession.start("alex@example.com")
         createTickets(12, "Paper jam")
         val info = ApplicationInfoViewModel(Vm.app).apply { loadAppInfo() }
         Vm.until { info.hasLoadedGeneralSettings.value }
@@ -119,7 +102,7 @@ class TicketViewModelsTest {
 
     @Test
     fun ticketSearchPagesToTheEnd() {
-        Vm.session("alex@example.com")
+        StubSession.start("alex@example.com")
         createTickets(26, "Printer jam")
         val vm = TicketSearchViewModel()
         fun loaded() = vm.uiState.value as TicketSearchState.TicketSearchLoadedState
@@ -144,7 +127,7 @@ class TicketViewModelsTest {
 
     @Test
     fun ticketDetailsEditSubjectDeleteAndClose() {
-        Vm.session("alex@example.com")
+        StubSession.start("alex@example.com")
         val vm = TicketDetailsViewModel(1001)
         val events = Vm.events(vm.uiEvent)
         fun details() = (vm.uiState.value as? TicketDetailsState.TicketDetailsLoadedState)?.ticketDetails
@@ -168,7 +151,7 @@ class TicketViewModelsTest {
 
     @Test
     fun messagesPageAndDelete() {
-        Vm.session("alex@example.com")
+        StubSession.start("alex@example.com")
         runBlocking { repeat(6) { TicketBL().updateTicketReply(1001, mapOf("Description" to "Note $it", "IsClosed" to false), emptyList()) } }
         val vm = TicketMessageListViewModel(1001)
         vm.loadInitialData()
@@ -195,7 +178,7 @@ class TicketViewModelsTest {
 
     @Test
     fun replyWithAFileAndUpdateAndClose() {
-        Vm.session("alex@example.com")
+        StubSession.start("alex@example.com")
         val vm = TicketReplyViewModel()
         val events = Vm.events(vm.uiEvent)
         vm.uploadAttachment(FileUploadModel("log.txt", "txt", "9 B", 9, "text/plain", "E42 again".toByteArray()))
@@ -218,7 +201,7 @@ class TicketViewModelsTest {
 
     @Test
     fun failingRepliesRaiseErrorEvents() {
-        Vm.session("alex@example.com")
+        StubSession.start("alex@example.com")
         val missing = TicketDetailsViewModel(9999).apply { loadInitialItems() }
         Vm.until { missing.isTicketDoesNotExists.value }
 
