@@ -6,6 +6,7 @@ import com.evdevex.bolddeskmobileSDK.models.DateFormats
 import com.evdevex.bolddeskmobileSDK.models.GeneralSettingManager
 import com.evdevex.bolddeskmobileSDK.models.GeneralSettingResult
 import com.evdevex.bolddeskmobileSDK.models.TimeFormats
+import com.evdevex.bolddeskmobileSDK.models.TimeZoneManager
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,6 +24,7 @@ class DateTextTest {
             "dateFormatId":$dateFormatId,"timeFormatId":$timeFormatId,"timeZoneId":7,
             "timeZoneName":"(UTC+01:00) Berlin","ianaTimeZoneName":"Europe/Berlin"}}"""
         GeneralSettingManager.updateSettings(CustomJsonParser.parseJson<GeneralSettingResult>(json)!!)
+        TimeZoneManager.updateSettings(emptyList())
         DateTimeHandler().initializeDateSettings()
     }
 
