@@ -462,8 +462,8 @@ class CreateTicketViewModel(application: Application) : AndroidViewModel(applica
                     }
                 }
 
-                // defaultFields is always empty, so this is just the fetched fields.
-                _formFields.value = defaultFields + fields
+                // The form-based path shows just the fetched fields; defaultFields serve the simple contact form.
+                _formFields.value = fields
 
                 // Signed-in users outside the chat SDK don't need the name, email and phone fields.
                 if (!isAnonymousUser && !BoldDeskSDK.isFromChatSDK) {

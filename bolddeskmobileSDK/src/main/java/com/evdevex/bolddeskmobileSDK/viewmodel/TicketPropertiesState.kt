@@ -3,7 +3,7 @@ package com.evdevex.bolddeskmobileSDK.viewmodel
 import com.evdevex.bolddeskmobileSDK.models.FormFieldModel
 import com.evdevex.bolddeskmobileSDK.models.Requester
 
-internal sealed interface TicketPropertiesState {
+sealed interface TicketPropertiesState {
     object TicketPropertiesLoadingState : TicketPropertiesState
 
     /**

@@ -1,6 +1,6 @@
 package com.evdevex.bolddeskmobileSDK.viewmodel
 
-internal sealed interface TicketPropertiesEvent {
+sealed interface TicketPropertiesEvent {
     /**
      * Defaults let plain failures pass only message and code.
      */
