@@ -2,30 +2,25 @@ package com.evdevex.bolddeskmobileSDK.viewmodel
 
 import android.app.Application
 import android.os.Looper
-import android.util.Base64
 import androidx.test.core.app.ApplicationProvider
-import com.evdevex.bolddeskmobileSDK.business_logic.LoginBL
+import com.evdevex.bolddeskmobileSDK.StubSession
+import com.evdevex.bolddeskmobileSDK.StubSession.parse
 import com.evdevex.bolddeskmobileSDK.business_logic.SettingsBL
 import com.evdevex.bolddeskmobileSDK.business_logic.TicketBL
 import com.evdevex.bolddeskmobileSDK.models.DropdownItemModel
 import com.evdevex.bolddeskmobileSDK.models.FormFieldModel
 import com.evdevex.bolddeskmobileSDK.models.GeneralSettingManager
 import com.evdevex.bolddeskmobileSDK.models.GeneralSettingResult
-import com.evdevex.bolddeskmobileSDK.models.TokenResponseModel
 import com.evdevex.bolddeskmobileSDK.models.UserInfoManager
 import com.evdevex.bolddeskmobileSDK.models.UserProfile
-import com.evdevex.bolddeskmobileSDK.utils.CustomJsonParser
 import com.evdevex.bolddeskmobileSDK.utils.constants.AppConstants
-import com.evdevex.stubs.StubServer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -35,22 +30,11 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class TicketFormViewModelsTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
-    private val server = StubServer
-
-    @Before fun setUp() {
-        AppConstants.updateBrandUrl("localhost:${server.start(0)}")
-        AppConstants.authToken = ""
-        runBlocking {
-            GeneralSettingManager.updateSettings(CustomJsonParser.parseJson<GeneralSettingResult>(SettingsBL.getAppSettings("sdk-1").data.toString(), "result")!!)
-        }
-    }
-
-    @After fun tearDown() = server.stop()
-
-    private fun signIn() = runBlocking {
-        val claims = Base64.encodeToString("""{"email":"alex@example.com"}""".toByteArray(), Base64.URL_SAFE or Base64.NO_WRAP or Base64.NO_PADDING)
-        AppConstants.authToken = CustomJsonParser.parseJson<TokenResponseModel>(LoginBL.loginWithJWT("demo-app-id", "h.$claims.s").data.toString())!!.accessToken
-        UserInfoManager.updateSettings(CustomJsonParser.parseJson<UserProfile>(SettingsBL.getAgentProfile().data.toString(), "result")!!)
+    /** Fresh stand-in data, signed in as [email] (anonymous when null), with the settings and profile the app loads first. */
+    private fun session(email: String?) = runBlocking {
+        StubSession.start(email)
+        GeneralSettingManager.updateSettings(SettingsBL.getAppSettings(AppConstants.MOBILE_SDK_ID).parse<GeneralSettingResult>("result"))
+        if (email != null) UserInfoManager.updateSettings(SettingsBL.getAgentProfile().parse<UserProfile>("result"))
     }
 
     private fun until(what: String, cond: () -> Boolean) {
@@ -77,7 +61,7 @@ class TicketFormViewModelsTest {
     private fun ticketsTitled(title: String) = runBlocking { TicketBL().getSearchedTickets(title).data.toString() }.split(title).size - 1
 
     @Test fun signedInSubmitIsBlockedByAnEmptyRequiredFieldThenCreatesTheTicket() {
-        signIn()
+        session("alex@example.com")
         val vm = loadedForm()
         val fields = vm.formFields.value
         assertEquals(-1, fields.indexOfFirst { it.apiName == "emailAddress" })   // contact fields are the signed-in user's
@@ -98,6 +82,7 @@ class TicketFormViewModelsTest {
     }
 
     @Test fun anonymousSubmitGetsTheServerErrorOnTheNamedField() {
+        session(null)
         val vm = loadedForm()
         val fields = vm.formFields.value
         val events = events(vm.uiEvent)
@@ -114,7 +99,7 @@ class TicketFormViewModelsTest {
     }
 
     @Test fun displayConditionDependencyAndLookupFollowTheParentField() {
-        signIn()
+        session("alex@example.com")
         val vm = loadedForm()
         val serialShown = { vm.formFields.value.of("cf_serial").isVisible }
         val componentIds = { runBlocking { vm.getAllFieldItems(vm.formFields.value.at("cf_component")) }.map { it.id } }
@@ -133,7 +118,7 @@ class TicketFormViewModelsTest {
     }
 
     @Test fun editedTicketPropertyIsSavedAndShownOnReload() {
-        signIn()
+        session("alex@example.com")
         fun open() = TicketPropertiesViewModel.TicketPropertiesViewModelFactory(1001, app)
             .create(TicketPropertiesViewModel::class.java).apply {
                 loadInitialAPIData()
