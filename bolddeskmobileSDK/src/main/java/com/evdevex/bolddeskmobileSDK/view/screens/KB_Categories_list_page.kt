@@ -39,7 +39,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavController
-import com.evdevex.bolddeskmobileSDK.BoldDeskSupportSDK
+import com.evdevex.bolddeskmobileSDK.BoldDeskSDK
 import com.evdevex.bolddeskmobileSDK.R
 import com.evdevex.bolddeskmobileSDK.models.CategoryItem
 import com.evdevex.bolddeskmobileSDK.models.GeneralSettingManager
@@ -70,10 +70,10 @@ fun KbCategoriesListPage(navController: NavController, openedDirectly: Boolean =
     val appInfoModel: ApplicationInfoViewModel = viewModel()
     val permissionLoaded = appInfoModel.hasLoadedGeneralSettings.value
 
-    val isUserLogged = BoldDeskSupportSDK.isLoggedIn(context)
+    val isUserLogged = BoldDeskSDK.isLoggedIn(context)
 
-    val visiblityId = GeneralSettingManager.getSettings()?.knowledgeBase?.visiblityOptionId
-    val isKBEnabled = GeneralSettingManager.getSettings()?.knowledgeBase?.isKBEnabled ?: false
+    val visiblityId = GeneralSettingManager.settings?.knowledgeBase?.visiblityOptionId
+    val isKBEnabled = GeneralSettingManager.settings?.knowledgeBase?.isKBEnabled ?: false
     // A visiblityOptionId of 2 hides the tab from users who are not logged in. A null or any other
     // id shows it whenever the knowledge base is enabled. Missing settings count as disabled.
     val showKBTab = isKBEnabled && (visiblityId == null ||
@@ -85,7 +85,7 @@ fun KbCategoriesListPage(navController: NavController, openedDirectly: Boolean =
     // content to the access denied page.
     LaunchedEffect(openedDirectly) {
         if (openedDirectly) {
-            BoldDeskSupportSDK.getInitApiCall(
+            BoldDeskSDK.getInitApiCall(
                 context,
                 AppConstants.APPID,
                 AppConstants.brandUrl,
@@ -130,9 +130,9 @@ fun KbCategoriesListPage(navController: NavController, openedDirectly: Boolean =
         topBar = {
             CommonAppBar(
                 stringResource(R.string.KbText),
-                isBackEnabled = if (openedDirectly) permissionLoaded && showKBTab else true,
-                onBellIconClick = { navController.navigate("article_search_page/true")},
-                onBackClick = { if (navController.previousBackStackEntry == null){
+                showSearchIcon = if (openedDirectly) permissionLoaded && showKBTab else true,
+                searchCallBack = { navController.navigate("article_search_page/true")},
+                backNavigation = { if (navController.previousBackStackEntry == null){
                     // With no previous entry this page is the navigation root, so the press goes
                     // to the hosting activity. If the context is not a ComponentActivity, nothing
                     // happens.
@@ -155,13 +155,10 @@ fun KbCategoriesListPage(navController: NavController, openedDirectly: Boolean =
             } else {
 
                 NetworkWrapper {
-                    // Unlike the effect above, this one checks neither hasDetailsLoaded nor the
-                    // settings. It runs each time this branch enters composition while
-                    // openedDirectly is true.
+                    // Reached by navigation (not opened directly), this loads the categories once;
+                    // a direct open loads through the effect above once settings allow it.
                     LaunchedEffect(Unit) {
-                        if (openedDirectly){
-                            kbViewModel.loadInitialData()
-                        }
+                        loadKbInitialData(kbViewModel, openedDirectly)
                     }
 
 

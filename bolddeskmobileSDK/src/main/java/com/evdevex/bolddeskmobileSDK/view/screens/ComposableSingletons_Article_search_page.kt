@@ -53,6 +53,6 @@ fun ArticleSearchIcon(boxScope: BoxScope)
     else BoldDeskTheme.colors.iconPrimaryColor
 
     // Drawn at font size 20.
-    CommonWidgets.CustomIcon("\ue816", fontSize = 20, color = iconColor)
+    CommonWidgets.CustomIcon("\ue816", size = 20, color = iconColor)
 
 }

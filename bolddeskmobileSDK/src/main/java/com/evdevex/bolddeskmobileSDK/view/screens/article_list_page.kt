@@ -12,6 +12,8 @@ import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.foundation.layout.size
+import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
@@ -43,13 +45,13 @@ import com.evdevex.bolddeskmobileSDK.viewmodel.KBArticlesListViewModel
 @Composable
 fun KbArticlesListPage(
     navController: NavController,
-    kbCategoryOrSectionId: Int,
+    id: Int,
     isFromSection: Boolean = false,
 ) {
     // viewModel() reuses an existing instance for the same owner, so the factory and its arguments
     // take effect only when the ViewModel is first created.
     val viewModel: KBArticlesListViewModel = viewModel(
-        factory = KBArticlesListViewModel.KbArticlesViewModelFactory(kbCategoryOrSectionId, isFromSection)
+        factory = KBArticlesListViewModel.KbArticlesViewModelFactory(id, isFromSection)
     )
     val uiState = viewModel.kbArticleListUIState
     val context = LocalContext.current
@@ -67,7 +69,7 @@ fun KbArticlesListPage(
                     isCatchError = event.isCatchError,
                     message = event.message,
                     exception = event.exception,
-                    somethingWentWrong = somethingWrongText
+                    somethingWrongText = somethingWrongText
                 )
             }
         }
@@ -78,9 +80,9 @@ fun KbArticlesListPage(
         topBar = {
             CommonAppBar(
                 stringResource(R.string.KbText),
-                onNotificationClick = { navController.navigate("article_search_page/false") },
-                showNotifications = true,
-                onBackClick = { navController.popBackStack() }
+                searchCallBack = { navController.navigate("article_search_page/false") },
+                showSearchIcon = true,
+                backNavigation = { navController.popBackStack() }
             )
         },
         content = { paddingValues ->
@@ -90,7 +92,7 @@ fun KbArticlesListPage(
                     // example after NetworkWrapper shows its content again. The hasLoaded flag
                     // keeps the first fetch from repeating.
                     if (!viewModel.hasLoaded.value) {
-                        viewModel.getArticleList(isFromOnStartUp = true)
+                        viewModel.getArticleList(isInitialLoad = true)
                     }
                 }
 
@@ -178,11 +180,10 @@ fun KbArticlesListPage(
                         }
 
                         // True once the list is scrolled to within two items of its end
-                        val loadMoreTrigger = remember {
-                            // The block is remembered with no keys, so it reads listState,
-                            // viewModel and the uiState captured at first composition. Layout
-                            // reads still update it as the list scrolls. With 20 items, the last
-                            // visible index 17 gives 18 >= 18, which is true.
+                        val loadMoreTrigger = remember(uiState) {
+                            // Keyed on uiState, so the isLoadingMore guard reads the current state.
+                            // Layout reads still update it as the list scrolls. With 20 items, the
+                            // last visible index 17 gives 18 >= 18, which is true.
                             derivedStateOf {
                                 val layoutInfo = listState.layoutInfo
                                 val totalItems = layoutInfo.totalItemsCount
@@ -208,4 +209,23 @@ fun KbArticlesListPage(
             }
         }
     )
+}
+
+// Shown in place of the list when the category or section holds no articles.
+@Composable
+private fun EmptyDataWidget() {
+    Box(Modifier.fillMaxWidth().padding(vertical = 40.dp), contentAlignment = Alignment.Center) {
+        Text(
+            stringResource(R.string.no_articles_or_sections_found),
+            style = MaterialTheme.typography.bodyLarge.copy(color = BoldDeskTheme.colors.textSecondaryColor)
+        )
+    }
+}
+
+// Footer row while the next page of articles loads.
+@Composable
+private fun LoadingMoreProgress() {
+    Box(Modifier.fillMaxWidth().padding(16.dp), contentAlignment = Alignment.Center) {
+        CircularProgressIndicator(modifier = Modifier.size(24.dp), color = BoldDeskTheme.colors.accentColor)
+    }
 }

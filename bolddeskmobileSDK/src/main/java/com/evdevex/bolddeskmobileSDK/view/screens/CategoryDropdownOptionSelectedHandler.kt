@@ -1,5 +1,6 @@
 package com.evdevex.bolddeskmobileSDK.view.screens
 
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.SheetState
 import androidx.compose.runtime.MutableState
 import com.evdevex.bolddeskmobileSDK.models.DropdownItemModel
@@ -8,6 +9,7 @@ import kotlinx.coroutines.launch
 import kotlin.jvm.internal.Ref
 
 //Category Dropdown Option Selected Handler - manages option selection
+@OptIn(ExperimentalMaterial3Api::class)
 internal class CategoryDropdownOptionSelectedHandler(
     private val currentSelectedOption: Ref.ObjectRef<DropdownItemModel>,
     private val updateCallback: (DropdownItemModel) -> Unit,

@@ -1,7 +1,14 @@
 package com.evdevex.bolddeskmobileSDK.view.screens
 
 import androidx.activity.ComponentActivity
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.dp
 import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.material3.Scaffold
 import androidx.compose.runtime.Composable
@@ -33,7 +40,7 @@ fun AccessDeniedPage(
     // fallback to the default title.
     val appBarTitle = homeContent.appBarTitle?.takeIf { it.isNotBlank() } ?: stringResource(R.string.helpCenter)
 
-    // The body is empty, so only the app bar shows, and nothing at all when showAppBar is false.
+    // The body shows the caller's warning text centred below the app bar.
     Scaffold(
         modifier = Modifier
             .fillMaxSize()
@@ -45,15 +52,23 @@ fun AccessDeniedPage(
                 // a ComponentActivity, the tap does nothing.
                 CommonAppBar(
                     title = appBarTitle,
-                    onSearchQueryChanged = {},
-                    isSearchShown = false,
-                    onLeadingIconClicked = {
+                    searchCallBack = {},
+                    showSearchIcon = false,
+                    backNavigation = {
                         (context as? ComponentActivity)?.onBackPressedDispatcher?.onBackPressed()
                     },
-                    shouldShowBackButton = true
+                    showBackNavigationButton = true
                 )
             }
         },
-        content = { }
+        content = { padding ->
+            Box(Modifier.fillMaxSize().padding(padding).padding(24.dp), contentAlignment = Alignment.Center) {
+                Text(
+                    title ?: stringResource(R.string.permissionDeniedText),
+                    textAlign = TextAlign.Center,
+                    style = MaterialTheme.typography.bodyLarge.copy(color = BoldDeskTheme.colors.textSecondaryColor)
+                )
+            }
+        }
     )
 }

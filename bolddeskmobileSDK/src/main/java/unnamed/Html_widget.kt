@@ -59,7 +59,7 @@ fun HtmlViewer(htmlContent: String, contentHeight: MutableState<Float>) {
     var showImagePreview by remember { mutableStateOf(false) }
     var previewImageData by remember { mutableStateOf<ImagePreviewData?>(null) }
 
-    val securedImageCache = remember { mutableMapOf<String, Bitmap>() } // cache decoded bitmaps for secured images
+    val securedImageCache = remember { mutableMapOf<String, String>() } // cache data URLs of secured images
 
 
     val isLightTheme = (BoldDeskTheme.colors == customLightColorScheme)
@@ -92,7 +92,7 @@ fun HtmlViewer(htmlContent: String, contentHeight: MutableState<Float>) {
                             contentHeight = contentHeight,
                             scope = scope,
                             securedImageCache = securedImageCache,
-                            onShowImagePreview = { imageData ->
+                            onImageTapped = { imageData ->
                                 previewImageData = imageData
                                 showImagePreview = true
                             },

@@ -32,7 +32,10 @@ import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.rememberModalBottomSheetState
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.SheetState
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -65,6 +68,8 @@ import com.evdevex.bolddeskmobileSDK.view.widgets.CommonSearchAppBar
 import com.evdevex.bolddeskmobileSDK.view.widgets.CommonWidgets
 import com.evdevex.bolddeskmobileSDK.viewmodel.ArticleSearchState
 import com.evdevex.bolddeskmobileSDK.viewmodel.KBArticleSearchViewModel
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 @Composable
@@ -89,14 +94,7 @@ fun ArticleSearchPage(
     // composition.
     LaunchedEffect(Unit) {
         focusRequester.requestFocus()
-        viewModel.uiEvent.collect { event ->
-            when (event) {
-                is ArticleSearchNavigationEvent.ShowToast -> {
-                    // When an event carries no message, the generic error text is shown instead.
-                    Toast.makeText(context, event.message ?: somethingWrongText, Toast.LENGTH_LONG).show()
-                }
-            }
-        }
+        viewModel.uiEvent.collect(ArticleSearchErrorCollector(context, somethingWrongText))
     }
 
     Scaffold(
@@ -113,9 +111,9 @@ fun ArticleSearchPage(
                 // The filter button is omitted entirely when isFilterNeeded is false.
                 if (isFilterNeeded)
                     CategoryDropdown(
-                        viewModel::getCategoryOptions,
+                        CategoryCollectionsFunction(viewModel),
                         selectedOption,
-                        viewModel::updateSelectedCategoryOption)
+                        viewModel::updateCategoryOption)
             }
 
         },
@@ -163,7 +161,7 @@ fun ArticleSearchPage(
                 is ArticleSearchState.KBArticleSearchLoadedState -> {
                     // Retry re-submits the current query value unchanged.
                     NetworkWrapper(
-                        retry = { viewModel.updateQuery(searchQuery) }
+                        retryCallback = { viewModel.updateQuery(searchQuery) }
                     ) {
                         // The explicit cast is required because uiState is a delegated property,
                         // which Kotlin never smart-casts.
@@ -229,9 +227,10 @@ fun ArticleSearchPage(
     }
 }
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun CategoryDropdown(
-    fetchMenuOptions: suspend (String?) -> List<DropdownItemModel>,
+    fetchMenuOptions: suspend (String) -> List<DropdownItemModel>,
     selectedOption: DropdownItemModel?,
     updateCallback: (DropdownItemModel?) -> Unit,
 ) {
@@ -302,10 +301,10 @@ fun CategoryDropdown(
         // the BadgedBox wrapper.
         if (selectedOption != null && selectedOption.id != 0) {
             BadgedBox(
-                badge = {}
+                badge = { SmallErrorBadge(this) }
             ) {
                 CommonWidgets.CustomIcon(
-                    unicode = "\ue816",
+                    data = "\ue816",
                     color = if (isTextDarkColor()) {
                         BoldDeskTheme.colors.appbarLightContentColor
                     } else {
@@ -316,7 +315,7 @@ fun CategoryDropdown(
             }
         } else {
             CommonWidgets.CustomIcon(
-                unicode = "\ue816",
+                data = "\ue816",
                 color = if (isTextDarkColor()) {
                     BoldDeskTheme.colors.appbarLightContentColor
                 } else {
@@ -509,6 +508,43 @@ fun CategoryDropdown(
                     }
                 }
             }
+        }
+    }
+}
+
+// One category row of the filter list; choosing it selects the category and closes the sheet or
+// the popover through the dropdown's select handlers.
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+private fun CategoryDropdownItem(
+    option: DropdownItemModel,
+    currentSelectedOption: DropdownItemModel?,
+    updateCallback: (DropdownItemModel?) -> Unit,
+    scope: CoroutineScope,
+    sheetState: SheetState? = null,
+    showBottomSheet: MutableState<Boolean>? = null,
+    searchText: MutableState<String>,
+    popup: MutableState<Boolean>? = null
+) {
+    val selectedRef = Ref.ObjectRef<DropdownItemModel>().apply { element = currentSelectedOption }
+    val onSelected: (DropdownItemModel) -> Unit = if (sheetState != null && showBottomSheet != null)
+        CategoryDropdownOptionSelectedHandler(selectedRef, updateCallback, scope, sheetState, showBottomSheet, searchText)
+    else CategoryDropdownPopOverOptionSelectedHandler(selectedRef, updateCallback, scope, popup ?: mutableStateOf(false), searchText)
+    Row(
+        modifier = Modifier.fillMaxWidth().clickable { onSelected(option) }.padding(vertical = 12.dp),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        Text(
+            option.name,
+            modifier = Modifier.weight(1f),
+            style = MaterialTheme.typography.labelSmall.copy(
+                color = BoldDeskTheme.colors.textSecondaryColor,
+                fontSize = FontSize.large,
+                fontWeight = FontWeight.W500
+            )
+        )
+        if (option.id == currentSelectedOption?.id) {
+            CommonWidgets.CustomIcon(data = "\ue806", color = BoldDeskTheme.colors.greenColor)
         }
     }
 }

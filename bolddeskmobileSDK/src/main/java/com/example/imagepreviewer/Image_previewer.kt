@@ -97,14 +97,14 @@ fun ImagePreviewerScreen(navController: NavController, attachment: Attachment) {
             false,
             if (isDownloading || loadError || isLoading) null else "\ue8b2",
             null,
-            onLeadingIconClick = {
+            backNavigation = {
                 navController.popBackStack()
-            }, {
+            }, additionalIconCallback = {
                 // Progress for this download is reported through activeDownloads under the
                 // attachment id, which drives isDownloading.
                 downloadManager.fetchAndSaveFile(attachment, context)
             },
-            true
+            showBackNavigationButton = true
         )
 
         // Download progress
@@ -112,8 +112,7 @@ fun ImagePreviewerScreen(navController: NavController, attachment: Attachment) {
             CustomLinearProgressIndicator(
                 progress = progress.toFloat(), modifier = Modifier
                     .fillMaxWidth()
-                    .height(8.dp),
-                gapSize = 0.dp
+                    .height(8.dp)
             )
         }
 
