@@ -23,6 +23,8 @@ import androidx.compose.animation.core.tween
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.calculateEndPadding
+import androidx.compose.foundation.layout.calculateStartPadding
 import androidx.compose.foundation.layout.consumeWindowInsets
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.navigationBarsPadding
@@ -372,14 +374,12 @@ class MainActivity : AppCompatActivity() {
                                         // space.
                                         val decodedSubject = URLDecoder.decode(subject, "UTF-8")
 
-                                        // The route flag canCloseTicket is passed on as
-                                        // isQuickViewRequired.
                                         TicketReplyPage(
                                             navController,
                                             ticketId,
                                             isTicketClosed,
                                             decodedSubject,
-                                            isQuickViewRequired = canCloseTicket
+                                            canCloseTicket = canCloseTicket
                                         )
                                     }
 
@@ -608,7 +608,7 @@ class MainActivity : AppCompatActivity() {
                                             ticketId,
                                             isTicketClosed,
                                             subject,
-                                            isQuickViewRequired = canCloseTicket
+                                            canCloseTicket = canCloseTicket
                                         )
                                     }
 

@@ -11,6 +11,6 @@ internal suspend fun mainActivityOnCreateNavInit(
     isMobile: Boolean,
 ) {
     // Both receive the same controller, so the SDK and global navigation work on one back stack.
-    BoldDeskSupportSDK.initNavController(navController, isMobile)
+    BoldDeskSDK.initNavController(navController, isMobile)
     GlobalNavigation.setNavController(navController)
 }
