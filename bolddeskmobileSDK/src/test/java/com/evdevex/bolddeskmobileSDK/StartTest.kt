@@ -1,0 +1,117 @@
+package com.evdevex.bolddeskmobileSDK
+
+import android.app.Activity
+import android.app.Application
+import android.app.NotificationManager
+import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ApplicationProvider
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNetworkCapabilities
+
+/** The host's way in: a BoldDeskSDK call, the intent it starts, and the activity that intent opens. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h1400dp")
+class StartTest {
+    @get:Rule val rule = createEmptyComposeRule()
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+
+    private fun session(email: String? = "alex@example.com") {
+        val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        StubSession.start(email)
+    }
+
+    /** Launches the activity that the last SDK call started. */
+    private fun launch(intent: Intent = shadowOf(app).nextStartedActivity): Activity {
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(intent.component!!.className) as Class<Activity>
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    private fun see(text: String) = rule.waitUntil(20_000) {
+        rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    @Test
+    fun showHomeDashboardShowsTheHostsTextsAndRecentTickets() {
+        session()
+        BoldDeskSDKHome.setHomeDashboardContent(headerName = "Hello from the host")
+        BoldDeskSDK.showHomeDashboard(app)
+        assertEquals(MainActivity::class.java.name, launch().javaClass.name)
+        see("Hello from the host")
+        see("Printer does not print")
+    }
+
+    @Test
+    fun showKBShowsTheCategories() {
+        session()
+        BoldDeskSDK.showKB(app)
+        launch()
+        see("Getting started")
+        see("Billing")
+    }
+
+    @Test
+    fun showTicketsShowsTheUsersTicketsAndOpensOne() {
+        session()
+        BoldDeskSDK.showTickets(app)
+        launch()
+        see("Printer does not print")
+        rule.onAllNodesWithText("Printer does not print", substring = true)[0].performClick()
+        see("#1001")
+    }
+
+    @Test
+    fun showCreateTicketOnAPhoneShowsTheForm() {
+        session()
+        BoldDeskSDK.showCreateTicket(app)
+        assertEquals(MainActivity::class.java.name, launch().javaClass.name)
+        see("Order number")
+    }
+
+    @Test
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp")
+    fun showCreateTicketOnATabletShowsTheDialog() {
+        session()
+        BoldDeskSDK.showCreateTicket(app)
+        assertEquals(SDKDialogLauncherActivity::class.java.name, launch().javaClass.name)
+        see("Order number")
+    }
+
+    @Test
+    fun aPushNotificationTapOpensThatTicket() {
+        session()
+        BoldDeskSDK.handlePushNotifications(app, mapOf("body" to "New reply", "content" to "Agent replied", "ticketID" to "1002"), android.R.drawable.ic_dialog_info)
+        val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        val tap = shadowOf(shadowOf(manager).allNotifications.single().contentIntent).savedIntents.last()
+        launch(tap)
+        see("Invoice shows the wrong address")
+    }
+
+    @Test
+    fun withoutLoginHomeIsAnonymousAndCreateUsesTheFormWithoutLogin() {
+        session(email = null)
+        BoldDeskSDK.showHomeDashboard(app)
+        launch()
+        see("Create Ticket")
+        assertEquals(0, rule.onAllNodesWithText("Printer does not print", substring = true).fetchSemanticsNodes().size)
+        BoldDeskSDK.showCreateTicket(app)
+        launch()
+        see("Email")
+    }
+}
