@@ -154,7 +154,9 @@ internal class Api(private val st: Store) {
 
     private fun properties(t: Ticket): Map<String, Any?> {
         val r = st.user(t.requesterId); val s = st.status(t.statusId)
-        val custom = t.fields.entrySet().filter { st.formField(it.key)?.b("isDefaultField") == false }.associate { it.key to it.value }
+        // Custom dropdown values go out as {id, name}, the shape the SDK reads (as for categoryId above).
+        val custom = t.fields.entrySet().filter { st.formField(it.key)?.b("isDefaultField") == false }
+            .associate { (k, v) -> k to if (st.formField(k)?.s("fieldControlName") == "dropdown") named(k, v) else v }
         val group = st.data.arr("contactGroups").firstOrNull { it.i("id") == r.orgId }
         return mapOf("ticketId" to t.id, "requester" to st.userJson(r), "categoryId" to named("categoryId", t.fields["categoryId"]),
             "typeId" to named("typeId", t.fields["typeId"]), "priorityId" to named("priorityId", t.fields["priorityId"]),
