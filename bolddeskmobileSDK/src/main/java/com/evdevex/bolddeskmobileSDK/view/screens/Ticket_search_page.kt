@@ -1,5 +1,8 @@
+@file:OptIn(ExperimentalMaterial3Api::class)
+
 package com.evdevex.bolddeskmobileSDK.view.screens
 
+import androidx.compose.material3.ExperimentalMaterial3Api
 import android.annotation.SuppressLint
 import android.content.Context
 import androidx.compose.foundation.background
@@ -93,7 +96,7 @@ fun TicketSearchPage(
         focusRequester.requestFocus()
         // Focus is requested first because collect suspends until the event flow completes, so any
         // step placed after it would wait.
-        searchViewModel.uiEvent.collect(TicketSearchUiEventCollector(context, tempText))
+        searchViewModel.uiEvent.collect(TicketSearchEventCollector(context, tempText))
     }
 
     Scaffold(
@@ -102,12 +105,12 @@ fun TicketSearchPage(
         topBar = {
             CommonSearchAppBar.GetSearchAppBar(
                 stringResource(R.string.searchTicketText),
-                textFieldValue = searchQuery,
+                value = searchQuery,
                 onValueChange = {
                     searchViewModel.updateQuery(it)
                 },
-                onCrossButton = { searchViewModel.updateQuery(TextFieldValue("")) },
-                focusRequester, navController = navController
+                onClearCallback = { searchViewModel.updateQuery(TextFieldValue("")) },
+                focusNode = focusRequester, navController = navController
             )
         }
     ) { paddingValues ->
@@ -146,7 +149,7 @@ fun TicketSearchPage(
                     // Retry re-submits the unchanged current query through updateQuery, the same
                     // path that typing uses.
                     NetworkWrapper(
-                        onRetryButtonClick = { searchViewModel.updateQuery(searchQuery) }
+                        retryCallback = { searchViewModel.updateQuery(searchQuery) }
                     ) {
                         // searchUiState is a delegated property, so Kotlin cannot smart-cast it
                         // inside this branch and the cast must be written out.
@@ -162,7 +165,7 @@ fun TicketSearchPage(
                                     // appCoroutine comes from rememberCoroutineScope, so an
                                     // unfinished refresh is cancelled when this page leaves
                                     // composition.
-                                    refreshTickets(searchViewModel)
+                                    TicketSearchRefreshAction(searchViewModel)()
                                 }
                             },
                             state = pullToRefreshState,
@@ -194,7 +197,7 @@ fun TicketSearchPage(
                                             // isLoading and enableLoadMore checks are what keep a
                                             // recomposition of the last row from starting another
                                             // page load.
-                                            appCoroutine.launch { loadMoreTickets(searchViewModel) }
+                                            appCoroutine.launch { TicketSearchLoadMoreAction(searchViewModel)() }
                                         }
                                         // The colour is read during composition so that the
                                         // drawBehind lambda, which runs in the draw phase, only
@@ -291,9 +294,9 @@ fun SearchLayout(context: Context, ticket: TicketListModel, isMobile: Boolean) {
                 contentAlignment = Alignment.Center
             ) {
                 CommonWidgets.CustomIcon(
-                    characters = "\uE854",
+                    data = "\uE854",
                     size = 20,
-                    tint = BoldDeskTheme.colors.iconPrimaryColor
+                    color = BoldDeskTheme.colors.iconPrimaryColor
                 )
             }
             Spacer(modifier = Modifier.size(10.dp))

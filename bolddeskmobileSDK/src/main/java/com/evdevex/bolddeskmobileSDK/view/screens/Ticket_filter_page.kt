@@ -1,5 +1,8 @@
+@file:OptIn(ExperimentalMaterial3Api::class)
+
 package com.evdevex.bolddeskmobileSDK.view.screens
 
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -254,19 +257,13 @@ fun FilterPage(
                     LazyColumn {
                         val count = rearrangedOptions.size
 
-                        // Each row gets the committed list through tempSelectedOptions and the
-                        // editable state through onSelectionChange, along with the save-button
-                        // state.
+                        // Each row gets the committed list and the editable state, along with the
+                        // save-button state.
                         items(
                             count = count,
                             itemContent = { index ->
-                                val option = rearrangedOptions[index]
-                                FilterOptionRow(
-                                    option = option,
-                                    tempSelectedOptions = selectedOptions,
-                                    onSelectionChange = tempSelectedOptions,
-                                    enableSaveButton
-                                )
+                                FilterOptionItemContent(rearrangedOptions, selectedOptions, tempSelectedOptions, enableSaveButton)
+                                    .invoke(this, index)
                             }
                         )
                     }
@@ -294,7 +291,7 @@ fun FilterPage(
                 ) {
                     // Save button (enabled/disabled based on selection change)
                     GetFilledButton(
-                        buttonText = stringResource(R.string.save),
+                        title = stringResource(R.string.save),
                         onClick = {
                             if (enableSaveButton.value) {
                                 // Only save and close if enabled
@@ -311,12 +308,12 @@ fun FilterPage(
                             }
                         },
                         modifier = Modifier,
-                        buttonColor = if (enableSaveButton.value) null else BoldDeskTheme.colors.outlineButtonColor
+                        backgroundColor = if (enableSaveButton.value) null else BoldDeskTheme.colors.outlineButtonColor
                     )
                     Spacer(modifier = Modifier.width(16.dp))
                     // Discard button
                     GetOutlinedButton(
-                        buttonText = stringResource(R.string.discard),
+                        title = stringResource(R.string.discard),
                         onClick = {
                             coroutineScope.launch {
                                 sheetState.hide()
@@ -336,7 +333,7 @@ fun FilterPage(
 }
 
 // Checks whether both lists hold the same elements, matched by id or name, regardless of order
-private fun areSame(
+internal fun areSame(
     original: List<DropdownItemModel>,
     current: List<DropdownItemModel>
 ): Boolean {

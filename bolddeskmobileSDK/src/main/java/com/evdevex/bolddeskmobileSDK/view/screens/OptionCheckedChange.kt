@@ -30,7 +30,7 @@ internal class OptionCheckedChange(
         }
 
         // Compare current temp selections with applied selections to toggle button
-        saveButtonEnabled.value = !areSame(selectedOptions, tempSelectedOptions)
+        saveButtonEnabled.value = !areSame(selectedOptions, tempSelectedOptions.value)
 
     }
 }

@@ -3,7 +3,7 @@ package com.evdevex.bolddeskmobileSDK.view.screens
 import android.content.Context
 import androidx.activity.ComponentActivity
 import androidx.navigation.NavController
-import com.evdevex.bolddeskmobileSDK.BoldDeskSupportSDK
+import com.evdevex.bolddeskmobileSDK.BoldDeskSDK
 import com.evdevex.bolddeskmobileSDK.utils.ErrorLog
 import com.evdevex.bolddeskmobileSDK.utils.ToastManager
 import com.evdevex.bolddeskmobileSDK.utils.ToastType
@@ -34,14 +34,14 @@ internal class CreateTicketEventCollector(
             is CreateTicketEvent.CreateTicketSuccessEvent -> {
                 // The success toast appears only on mobile and outside the chat SDK; an empty
                 // server message falls back to the default success text.
-                if (isMobile && !BoldDeskSupportSDK.isFromChatSDK()) {
+                if (isMobile && !BoldDeskSDK.isFromChatSDK) {
                     ToastManager.show(
                         message = value.message.ifEmpty { ticketCreatedSuccessMessage },
                         type = ToastType.Success
                     )
                 }
                 // Outside the chat SDK, every successful create leaves this screen.
-                if (!BoldDeskSupportSDK.isFromChatSDK()) {
+                if (!BoldDeskSDK.isFromChatSDK) {
                     // With no entry below in the nav stack, the activity's back dispatcher closes
                     // the screen instead; a context that is not a ComponentActivity leaves the
                     // screen open.
@@ -52,10 +52,10 @@ internal class CreateTicketEventCollector(
                     }
                 } else {
                     // Inside the chat SDK, the screen stays open unless workflow details exist.
-                    val isFromChatSDK = BoldDeskSupportSDK.isFromChatSDK()
+                    val isFromChatSDK = BoldDeskSDK.isFromChatSDK
                     if (isFromChatSDK) {
                         // Only leave the screen when the chat configuration carries workflow details
-                        if (!BoldDeskSupportSDK.getChatData()?.workflowDetails.isNullOrEmpty()) {
+                        if (!BoldDeskSDK.chatData?.workflowDetails.isNullOrEmpty()) {
                             if (navController.previousBackStackEntry != null) {
                                 navController.popBackStack()
                             } else {

@@ -30,6 +30,6 @@ internal class OptionRowClick(
         }
 
         // Enable the save button only if the temp selection is different from the current selection.
-        saveButtonEnabled.value = !areSame(selectedOptions, tempSelectedOptions)
+        saveButtonEnabled.value = !areSame(selectedOptions, tempSelectedOptions.value)
     }
 }

@@ -51,10 +51,10 @@ class FilterOptionItemContent(
         }
         // Render the checkbox-labeled option row
         MultiSelectOptionRow(
-            model = model,
+            option = model,
             tempSelectedOptions = isChecked,
-            onCheckedChange = onCheckedChange,
-            onClick = onClick
+            onOptionCheckedChange = onCheckedChange,
+            onOptionClick = onClick
         )
     }
 }
