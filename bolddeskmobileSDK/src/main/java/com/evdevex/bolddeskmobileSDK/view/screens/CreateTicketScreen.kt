@@ -105,6 +105,10 @@ import com.evdevex.bolddeskmobileSDK.view.widgets.MultiSelectBottomSheetMenuWidg
 import com.evdevex.bolddeskmobileSDK.view.widgets.TabletCenterAppBar
 import com.evdevex.bolddeskmobileSDK.view.widgets.attachment.AttachmentScreen
 import com.evdevex.bolddeskmobileSDK.view.widgets.attachment.createImageFile
+import com.evdevex.bolddeskmobileSDK.view.widgets.attachment.formatFileSize
+import com.evdevex.bolddeskmobileSDK.view.widgets.attachment.getFileName
+import com.evdevex.bolddeskmobileSDK.view.widgets.attachment.getFileSize
+import com.evdevex.bolddeskmobileSDK.view.widgets.attachment.mimeTypeToExtension
 import com.evdevex.bolddeskmobileSDK.view.widgets.autoComplete.AutoCompleteMultiSelectDropdown
 import com.evdevex.bolddeskmobileSDK.view.widgets.autoComplete.AutoCompleteSingleSelectDropdown
 import com.evdevex.bolddeskmobileSDK.viewmodel.ApplicationInfoViewModel
@@ -797,10 +801,8 @@ private fun CreateTicketAppBarSection(
         // Tablet layout uses the centered app bar
         TabletCenterAppBar(
             title = title,
-            onBackClick = onBackClick,
-            onSearchClick = {},
-            isSearchBar = false,
-            actionItems = {
+            onCloseClick = onBackClick,
+            actions = {
                 CreateTicketRow(
                     openedDirectly = openedDirectly,
                     permissionLoaded = permissionLoaded,
