@@ -109,8 +109,8 @@ class TicketScreensTest {
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
         StubSession.start()
         // The host's start screen loads the settings and the signed-in profile (delete rights follow the user id).
-        ApplicationInfoViewModel(app).loadAppInfo()
-        StubSession.await { shadowOf(Looper.getMainLooper()).idle(); UserInfoManager.userInfo?.userId == 1 && GeneralSettingManager.settings != null }
+        val info = ApplicationInfoViewModel(app).apply { loadAppInfo() }
+        StubSession.await { shadowOf(Looper.getMainLooper()).idle(); info.hasLoadedGeneralSettings.value && info.hasLoadedUserInfo.value }
     }
 
     /** 001 MainActivity's routes for these screens. */
