@@ -54,7 +54,8 @@ class StartTest {
         BoldDeskSDK.showHomeDashboard(app)
         assertEquals(MainActivity::class.java.name, launch().javaClass.name)
         see("Hello from the host")
-        see("Printer does not print")
+        see("Knowledge Base")
+        see("Create Ticket")
     }
 
     @Test
@@ -81,7 +82,7 @@ class StartTest {
         session()
         BoldDeskSDK.showCreateTicket(app)
         assertEquals(MainActivity::class.java.name, launch().javaClass.name)
-        see("Order number")
+        see("Priority")
     }
 
     @Test
@@ -90,17 +91,18 @@ class StartTest {
         session()
         BoldDeskSDK.showCreateTicket(app)
         assertEquals(SDKDialogLauncherActivity::class.java.name, launch().javaClass.name)
-        see("Order number")
+        see("Priority")
     }
 
     @Test
     fun aPushNotificationTapOpensThatTicket() {
         session()
-        BoldDeskSDK.handlePushNotifications(app, mapOf("body" to "New reply", "content" to "Agent replied", "ticketID" to "1002"), android.R.drawable.ic_dialog_info)
+        BoldDeskSDK.handlePushNotifications(app, mapOf("body" to "New reply", "content" to "Agent replied", "ticketID" to "1001"), android.R.drawable.ic_dialog_info)
         val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         val tap = shadowOf(shadowOf(manager).allNotifications.single().contentIntent).savedIntents.last()
         launch(tap)
-        see("Invoice shows the wrong address")
+        see("#1001")
+        see("Close ticket")
     }
 
     @Test

@@ -3,14 +3,15 @@ package com.evdevex.bolddeskmobileSDK.example
 import android.app.Activity
 import android.app.Application
 import android.graphics.Bitmap
-import androidx.compose.ui.graphics.asAndroidBitmap
+import android.graphics.Canvas
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.view.View
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.isRoot
-import androidx.compose.ui.test.onLast
 import androidx.test.core.app.ApplicationProvider
 import com.evdevex.bolddeskmobileSDK.BoldDeskSDK
 import com.evdevex.bolddeskmobileSDK.StubSession
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.io.File
 
 /**
@@ -40,6 +42,11 @@ class ExampleHost {
         val show = System.getProperty("show")?.takeIf { it.isNotBlank() } ?: "home"
         if (System.getProperty("tablet") == "true") RuntimeEnvironment.setQualifiers("sw800dp-w1280dp-h800dp")
         val app = ApplicationProvider.getApplicationContext<Application>()
+        // The emulated device is online (Robolectric's default network offers no internet capability).
+        val cm = app.getSystemService(ConnectivityManager::class.java)!!
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
         StubSession.start()
         when (show) {
             "kb" -> BoldDeskSDK.showKB(app)
@@ -58,9 +65,14 @@ class ExampleHost {
         val roots = compose.onAllNodes(isRoot(), useUnmergedTree = true)
         roots.fetchSemanticsNodes().flatMap { texts(it) }.distinct().forEach { println("  $it") }
         val png = File("target/start-$show.png").absoluteFile
-        png.outputStream().use {
-            roots.onLast().captureToImage().asAndroidBitmap().compress(Bitmap.CompressFormat.PNG, 100, it)
+        // The top-most window (the dialog's, when the call opened one), drawn by Robolectric's native graphics.
+        val views = Class.forName("android.view.WindowManagerGlobal").let { g ->
+            g.getDeclaredField("mViews").apply { isAccessible = true }.get(g.getMethod("getInstance").invoke(null)) as List<*>
         }
+        val top = views.last() as View
+        val bitmap = Bitmap.createBitmap(top.width, top.height, Bitmap.Config.ARGB_8888)
+        top.draw(Canvas(bitmap))
+        png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("== screenshot: $png")
     }
 

@@ -20,6 +20,7 @@ import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
+import com.evdevex.bolddeskmobileSDK.BoldDeskSDKHome
 import com.evdevex.bolddeskmobileSDK.business_logic.CreateTicketBL
 import com.evdevex.bolddeskmobileSDK.business_logic.TicketBL
 import com.evdevex.bolddeskmobileSDK.models.Attachment
@@ -64,6 +65,7 @@ class KnowledgeBaseScreensTest {
                 NavHost(nav, start) {
                     fun a(e: androidx.navigation.NavBackStackEntry, k: String) = e.arguments!!.getString(k)!!
                     composable("screen") { screen!!(nav) }
+                    composable("home/{r}") { HomeScreenForMobile(nav, a(it, "r").toBoolean()) }
                     composable("kb_categories/{d}") { KbCategoriesListPage(nav, a(it, "d").toBoolean()) }
                     composable("kb_articles_list_page/{id}/{s}") { KbArticlesListPage(nav, id = a(it, "id").toInt(), isFromSection = a(it, "s").toBoolean()) }
                     composable("kb_article_view_page/{id}/{n}/{d}") { ArticleViewPage(nav, a(it, "id").toInt(), a(it, "n"), a(it, "d").toBoolean()) }
@@ -91,6 +93,23 @@ class KnowledgeBaseScreensTest {
 
     private fun webView(v: View = activity.window.decorView): WebView? =
         v as? WebView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { webView(g.getChildAt(it)) } }
+
+    @Test
+    fun homeShowsHostTextsRecentTicketsAndOpensKnowledgeBase() {
+        session("alex@example.com")
+        runBlocking { CreateTicketBL.createTicket(mapOf("subject" to "Printer jams", "description" to "Paper stuck", "cf_order_number" to "ORD-1"), emptyList()) }
+        BoldDeskSDKHome.setHomeDashboardContent(headerName = "Hello Alex", kbTitle = "Guides", appBarTitle = "Acme Support")
+        show("home/true")
+        see("Acme Support"); see("My Recent Tickets"); see("Printer jams"); see("Create Ticket")
+        click("View all"); see("route all_tickets")
+
+        show("home/false")
+        see("Hello Alex"); see("Tickets")
+        click("Create Ticket"); see("route create_ticket")
+        show("home/false")
+        // Reached from home (not opened directly) the categories still load.
+        click("Guides"); see("Getting started"); see("Popular Articles")
+    }
 
     @Test
     fun categoriesOpenArticleListAndSection() {

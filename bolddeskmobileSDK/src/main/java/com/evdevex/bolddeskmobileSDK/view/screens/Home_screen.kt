@@ -45,7 +45,7 @@ import coil.compose.AsyncImage
 import coil.decode.SvgDecoder
 import coil.request.ImageRequest
 import com.evdevex.bolddeskmobileSDK.BoldDeskSDKHome
-import com.evdevex.bolddeskmobileSDK.BoldDeskSupportSDK
+import com.evdevex.bolddeskmobileSDK.BoldDeskSDK
 import com.evdevex.bolddeskmobileSDK.R
 import com.evdevex.bolddeskmobileSDK.models.GeneralSettingManager
 import com.evdevex.bolddeskmobileSDK.ui.theme.BoldDeskTheme
@@ -60,7 +60,7 @@ import com.evdevex.bolddeskmobileSDK.view.widgets.CommonWidgets
 import com.evdevex.bolddeskmobileSDK.viewmodel.ApplicationInfoViewModel
 
 @Composable
-fun HomeScreenForMobile(navController: NavHostController, isRecentTicketsPage: Boolean) {
+fun HomeScreenForMobile(navController: NavHostController, isRecentTicketsPage: Boolean = false) {
     // Remember relevant contexts and objects
     val context = LocalContext.current
 
@@ -103,7 +103,7 @@ fun HomeScreenForMobile(navController: NavHostController, isRecentTicketsPage: B
     // --- Ticket creation permission ---
     // Is Contact Us module enabled?
     val isTicketCreationEnabled =
-        GeneralSettingManager.settings?.contactUs?.isEnabled() ?: false
+        GeneralSettingManager.settings?.contactUs?.isEnabled ?: false
 
     // Determine if creating a ticket as an unauthenticated user is allowed
     val isTicketCreationForAddUserAllowed : Boolean = when(isLoggingIn){
@@ -124,11 +124,11 @@ fun HomeScreenForMobile(navController: NavHostController, isRecentTicketsPage: B
     // The knowledge base shows only when it is enabled and either the visibility option is not 2
     // or the user is logged in. A null option also counts as not 2, so option 2 is the only value
     // that hides it from logged-out users.
-    val IsKnowledgeBaseEnabled = (GeneralSettingManager.settings?.knowledgeBase?.isKBEnabled() ?: false) &&
+    val IsKnowledgeBaseEnabled = (GeneralSettingManager.settings?.knowledgeBase?.isKBEnabled ?: false) &&
             (
                     visibilityOptionId == null ||
                     visibilityOptionId != 2 ||
-                    BoldDeskSupportSDK.isLoggedIn(context) == true
+                    BoldDeskSDK.isLoggedIn(context) == true
                     )
 
     // This one flag drives padding, font size, card width and which create-ticket route is used
@@ -146,7 +146,7 @@ fun HomeScreenForMobile(navController: NavHostController, isRecentTicketsPage: B
         // Keyed on Unit, so the init call runs once while this screen stays in composition and is
         // not repeated on recomposition. The first lambda runs on success and the second on
         // denial.
-        BoldDeskSupportSDK.getInitApiCall(
+        BoldDeskSDK.getInitApiCall(
             context,
             AppConstants.APPID,
             AppConstants.brandUrl,
@@ -175,10 +175,10 @@ fun HomeScreenForMobile(navController: NavHostController, isRecentTicketsPage: B
                 title = appBarTitle,
                 {},
                 false,
-                onBackClick = {
+                backNavigation = {
                     (context as? ComponentActivity)?.onBackPressedDispatcher?.onBackPressed()
                 },
-                showBackButton = true
+                showBackNavigationButton = true
             )
         },
 
@@ -434,8 +434,8 @@ fun BoxWithIconComponent(
                 // the background colour on the coloured tile.
                 CommonWidgets.CustomIcon(
                     iconData,
-                    iconSize = 16,
-                    iconPrimaryColor = BoldDeskTheme.colors.backgroundColor
+                    size = 16,
+                    color = BoldDeskTheme.colors.backgroundColor
                 )
             }
 
@@ -531,7 +531,7 @@ fun BottomComponent(navController: NavHostController, submitButtonText: String) 
             // On phones the button takes the full window width, less 30 dp padding on each side.
             // With a 411 dp window that leaves about 351 dp for the button.
             GetFilledButton(
-                buttonText = submitButtonText,
+                title = submitButtonText,
                 onClick = {
                     navController.navigate(
                         "create_ticket/false"
@@ -544,7 +544,7 @@ fun BottomComponent(navController: NavHostController, submitButtonText: String) 
             )
         } else {
             GetFilledButton(
-                buttonText = submitButtonText,
+                title = submitButtonText,
                 onClick = {
                     navController.navigate(
                         "createTicketDialog/false"
