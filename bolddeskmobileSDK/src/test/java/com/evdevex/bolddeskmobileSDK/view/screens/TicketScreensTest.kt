@@ -188,7 +188,7 @@ class TicketScreensTest {
         reply("Wrong message")
         show()
         see("Messages (2)")
-        compose.onNodeWithText("\uE9C2").performClick() // the description's delete icon
+        click("\uE9C2") // the description's delete icon
         compose.waitUntil(10_000) { webPages().none { "toner error" in it } } // the details reload after the delete
         tap(hasClickAction() and hasParent(hasText("error-log.txt")))
         click("Delete")
