@@ -11,6 +11,8 @@ import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
+import com.evdevex.bolddeskmobileSDK.utils.ToastManager
+import com.evdevex.bolddeskmobileSDK.utils.ToastType
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -75,6 +77,16 @@ class StartTest {
         see("Printer does not print")
         rule.onAllNodesWithText("Printer does not print", substring = true)[0].performClick()
         see("#1001")
+    }
+
+    @Test
+    fun aToastShownThroughToastManagerAppearsInTheToastHost() {
+        session()
+        BoldDeskSDK.showKB(app)
+        launch()
+        see("Getting started")
+        ToastManager.show("Reply sent", ToastType.Success)
+        see("Reply sent")
     }
 
     @Test
