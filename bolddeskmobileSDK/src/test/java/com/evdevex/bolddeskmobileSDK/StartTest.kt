@@ -30,13 +30,7 @@ class StartTest {
     @get:Rule val rule = createEmptyComposeRule()
     private val app = ApplicationProvider.getApplicationContext<Application>()
 
-    private fun session(email: String? = "alex@example.com") {
-        val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val caps = ShadowNetworkCapabilities.newInstance()
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
-        StubSession.start(email)
-    }
+    private fun session(email: String? = "alex@example.com") = StubSession.start(email)
 
     /** Launches the activity that the last SDK call started. */
     private fun launch(intent: Intent = shadowOf(app).nextStartedActivity): Activity {

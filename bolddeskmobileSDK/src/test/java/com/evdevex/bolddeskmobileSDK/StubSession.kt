@@ -4,6 +4,11 @@ import com.evdevex.bolddeskmobileSDK.models.APIResponse
 import com.evdevex.bolddeskmobileSDK.utils.CustomJsonParser
 import com.evdevex.bolddeskmobileSDK.utils.constants.AppConstants
 import com.evdevex.stubs.StubServer
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import androidx.test.core.app.ApplicationProvider
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.util.Base64
 
 /** Starts the server stand-in once per class loader and signs the host in as the SDK does. */
@@ -14,6 +19,7 @@ object StubSession {
 
     /** Fresh stand-in data, then init (and login when [email] is given) through BoldDeskSDK. */
     fun start(email: String? = "alex@example.com") {
+        online(true)
         StubServer.reset()
         BoldDeskSDK.resetData()
         AppConstants.MOBILE_SDK_ID = ""
@@ -23,6 +29,13 @@ object StubSession {
             BoldDeskSDK.loginWithJWTToken(jwt(email))
             await { AppConstants.authToken.isNotEmpty() }
         }
+    }
+
+    /** Robolectric's default network offers no internet capability; the SDK's network wrappers read it. */
+    fun online(on: Boolean) {
+        val cm = ApplicationProvider.getApplicationContext<android.content.Context>().getSystemService(ConnectivityManager::class.java)!!
+        val caps = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) }
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, if (on) caps else null)
     }
 
     fun jwt(email: String) = "h." + Base64.getUrlEncoder().withoutPadding()

@@ -4,8 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
+import android.os.Looper
 import android.view.View
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -23,7 +22,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.io.File
 
 /**
@@ -42,11 +40,6 @@ class ExampleHost {
         val show = System.getProperty("show")?.takeIf { it.isNotBlank() } ?: "home"
         if (System.getProperty("tablet") == "true") RuntimeEnvironment.setQualifiers("sw800dp-w1280dp-h800dp")
         val app = ApplicationProvider.getApplicationContext<Application>()
-        // The emulated device is online (Robolectric's default network offers no internet capability).
-        val cm = app.getSystemService(ConnectivityManager::class.java)!!
-        val caps = ShadowNetworkCapabilities.newInstance()
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
         StubSession.start()
         when (show) {
             "kb" -> BoldDeskSDK.showKB(app)
@@ -58,7 +51,7 @@ class ExampleHost {
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<Activity>
         Robolectric.buildActivity(type, intent).setup()
-        repeat(30) { compose.mainClock.advanceTimeBy(200); Thread.sleep(100) }
+        repeat(40) { Thread.sleep(150); shadowOf(Looper.getMainLooper()).idle(); compose.mainClock.advanceTimeBy(200) }
         compose.waitForIdle()
 
         println("== ${type.simpleName} shows:")

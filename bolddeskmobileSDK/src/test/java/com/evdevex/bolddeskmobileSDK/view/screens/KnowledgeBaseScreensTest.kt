@@ -81,12 +81,7 @@ class KnowledgeBaseScreensTest {
 
     private fun session(email: String?) { online(true); StubSession.start(email) }
 
-    /** Robolectric's default network offers no internet capability; the wrappers read it. */
-    private fun online(on: Boolean) {
-        val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val caps = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) }
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, if (on) caps else null)
-    }
+    private fun online(on: Boolean) = StubSession.online(on)
 
     private fun see(text: String) = rule.waitUntil(15_000) { rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
     private fun click(text: String) { see(text); rule.onAllNodesWithText(text, substring = true)[0].performClick() }

@@ -102,8 +102,6 @@ class TicketListSearchCreateScreensTest {
 
     /** Fresh stand-in data, signed in as [email] (anonymous when null), with the settings and profile the app loads first. */
     private fun session(email: String?) = runBlocking {
-        val cm = app.getSystemService(ConnectivityManager::class.java)!!   // Robolectric's network has no internet capability
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
         forgetFileProviderRoots()
         StubSession.start(email)
         GeneralSettingManager.updateSettings(SettingsBL.getAppSettings(AppConstants.MOBILE_SDK_ID).parse<GeneralSettingResult>("result"))

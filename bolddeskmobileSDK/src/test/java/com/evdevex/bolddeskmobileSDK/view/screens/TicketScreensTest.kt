@@ -103,10 +103,6 @@ class TicketScreensTest {
 
     @Before fun signIn() {
         forgetFileProviderPaths()
-        // Robolectric's default network offers no internet capability; the network wrappers read it.
-        val cm = app.getSystemService(ConnectivityManager::class.java)!!
-        val caps = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) }
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
         StubSession.start()
         // The host's start screen loads the settings and the signed-in profile (delete rights follow the user id).
         val info = ApplicationInfoViewModel(app).apply { loadAppInfo() }
