@@ -212,6 +212,7 @@ class TicketScreensTest {
     @Test
     fun replyWithTextAndFileThenUpdateAndClose() {
         show()
+        see("Printer does not print") // the route carries the loaded subject
         click("Reply")
         see("1001 - Printer does not print")
         compose.onNode(hasSetTextAction()).performTextInput("Still printing blank pages")
