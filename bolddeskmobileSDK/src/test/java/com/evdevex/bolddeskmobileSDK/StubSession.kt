@@ -4,9 +4,15 @@ import com.evdevex.bolddeskmobileSDK.models.APIResponse
 import com.evdevex.bolddeskmobileSDK.utils.CustomJsonParser
 import com.evdevex.bolddeskmobileSDK.utils.constants.AppConstants
 import com.evdevex.stubs.StubServer
+import android.content.ComponentName
 import android.net.ConnectivityManager
+import androidx.activity.ComponentActivity
+import androidx.core.content.FileProvider
 import android.net.NetworkCapabilities
 import androidx.test.core.app.ApplicationProvider
+import org.junit.rules.RuleChain
+import org.junit.rules.TestRule
+import org.junit.runners.model.Statement
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.util.Base64
@@ -37,6 +43,22 @@ object StubSession {
         val caps = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) }
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, if (on) caps else null)
     }
+
+    /**
+     * [compose] on a plain ComponentActivity, which the SDK's manifest doesn't declare, so it is registered
+     * first. FileProvider caches its paths per process while every Robolectric test has its own data dir,
+     * so the cached ones are forgotten.
+     */
+    fun onPlainActivity(compose: TestRule): RuleChain = RuleChain.outerRule(TestRule { base, _ ->
+        object : Statement() {
+            override fun evaluate() {
+                (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+                val app = ApplicationProvider.getApplicationContext<android.content.Context>()
+                shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
+                base.evaluate()
+            }
+        }
+    }).around(compose)
 
     fun jwt(email: String) = "h." + Base64.getUrlEncoder().withoutPadding()
         .encodeToString("""{"email":"$email"}""".toByteArray()) + ".s"

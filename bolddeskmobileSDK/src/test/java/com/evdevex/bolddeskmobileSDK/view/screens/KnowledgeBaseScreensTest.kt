@@ -79,7 +79,7 @@ class KnowledgeBaseScreensTest {
 
     private val app: Context get() = ApplicationProvider.getApplicationContext()
 
-    private fun session(email: String?) { online(true); StubSession.start(email) }
+    private fun session(email: String?) = StubSession.start(email)
 
     private fun online(on: Boolean) = StubSession.online(on)
 

@@ -2,7 +2,6 @@ package com.evdevex.bolddeskmobileSDK.view.screens
 
 import android.app.Activity
 import android.app.Application
-import android.content.ComponentName
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
@@ -28,7 +27,6 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
 import androidx.core.app.ActivityOptionsCompat
-import androidx.core.content.FileProvider
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
@@ -54,15 +52,11 @@ import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
-import org.junit.rules.TestRule
 import org.junit.runner.RunWith
-import org.junit.runners.model.Statement
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
@@ -71,15 +65,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 class TicketListSearchCreateScreensTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val compose = createAndroidComposeRule<ComponentActivity>()
-    private val registerActivity = TestRule { base, _ ->
-        object : Statement() {
-            override fun evaluate() {
-                shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
-                base.evaluate()
-            }
-        }
-    }
-    @get:Rule val rules: RuleChain = RuleChain.outerRule(registerActivity).around(compose)
+    @get:Rule val rules: RuleChain = StubSession.onPlainActivity(compose)
     private lateinit var nav: NavHostController
 
     private fun text(id: Int) = app.getString(id)
@@ -96,13 +82,8 @@ class TicketListSearchCreateScreensTest {
     private fun click(text: String) = compose.onAllNodes(hasText(text)).onLast().performClick()
     private fun found(title: String) = runBlocking { TicketBL().getSearchedTickets(title).data.toString() }.contains(title)
 
-    /** FileProvider keeps the first test's cache dir for its authority, while each Robolectric test has its own. */
-    @After fun forgetFileProviderRoots() =
-        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
-
     /** Fresh stand-in data, signed in as [email] (anonymous when null), with the settings and profile the app loads first. */
     private fun session(email: String?) = runBlocking {
-        forgetFileProviderRoots()
         StubSession.start(email)
         GeneralSettingManager.updateSettings(SettingsBL.getAppSettings(AppConstants.MOBILE_SDK_ID).parse<GeneralSettingResult>("result"))
         if (email != null) UserInfoManager.updateSettings(SettingsBL.getAgentProfile().parse<UserProfile>("result"))

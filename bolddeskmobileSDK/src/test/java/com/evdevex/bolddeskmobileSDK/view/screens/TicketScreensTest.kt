@@ -2,7 +2,6 @@ package com.evdevex.bolddeskmobileSDK.view.screens
 
 import android.app.Activity
 import android.app.Application
-import android.content.ComponentName
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
@@ -39,7 +38,6 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
 import androidx.core.app.ActivityOptionsCompat
-import androidx.core.content.FileProvider
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
@@ -65,14 +63,11 @@ import java.util.Locale
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
-import org.junit.rules.TestRule
 import org.junit.runner.RunWith
-import org.junit.runners.model.Statement
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -85,24 +80,11 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 class TicketScreensTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val compose = createAndroidComposeRule<ComponentActivity>()
-    private val registerActivity = TestRule { base, _ ->
-        object : Statement() {
-            override fun evaluate() {
-                shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
-                base.evaluate()
-            }
-        }
-    }
-    @get:Rule val rules: RuleChain = RuleChain.outerRule(registerActivity).around(compose)
+    @get:Rule val rules: RuleChain = StubSession.onPlainActivity(compose)
     private lateinit var nav: NavHostController
     private val bl = TicketBL()
 
-    /** FileProvider caches its paths per process, but every Robolectric test has its own data dir. */
-    @After fun forgetFileProviderPaths() =
-        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
-
     @Before fun signIn() {
-        forgetFileProviderPaths()
         StubSession.start()
         // The host's start screen loads the settings and the signed-in profile (delete rights follow the user id).
         val info = ApplicationInfoViewModel(app).apply { loadAppInfo() }

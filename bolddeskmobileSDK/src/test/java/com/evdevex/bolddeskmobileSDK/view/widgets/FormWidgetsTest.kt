@@ -2,7 +2,6 @@ package com.evdevex.bolddeskmobileSDK.view.widgets
 
 import android.app.Activity
 import android.app.Application
-import android.content.ComponentName
 import android.content.Intent
 import android.net.Uri
 import androidx.activity.ComponentActivity
@@ -26,6 +25,7 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.core.app.ActivityOptionsCompat
 import androidx.test.core.app.ApplicationProvider
 import com.evdevex.bolddeskmobileSDK.R
+import com.evdevex.bolddeskmobileSDK.StubSession
 import com.evdevex.bolddeskmobileSDK.models.AdditionalFieldValidation
 import com.evdevex.bolddeskmobileSDK.models.DropdownItemModel
 import com.evdevex.bolddeskmobileSDK.models.FileUploadModel
@@ -38,31 +38,19 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
-import org.junit.rules.TestRule
 import org.junit.runner.RunWith
-import org.junit.runners.model.Statement
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.io.File
 import java.time.LocalDate
 import java.time.LocalTime
 
-// The form widgets as the create-ticket and properties screens use them. No activity of the SDK is
-// in the build yet, so the test registers a plain ComponentActivity with the package manager.
+// The form widgets as the create-ticket and properties screens use them, on a plain ComponentActivity.
 @RunWith(RobolectricTestRunner::class)
 class FormWidgetsTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val compose = createAndroidComposeRule<ComponentActivity>()
-    private val registerActivity = TestRule { base, _ ->
-        object : Statement() {
-            override fun evaluate() {
-                shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
-                base.evaluate()
-            }
-        }
-    }
-    @get:Rule val rules: RuleChain = RuleChain.outerRule(registerActivity).around(compose)
+    @get:Rule val rules: RuleChain = StubSession.onPlainActivity(compose)
 
     private fun text(id: Int, vararg args: Any) = app.getString(id, *args)
     private fun field(label: String) = compose.onNode(hasSetTextAction() and hasText(label, substring = true))
