@@ -3,7 +3,6 @@ package com.evdevex.bolddeskmobileSDK.view.widgets
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
-import android.widget.Toast
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
@@ -82,11 +81,6 @@ object CommonWidgets {
     fun CustomIcon(data: String, modifier: Modifier = Modifier, size: Int = 20, color: Color = BoldDeskTheme.colors.iconPrimaryColor) {
         val fontSize = with(LocalDensity.current) { size.dp.toSp() }
         Text(data, modifier, style = TextStyle(color = color, fontSize = fontSize, fontFamily = customIconFontFamily, lineHeight = fontSize))
-    }
-
-    @Composable
-    fun CustomImage(resId: Int, modifier: Modifier = Modifier) {
-        Image(painterResource(resId), contentDescription = null, modifier = modifier)
     }
 
     /** An info icon whose tap shows [content] in a plain tooltip. */
@@ -263,10 +257,6 @@ object CommonWidgets {
 
     /** True when the signed-in user wrote the message (userId), so they may delete it. */
     fun checkHasDeletePermission(userId: Int?): Boolean = userId != null && userId == UserInfoManager.userInfo?.userId
-
-    fun showLongToast(context: Context, message: String) {
-        Toast.makeText(context, message, Toast.LENGTH_LONG).show()
-    }
 
     fun copyTextToClipboard(context: Context, text: String) {
         val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
