@@ -48,6 +48,9 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import androidx.lifecycle.viewmodel.compose.viewModel
+import com.evdevex.bolddeskmobileSDK.BoldDeskSDK
+import com.evdevex.bolddeskmobileSDK.utils.constants.AppConstants
+import com.evdevex.bolddeskmobileSDK.viewmodel.ApplicationInfoViewModel
 import androidx.navigation.NavController
 import com.evdevex.bolddeskmobileSDK.R
 import com.evdevex.bolddeskmobileSDK.ui.theme.BoldDeskTheme
@@ -153,8 +156,18 @@ fun TicketDetailsPage(
         }
     }
 
+    val appInfoModel: ApplicationInfoViewModel = viewModel()
+    // Opened directly (a push tap), the page runs the SDK init call itself and, on success, loads
+    // settings and profile and then the ticket; a denial shows the access denied page.
     LaunchedEffect(Unit) {
-        loadTicketDetailsIfNeeded(ticketViewModel, openedDirectly, ticketMessageModel, isFromSearchPage, ticketPropertiesViewModel)
+        if (openedDirectly) {
+            BoldDeskSDK.getInitApiCall(context, AppConstants.APPID, AppConstants.brandUrl, {
+                appInfoModel.loadAppInfo()
+                loadTicketDetailsIfNeeded(ticketViewModel, false, ticketMessageModel, isFromSearchPage, ticketPropertiesViewModel)
+            }, { navController.navigate("access_denied") })
+        } else {
+            loadTicketDetailsIfNeeded(ticketViewModel, openedDirectly, ticketMessageModel, isFromSearchPage, ticketPropertiesViewModel)
+        }
     }
     // Leaving the page stops applying the auth token for chat-SDK hosts.
     DisposableEffect(Unit) { onDispose { TicketDetailsDisposeEffect().dispose() } }

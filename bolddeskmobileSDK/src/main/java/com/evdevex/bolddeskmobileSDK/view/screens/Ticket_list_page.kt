@@ -73,6 +73,9 @@ import androidx.compose.ui.window.Popup
 import androidx.compose.ui.window.PopupProperties
 import androidx.core.graphics.toColorInt
 import androidx.lifecycle.viewmodel.compose.viewModel
+import com.evdevex.bolddeskmobileSDK.BoldDeskSDK
+import com.evdevex.bolddeskmobileSDK.utils.constants.AppConstants
+import com.evdevex.bolddeskmobileSDK.viewmodel.ApplicationInfoViewModel
 import androidx.navigation.NavHostController
 import com.evdevex.bolddeskmobileSDK.R
 import com.evdevex.bolddeskmobileSDK.models.DropdownItemModel
@@ -120,6 +123,15 @@ fun TicketListPage(
     // LaunchedEffect coroutine.
     val somethingWrongText = stringResource(R.string.somethingWentWrong)
     val viewList = viewModel.getFilterItems()
+    val appInfoModel: ApplicationInfoViewModel = viewModel()
+    // Opened directly (first destination, as showTickets opens it), the page runs the SDK init
+    // call itself: settings and profile load on success, a denial shows the access denied page.
+    LaunchedEffect(Unit) {
+        if (navController.previousBackStackEntry == null) {
+            BoldDeskSDK.getInitApiCall(context, AppConstants.APPID, AppConstants.brandUrl,
+                { appInfoModel.loadAppInfo() }, { navController.navigate("access_denied") })
+        }
+    }
     // Shows a toast for each error event sent by the view model
     LaunchedEffect(Unit) {
         // Keyed on Unit, this collection starts once when the page enters composition and is
