@@ -184,7 +184,7 @@ object DownloadManager : CoroutineScope by CoroutineScope(Dispatchers.Main + Sup
     @RequiresApi(Build.VERSION_CODES.Q)
     private fun saveWithMediaStore(context: Context, tempFile: File, fileName: String): File? {
         val resolver = context.contentResolver
-        val mimeType = getMimeType(tempFile)
+        val mimeType = getMimeType(File(fileName))
 
         val appName = context.getString(R.string.app_name)
 

@@ -251,10 +251,9 @@ object DynamicFormWidgets {
         isReadOnly : Boolean = false,
         isPhoneNumberValidationRequired: Boolean = false
     ) {
-        var isError by remember { mutableStateOf(false) }
-        // Seeded once from errorMessage. Later changes to that parameter do not update it, except
-        // through the empty-field branch below.
-        var localErrorMessage by remember { mutableStateOf(errorMessage) }
+        val isError = remember { mutableStateOf(false) }
+        // Seeded once from errorMessage; later changes to that parameter do not update it.
+        val localErrorMessage = remember { mutableStateOf(errorMessage ?: "") }
         val fieldIsRequiredText = stringResource(R.string.thisFieldIsRequired)
         val inValidNumberOrOutOfRange = stringResource(R.string.inValidNumberOrOutOfRange)
         val inValidPhoneNumber = stringResource(R.string.inValidPhoneNumber)
@@ -265,8 +264,8 @@ object DynamicFormWidgets {
         // Returning to true does not clear the error here.
         LaunchedEffect(isValid) {
             if (!isValid) {
-                isError = true
-                localErrorMessage = fieldIsRequiredText
+                isError.value = true
+                localErrorMessage.value = fieldIsRequiredText
             }
         }
 
@@ -274,8 +273,8 @@ object DynamicFormWidgets {
         // current error state unchanged.
         LaunchedEffect(errorInField) {
             if (!errorInField.isNullOrEmpty()) {
-                isError = true
-                localErrorMessage = errorInField
+                isError.value = true
+                localErrorMessage.value = errorInField
             }
         }
 
@@ -288,43 +287,15 @@ object DynamicFormWidgets {
             ) {
                 // Keyed on value, so a new value from the caller resets the text. A non-String
                 // value, such as a number, shows as an empty field.
-                var numberValue by remember(value) { mutableStateOf(value as? String ?: "") }
+                val numberValue = remember(value) { mutableStateOf(value as? String ?: "") }
                 OutlinedTextField(
-                    value = numberValue,
-                    onValueChange = { newText ->
-                        numberValue = newText
-                        if (!isMandatory || newText.isNotEmpty() || !(additionalFieldValidation?.isNumberEmpty
-                                ?: false) || numberValue.isEmpty()
-                        ) {
-                            // Each edit clears the error first, so the checks below decide it anew
-                            // and an error goes away once the text becomes valid.
-                            if (newText.isNotEmpty()) {
-                                isError = false
-                                if (isPhoneNumberValidationRequired && !phoneNumberValidator.validatePhoneNumber(
-                                        newText
-                                    )
-                                ) {
-                                    isError = true
-                                    localErrorMessage = inValidPhoneNumber
-                                } else if (newText.toDoubleOrNull() == null) {
-                                    isError = true
-                                    localErrorMessage = inValidNumberOrOutOfRange
-                                }
-                            } else if (isMandatory) {
-                                // Show required field error if empty and mandatory
-                                isError = true
-                                localErrorMessage = fieldIsRequiredText
-                            } else if (!isMandatory && isError && !errorMessage.isNullOrEmpty()) {
-                                // A non-mandatory field that is emptied while in error shows the
-                                // caller's errorMessage again instead of the last local one.
-                                localErrorMessage = errorMessage
-                            } else if (!isMandatory && newText.isEmpty() && errorMessage.isNullOrEmpty()) {
-                                isError = false
-                            }
-                            // Runs on every edit, including invalid text, so the caller always
-                            // receives the raw text.
-                            updateCallBack(index, newText)
-                        }
+                    value = numberValue.value,
+                    // Required, range (additionalFieldValidation) and phone checks; the caller
+                    // always receives the raw text.
+                    onValueChange = {
+                        numberFieldValueChanged(updateCallBack, index, isMandatory, fieldIsRequiredText, additionalFieldValidation,
+                            errorMessage ?: "", isPhoneNumberValidationRequired, phoneNumberValidator, inValidPhoneNumber,
+                            numberValue, localErrorMessage, inValidNumberOrOutOfRange, isError, it)
                     },
                     modifier = Modifier.fillMaxWidth(),
                     enabled = !isReadOnly,
@@ -338,7 +309,7 @@ object DynamicFormWidgets {
                             placeholder ?: ""
                         )
                     },
-                    isError = isError,
+                    isError = isError.value,
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
                     singleLine = true,
                     colors = OutlinedTextFieldDefaults.colors(
@@ -362,10 +333,9 @@ object DynamicFormWidgets {
                 }
 
                 // Show error message if present
-                if (isError && !localErrorMessage.isNullOrEmpty()) {
-                    // The isNullOrEmpty check above guarantees a non-null value here.
+                if (isError.value && localErrorMessage.value.isNotEmpty()) {
                     Text(
-                        text = localErrorMessage!!,
+                        text = localErrorMessage.value,
                         color = BoldDeskTheme.colors.errorColor,
                         style = MaterialTheme.typography.labelSmall,
                         modifier = Modifier.padding(top = 4.dp),

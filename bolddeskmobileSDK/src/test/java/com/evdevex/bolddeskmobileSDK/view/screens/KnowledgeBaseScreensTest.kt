@@ -2,6 +2,7 @@ package com.evdevex.bolddeskmobileSDK.view.screens
 
 import android.content.Context
 import android.net.ConnectivityManager
+import android.provider.MediaStore
 import android.net.NetworkCapabilities
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import android.view.View
@@ -178,8 +179,11 @@ class KnowledgeBaseScreensTest {
         rule.waitUntil(10_000) { rule.onAllNodesWithText("Loading image", substring = true).fetchSemanticsNodes().isEmpty() }
         rule.onNodeWithText("Unable to load image").assertDoesNotExist()
         click("\ue8b2")
-        // Every byte arrived (the token was accepted); saving into MediaStore is outside Robolectric.
+        // Every byte arrived (the token was accepted) and MediaStore got the type of the file's name.
         rule.waitUntil(10_000) { shadowOf(android.os.Looper.getMainLooper()).idle(); 1.0 in progress }
+        val inserts = shadowOf(activity.contentResolver).insertStatements
+        rule.waitUntil(10_000) { inserts.isNotEmpty() }
+        assertEquals("image/png", inserts.last().contentValues.getAsString(MediaStore.Downloads.MIME_TYPE))
     }
 
     @Test

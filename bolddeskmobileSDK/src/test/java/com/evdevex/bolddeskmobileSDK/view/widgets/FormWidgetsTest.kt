@@ -94,7 +94,8 @@ class FormWidgetsTest {
         compose.setContent {
             Column {
                 DynamicFormWidgets.NumberFieldWidget(label = "Phone", value = "", index = 0, updateCallBack = { i, v -> sent[i] = v }, isPhoneNumberValidationRequired = true)
-                DynamicFormWidgets.NumberFieldWidget(label = "Seats", value = "", isMandatory = true, index = 1, updateCallBack = { i, v -> sent[i] = v }, isValid = submitted)
+                DynamicFormWidgets.NumberFieldWidget(label = "Seats", value = "", isMandatory = true, index = 1, updateCallBack = { i, v -> sent[i] = v }, isValid = submitted,
+                    additionalFieldValidation = AdditionalFieldValidation(maxValue = 100, minValue = 1))
                 DynamicFormWidgets.DecimalTextField(value = "", label = "Ratio", isMandatory = true, index = 2, updateCallBack = { i, v -> sent[i] = v },
                     additionalFieldValidation = AdditionalFieldValidation(maxValue = 10, minValue = 1))
             }
@@ -106,8 +107,11 @@ class FormWidgetsTest {
         shows(phone, false)
         submitted = false // the form's submit check flags the untouched mandatory field
         shows(required, true)
+        field("Seats").performTextReplacement("250")
+        shows(range, true)
         field("Seats").performTextReplacement("4")
         shows(required, false)
+        shows(range, false)
         field("Ratio").performTextReplacement("12.5")
         shows(range, true)
         field("Ratio").performTextReplacement("2.5")
