@@ -6,11 +6,16 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
+import androidx.activity.ComponentActivity
 import android.net.NetworkCapabilities
+import androidx.compose.runtime.MutableState
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
+import com.evdevex.bolddeskmobileSDK.models.GeneralSettingManager
+import com.evdevex.bolddeskmobileSDK.models.MyOrganizationManager
+import com.evdevex.bolddeskmobileSDK.models.UserInfoManager
 import com.evdevex.bolddeskmobileSDK.utils.ToastManager
 import com.evdevex.bolddeskmobileSDK.utils.ToastType
 import org.junit.Assert.assertEquals
@@ -30,7 +35,14 @@ class StartTest {
     @get:Rule val rule = createEmptyComposeRule()
     private val app = ApplicationProvider.getApplicationContext<Application>()
 
-    private fun session(email: String? = "alex@example.com") = StubSession.start(email)
+    /** As a fresh process begins: no settings, profile or organization access that an earlier test loaded. */
+    private fun session(email: String? = "alex@example.com") {
+        for (holder in listOf(GeneralSettingManager, UserInfoManager)) holder.javaClass.declaredFields
+            .filter { it.name.endsWith("\$delegate") }
+            .forEach { @Suppress("UNCHECKED_CAST") (it.apply { isAccessible = true }.get(holder) as MutableState<Any?>).value = null }
+        MyOrganizationManager.haveAccess.value = false
+        StubSession.start(email)
+    }
 
     /** Launches the activity that the last SDK call started. */
     private fun launch(intent: Intent = shadowOf(app).nextStartedActivity): Activity {
@@ -39,9 +51,11 @@ class StartTest {
         return Robolectric.buildActivity(type, intent).setup().get()
     }
 
-    private fun see(text: String) = rule.waitUntil(20_000) {
-        rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+    private fun see(text: String, substring: Boolean = true) = rule.waitUntil(20_000) {
+        rule.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
     }
+
+    private fun click(text: String) = see(text).also { rule.onAllNodesWithText(text, substring = true)[0].performClick() }
 
     @Test
     fun showHomeDashboardShowsTheHostsTextsAndRecentTickets() {
@@ -64,13 +78,17 @@ class StartTest {
     }
 
     @Test
-    fun showTicketsShowsTheUsersTicketsAndOpensOne() {
+    fun showTicketsLoadsTheSettingsAndProfileAndOpensATicketToEdit() {
         session()
         BoldDeskSDK.showTickets(app)
-        launch()
-        see("Printer does not print")
-        rule.onAllNodesWithText("Printer does not print", substring = true)[0].performClick()
+        val activity = launch() as ComponentActivity
+        click("Printer does not print")
         see("#1001")
+        click("Properties")
+        see("Edit")                               // the requester is the loaded profile's user
+        activity.onBackPressedDispatcher.onBackPressed()
+        click("My Tickets")                       // the view switch, offered by the loaded settings
+        see("Tickets I'm CC'd On")
     }
 
     @Test
@@ -108,7 +126,17 @@ class StartTest {
         val tap = shadowOf(shadowOf(manager).allNotifications.single().contentIntent).savedIntents.last()
         launch(tap)
         see("#1001")
-        see("Close ticket")
+        see("Printer does not print")
+        see("Open", substring = false)
+    }
+
+    @Test
+    fun initWithAnUnknownAppIdShowsAccessDenied() {
+        session(email = null)
+        BoldDeskSDK.init("no-such-app", "1", "localhost:${StubSession.port}")
+        BoldDeskSDK.showHomeDashboard(app)
+        launch()
+        see(app.getString(R.string.homePageWarningText))
     }
 
     @Test

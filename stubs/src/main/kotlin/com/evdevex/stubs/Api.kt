@@ -68,7 +68,7 @@ internal class Api(private val st: Store) {
 
     // ---------------- settings, users ----------------
     private fun initSdk(c: Call): Reply {
-        val ok = !c.q("appId").isNullOrBlank()
+        val ok = c.q("appId") == st.data.s("appId")
         val r = mapOf("success" to ok, "mobileSDKId" to if (ok) st.data.s("mobileSDKId") else null)
         return Reply(if (ok) 200 else 400, r + ("result" to r))
     }
@@ -269,9 +269,14 @@ internal class Api(private val st: Store) {
 
     private fun formOf(id: Int?) = st.form(id?.takeIf { it != 0 } ?: st.data.getAsJsonObject("brand").i("defaultTicketFormId")!!)
 
+    /**
+     * The create form (isForCreateForm, or no form id: the default form) has every field. A form asked for by id
+     * otherwise is a ticket's properties form: no contact, subject (edited on its own) or description (the first message).
+     */
     private fun formFields(c: Call): List<JsonObject> {
         val form = formOf(c.q("ticketFormId")?.toIntOrNull()) ?: throw HttpError(404, "Unknown form ${c.q("ticketFormId")}")
-        return form.arr("fields").mapIndexed { i, f -> renderField(f, i) }
+        val create = c.q("isForCreateForm") == "true" || c.q("ticketFormId") == null
+        return form.arr("fields").filter { create || it.s("apiName") !in setOf("subject", "description") + contactFields }.mapIndexed { i, f -> renderField(f, i) }
     }
 
     private fun fieldRef(api: String) = st.formField(api)!!.let {

@@ -127,9 +127,6 @@ class TicketFormViewModelsTest {
         val vm = open()
         assertEquals("ORD-1001", vm.formFields.value.of("cf_order_number").textValue)
         val events = events(vm.uiEvent)
-        // The stand-in serves the create form here too: its required contact fields must be filled to pass validation
-        listOf("emailAddress" to "alex@example.com", "subject" to "Printer does not print", "description" to "Toner error")
-            .forEach { (api, text) -> vm.updateTextValue(vm.formFields.value.at(api), text) }
         vm.updateTextValue(vm.formFields.value.at("cf_order_number"), "ORD-2002")
         assertTrue(vm.isTicketUpdated.value)
         vm.updateTicketFields()

@@ -218,7 +218,6 @@ class TicketScreensTest {
         click("Properties")
         see("Printer")
         click("Edit")
-        fillContactFields()
         click("Product")
         click("Scanner")
         see("Select a valid value for Product")
@@ -240,13 +239,6 @@ class TicketScreensTest {
 
     /** The text field whose label (phones) or value holds [text]. */
     private fun type(text: String, new: String) = (hasSetTextAction() and hasText(text, substring = true)).let { see(it); compose.onNode(it).performTextReplacement(new) }
-    // The stand-in serves the create form here too: its required Email, Subject and Description (the 2nd to
-    // 4th text fields) must be filled to pass validation.
-    private fun fillContactFields() {
-        compose.waitUntil(10_000) { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().size >= 4 }
-        listOf("alex@example.com", "Printer does not print", "Toner error")
-            .forEachIndexed { i, text -> compose.onAllNodes(hasSetTextAction())[i + 1].performTextReplacement(text) }
-    }
 
     @Test
     @Config(qualifiers = "sw600dp-w800dp-h1280dp")
@@ -254,7 +246,7 @@ class TicketScreensTest {
         show()
         click("Properties")
         click("Edit")
-        fillContactFields()
+        see(hasSetTextAction())                          // the dialog's form has loaded
         compose.onAllNodes(hasScrollToNodeAction()).let { it[it.fetchSemanticsNodes().size - 1] }.performScrollToNode(hasText("ORD-1001"))
         type("ORD-1001", "ORD-3003")
         click("Update")
