@@ -19,6 +19,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalConfiguration
@@ -46,14 +47,16 @@ fun CreateTicketDialog(
     val createTicketViewModel: CreateTicketViewModel = viewModel()
     val isMobile = ResponsiveDeviceInfo.isMobile()
 
-    // Creates a new image file and content URI on every recomposition, because neither is
-    // remembered. The authority must match the FileProvider declared for this package, or
-    // getUriForFile throws.
-    val file = createImageFile(context)
-    val uri = FileProvider.getUriForFile(
-        Objects.requireNonNull(context),
-        context.packageName + ".fileprovider", file
-    )
+    // Creates the image file once and keeps it across recompositions and configuration changes,
+    // so the content URI stays the same. The authority must match the FileProvider declared for
+    // this package, or getUriForFile throws.
+    val file = rememberSaveable { createImageFile(context) }
+    val uri = remember(file) {
+        FileProvider.getUriForFile(
+            Objects.requireNonNull(context),
+            context.packageName + ".fileprovider", file
+        )
+    }
 
     // Shared handler for processing selected URI
     val processSelectedUri: (Uri) -> Unit = { selectedUri ->
