@@ -84,6 +84,7 @@ fun CreateTicketScreen(
 
     var isInitialBottomSheetLoad by remember { mutableStateOf(true) }
     var permissionLoaded by remember { mutableStateOf(false) }
+    var backNavNotified by remember { mutableStateOf(false) }
     var hasPermission by remember { mutableStateOf(false) }
 
     val permissionDenied = remember { mutableStateOf(false) }
@@ -129,7 +130,9 @@ fun CreateTicketScreen(
         }
 
         onDispose {
-            BoldDeskSupportSDK.createTicketNavCallback?.invoke()
+            if (!backNavNotified) {
+                BoldDeskSupportSDK.createTicketNavCallback?.invoke()
+            }
             // isCreatingTicket is a delegated state, so this reads its latest value at dispose
             // time, not the value from the first composition.
             if (isCreatingTicket) {
@@ -195,6 +198,7 @@ fun CreateTicketScreen(
                     onBackClick = {
                         if (isMobile) {
                             BoldDeskSupportSDK.createTicketNavCallback?.invoke()
+                            backNavNotified = true
                             if (BoldDeskSupportSDK.isFromChatSDK()) {
                                 (context as? Activity)?.finish()
                             } else {
