@@ -75,7 +75,7 @@ fun LazyItemScope.RequesterSection(uiState: TicketPropertiesState) {
                 val avatarText =
                     if (shortCode.isNullOrEmpty()) {
                         // For a display name of "support" this gives "S".
-                        uiState.requesterDetails?.displayName?.first().toString().uppercase()
+                        uiState.requesterDetails?.displayName?.firstOrNull()?.uppercase() ?: ""
                     } else {
                         // Safe to assert here: a non-empty shortCode can only come from non-null
                         // requesterDetails.
