@@ -192,7 +192,7 @@ object DynamicFormWidgets {
                             focusedTextColor = textFieldTextColor,
                             unfocusedTextColor = textFieldTextColor,
                             disabledTextColor = textFieldTextColor,
-                            errorTextColor = BoldDeskTheme.colors.cardColor,
+                            errorTextColor = textFieldTextColor,
                             focusedPrefixColor = BoldDeskTheme.colors.textColor,
                             unfocusedPrefixColor = BoldDeskTheme.colors.textColor,
                             focusedSuffixColor = BoldDeskTheme.colors.textPlaceHolderColor,
