@@ -60,8 +60,6 @@ class TicketPropertiesViewModel(application: Application) : AndroidViewModel(app
             maxLength = 500,
             isMandatory = true,
             isCustom = false,
-            editTextType = EditTextType.EmailText,
-            regex = emailFormat,
             showLeadingIcon = true,
             leadingIcon = "drawable/subject.png",
             isEnabled = true,
