@@ -516,6 +516,7 @@ class MainActivity : AppCompatActivity() {
         // Replaces the stored intent so later reads of intent see the newest extras. It does not
         // rebuild the graph, because the start destination was fixed in onCreate.
         this.intent = intent
+        newIntentFlow.tryEmit(intent)
     }
 
     /**
