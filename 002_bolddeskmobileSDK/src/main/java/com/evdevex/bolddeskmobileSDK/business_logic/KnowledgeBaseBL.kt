@@ -75,11 +75,12 @@ internal object KnowledgeBaseBL {
     /// </summary>
     suspend fun searchArticle(searchText: String, categoryId: Int?): APIResponse? {
         // A null or 0 categoryId searches every category. For example, 5 adds categoryids=5.
-        // searchText goes into the path without changes.
+        // searchText is percent-encoded before it goes into the path.
+        val encodedText = java.net.URLEncoder.encode(searchText, "UTF-8").replace("+", "%20")
         val url = if (categoryId != null && categoryId != 0)
-            "kb/search/" + searchText + "/?requiresCounts=true&categoryids=" + categoryId + "&page=1&perPage=100"
+            "kb/search/" + encodedText + "/?requiresCounts=true&categoryids=" + categoryId + "&page=1&perPage=100"
         else
-            "kb/search/" + searchText + "/?requiresCounts=true&page=1&perPage=100";
+            "kb/search/" + encodedText + "/?requiresCounts=true&page=1&perPage=100";
         val response = HttpClientService.makeApiCall(url, HttpMethod.GET);
         return response
     }
