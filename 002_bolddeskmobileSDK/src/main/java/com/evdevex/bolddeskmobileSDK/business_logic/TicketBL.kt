@@ -9,6 +9,7 @@ import com.evdevex.bolddeskmobileSDK.enums.HttpMethod
 import com.evdevex.bolddeskmobileSDK.models.APIResponse
 import com.evdevex.bolddeskmobileSDK.services.HttpClientService
 import kotlinx.coroutines.delay
+import java.net.URLEncoder
 
 class TicketBL {
     suspend fun getTicketListProperties(
@@ -19,13 +20,13 @@ class TicketBL {
         // %2C is a percent-encoded comma, so Fields asks for only subject, createdOn, statusId and
         // requesterId. For example, page 2 and perPage 12 give page=2&perPage=12.
         val endPointURL =
-            "support/tickets/list/?requiresCounts=true&view=my-tickets&page=$page&perPage=$perPage&statusIdList=$filterQuery&Fields=subject%2CcreatedOn%2CstatusId%2CrequesterId"
+            "support/tickets/list/?requiresCounts=true&view=my-tickets&page=$page&perPage=$perPage${filterQuery?.let { "&statusIdList=$it" } ?: ""}&Fields=subject%2CcreatedOn%2CstatusId%2CrequesterId"
         return HttpClientService.makeApiCall(endPointURL, HttpMethod.GET)
     }
 
     suspend fun getSearchedTickets(query: String, page: Int = 1, perPage: Int = 10): APIResponse {
         val endPointUrl =
-            "support/tickets/fetchList/?search=$query&page=$page&perPage=$perPage"
+            "support/tickets/fetchList/?search=${URLEncoder.encode(query, "UTF-8")}&page=$page&perPage=$perPage"
         return HttpClientService.makeApiCall(endPointUrl, HttpMethod.GET)
     }
 
