@@ -15,6 +15,7 @@ import com.evdevex.bolddeskmobileSDK.enums.HttpMethod
 import com.evdevex.bolddeskmobileSDK.models.APIResponse
 import com.evdevex.bolddeskmobileSDK.utils.constants.AppConstants
 import java.util.concurrent.TimeUnit
+import kotlin.coroutines.cancellation.CancellationException
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.ResponseBody
@@ -295,7 +296,7 @@ object HttpClientService {
             // Error responses have no body; they are handled through errorBody() below.
             val htmlResponse = if (isNeedToGetRawString) {
                 // Only the raw-string GET yields a ResponseBody here.
-                response.body() as ResponseBody?
+                response.body() as? ResponseBody
             } else {
                 null
             }
@@ -326,10 +327,12 @@ object HttpClientService {
                     statusCode = response.code()
                 )
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // Network failures, timeouts, bad base URLs and failed casts all end here. They carry
-            // status 0 and the exception's toString() as data, so callers never see a thrown
-            // exception from makeApiCall.
+            // status 0 and the exception's toString() as data, so callers see no thrown
+            // exception from makeApiCall other than coroutine cancellation.
             APIResponse(
                 isSuccessful = false,
                 data = e.toString(),
