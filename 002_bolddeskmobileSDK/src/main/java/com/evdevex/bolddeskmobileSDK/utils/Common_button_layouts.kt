@@ -228,12 +228,12 @@ fun FilledButtonWithIcon(
         // The trailing gap follows the same 6dp or 10dp rule as the leading gap.
         if (iconOnRight) {
             Spacer(Modifier.size(if (contentPadding != null) 6.dp else 10.dp))
-            // The trailing glyph's tint depends only on isDarkColor, not on isDarkTheme.
+            // The trailing glyph is tinted with the same textColor as the label.
             CommonWidgets.CustomIcon(
                 iconData,
                 modifier = Modifier.size(20.dp),
                 fontSize = 20,
-                tint = if (isDarkColor) BoldDeskTheme.colors.backgroundColor else BoldDeskTheme.colors.textSecondaryColor,
+                tint = textColor,
             )
         }
     }
