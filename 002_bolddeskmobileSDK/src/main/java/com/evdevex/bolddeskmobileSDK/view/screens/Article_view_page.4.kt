@@ -114,7 +114,6 @@ fun FeedBackDialogWidget(
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(16.dp)
-                    .verticalScroll(rememberScrollState())
             ) {
                 // Header section with title and close button
                 Row(
