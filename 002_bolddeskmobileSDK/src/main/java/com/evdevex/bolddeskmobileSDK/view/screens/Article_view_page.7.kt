@@ -124,7 +124,7 @@ private fun ArticleDetailContent(
                     )
                 )
                 // The view model fills in the description field, which is passed as the HTML body.
-                HtmlWebViewScreen(uiState.articleData?.description.toString())
+                HtmlWebViewScreen(uiState.articleData?.description ?: "")
             }
         }
     }
