@@ -69,4 +69,5 @@ fun CreateTicketScreen(
         }
     }
 
+    CreateTicketRole()
 }
