@@ -3,8 +3,9 @@
  * uiState, isTicketUpdated and isUpdatingTicket. While uiState is loading, the screen shows a
  * shimmer. When it is loaded, the editable fields sit in a lazy list and, on mobile, Update and
  * Cancel buttons are added. Update launches updateTicketProperties in a coroutine and Cancel pops
- * the back stack. Whenever isTicketUpdated is true and no update is running, the screen writes
- * ticketJustUpdated to the previous back-stack entry and pops itself.
+ * the back stack. Once an update started from this screen has finished, no update is running and
+ * isTicketUpdated is true, the screen writes ticketJustUpdated to the previous back-stack entry and
+ * pops itself.
  */
 package com.evdevex.bolddeskmobileSDK.view.screens
 
@@ -28,7 +29,10 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -76,6 +80,7 @@ fun TicketPropertiesPage(
     val isUpdatingTicket by ticketPropertiesViewModel.isUpdatingTicket.collectAsState()
     val focusManager = LocalFocusManager.current
     val scope = rememberCoroutineScope()
+    var updateFinished by remember { mutableStateOf(false) }
 
     // The navigation-bar inset padding keeps the Scaffold's bottom bar and content clear of the
     // system navigation bar.
@@ -115,6 +120,7 @@ fun TicketPropertiesPage(
                                         // that has not finished.
                                         scope.launch {
                                             ticketPropertiesViewModel.updateTicketProperties()
+                                            updateFinished = true
                                         }
                                     }
                                     Spacer(Modifier.width(16.dp))
@@ -201,6 +207,7 @@ fun TicketPropertiesPage(
                                     ) {
                                         scope.launch {
                                             ticketPropertiesViewModel.updateTicketProperties()
+                                            updateFinished = true
                                         }
                                     }
                                 }
@@ -221,9 +228,10 @@ fun TicketPropertiesPage(
             }
         }
     )
-    // This check runs on each recomposition: it fires as soon as isTicketUpdated is true while
-    // isUpdatingTicket is false.
-    if (!isUpdatingTicket && isTicketUpdated) {
+    // This check runs on each recomposition: it fires once an update started here has finished,
+    // isTicketUpdated is true and isUpdatingTicket is false.
+    if (updateFinished && !isUpdatingTicket && isTicketUpdated) {
+        updateFinished = false
         // The previous screen can read ticketJustUpdated from its SavedStateHandle; if there is no
         // previous entry, nothing is written but the pop below still runs.
         navController.previousBackStackEntry?.savedStateHandle?.set("ticketJustUpdated", true)
