@@ -104,8 +104,9 @@ fun TicketDetailsPage(
              */
             override fun onPreScroll(available: Offset, source: NestedScrollSource): Offset {
                 val delta = available.y
-                val canScrollUp = delta > 0 && !isHeaderSticky && !currentChildScrollState.canScrollBackward
-                val canScrollDown = delta < 0 && isHeaderSticky && !currentChildScrollState.canScrollForward
+                val sticky = headerContentHeight.value > 0 && parentScrollState.value > headerContentHeight.value - 2f
+                val canScrollUp = delta > 0 && !sticky && !currentChildScrollState.canScrollBackward
+                val canScrollDown = delta < 0 && sticky && !currentChildScrollState.canScrollForward
                 if (canScrollUp || canScrollDown) {
                     coroutineScope.launch {
                         parentScrollState.scrollBy(-delta)
