@@ -287,6 +287,7 @@ fun MessageItemView(
             }
 
             // Attachment icon
+            if (hasAttachment) {
             IconButton(
                 onClick = { },
                 modifier =
@@ -302,6 +303,7 @@ fun MessageItemView(
                     contentDescription = stringResource(R.string.accessibilityAttachment),
                     tint = BoldDeskTheme.colors.textPrimaryColor,
                 )
+            }
             }
         }
     }
