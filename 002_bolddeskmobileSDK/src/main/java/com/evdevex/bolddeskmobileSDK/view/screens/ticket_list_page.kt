@@ -350,10 +350,9 @@ fun GetCommonBoxLayout(context: Context, ticket: TicketListModel, isMobile: Bool
             .fillMaxWidth()
             .padding(horizontal = if (isMobile) 12.dp else 20.dp)
             .clickable {
-                // The route uses ticketId directly, and a Kotlin string template writes a null
-                // ticketId as the text null; the number shown on the card falls back to id
-                // instead.
-                navController.navigate("ticket_details/${ticket.ticketId}")
+                // The route uses ticketId and falls back to id when it is null, matching the
+                // number shown on the card.
+                navController.navigate("ticket_details/${ticket.ticketId ?: ticket.id}")
             },
         shape = RoundedCornerShape(12.dp),
         colors = CardDefaults.cardColors(containerColor = BoldDeskTheme.colors.primaryBackgroundColor),
