@@ -44,7 +44,7 @@ private class CustomTextFieldForTabletMeasurePolicy(private val spacingPx: Int, 
             textFieldBox.placeRelative(0, labelRow.height + spacingPx)
 
             // Place border
-            border.placeRelative(0, labelRow.height + textFieldBox.height + with(this@measure) { 24.dp.toPx() }.toInt())
+            border.placeRelative(0, labelRow.height + spacingPx + textFieldBox.height)
 
             // Place error text
             if (errorText != null) {
