@@ -173,15 +173,15 @@ object DynamicFormWidgets {
                         !isValidRegexPattern
                     }
 
-                    // Range checks parse the text as a Long. Text that does not parse, such as
-                    // "12.5" or "abc", is compared as 0, so with minValue 10 it fails the minimum
-                    // check.
+                    // Range checks parse the text as a Double, so "12.5" is compared as 12.5. Text
+                    // that does not parse, such as "abc", is compared as 0, so with minValue 10 it
+                    // fails the minimum check.
                     additionalFieldValidation != null && textFieldValue.isNotEmpty() -> {
                         val maxValue = additionalFieldValidation.maxValue
                         val minValue = additionalFieldValidation.minValue
 
                         // A value above the maximum ends validation right away
-                        if (maxValue != null && (textFieldValue.toLongOrNull() ?: 0L) > maxValue) {
+                        if (maxValue != null && (textFieldValue.toDoubleOrNull() ?: 0.0) > maxValue) {
                             localErrorMessage =
                                 errorMessage.ifEmpty { inValidNumberOrOutOfRange }
                             // The return leaves the onValueChange lambda before the when result is
@@ -193,7 +193,7 @@ object DynamicFormWidgets {
 
                         // Example with minValue 10 and no errorMessage: "5" parses to 5, which is
                         // less than 10, so the fallback text is shown and the field is flagged.
-                        if (minValue != null && (textFieldValue.toLongOrNull() ?: 0L) < minValue) {
+                        if (minValue != null && (textFieldValue.toDoubleOrNull() ?: 0.0) < minValue) {
                             localErrorMessage =
                                 errorMessage.ifEmpty { inValidNumberOrOutOfRange }
                             true
@@ -265,12 +265,11 @@ object DynamicFormWidgets {
             },
             supportingText = {
                 when {
-                    // Always shows localErrorMessage, which is empty until an edit fails
-                    // validation. An error coming only from the caller's errorMessage therefore
-                    // shows a blank supporting line.
+                    // Shows localErrorMessage, which is empty until an edit fails validation. An
+                    // error coming only from the caller's errorMessage shows that message instead.
                     isError -> {
                         Text(
-                            text = localErrorMessage,
+                            text = localErrorMessage.ifEmpty { errorMessage },
                             color = MaterialTheme.colorScheme.error,
                             style = TextStyle(
                                 fontSize = BoldDeskMobile.getInstance().composeLibraryInstance.getValue().tabletFontSize.sp,
@@ -315,12 +314,12 @@ object DynamicFormWidgets {
                 // The first matching flag wins, so a field marked both numeric and decimal gets
                 // the plain number keyboard.
                 isNumeric -> KeyboardOptions.Default.copy(imeAction = ImeAction.Done, keyboardType = KeyboardType.Number)
-                // Decimal input uses the NumberPassword keyboard type with a Done action.
+                // Decimal input uses the Decimal keyboard type with a Done action.
                 isDecimal -> {
                     KeyboardOptions.Default.copy(
                         capitalization = KeyboardCapitalization.None,
                         autoCorrectEnabled = true,
-                        keyboardType = KeyboardType.NumberPassword,
+                        keyboardType = KeyboardType.Decimal,
                         imeAction = ImeAction.Done
                     )
                 }
