@@ -184,8 +184,8 @@ private fun NumberFieldLabel(label: String, isMandatory: Boolean) {
 /**
  * Handles one edit and always ends by setting the field text. The value reported to updateCallBack
  * last is the one that stands. Example with min 1 and max 10: typing "15" reports "15" then "",
- * sets the inValidNumberOrOutOfRange error and clears the field. Typing "7" reports "7" twice and
- * keeps it.
+ * sets the inValidNumberOrOutOfRange error and keeps "15" in the field. Typing "7" reports "7" twice,
+ * clears the error and keeps it.
  */
 private fun onNumberValueChanged(
     updateCallBack: (Int, String) -> Unit,
@@ -229,19 +229,20 @@ private fun onNumberValueChanged(
         // The range includes both ends, so min and max themselves are accepted.
         if (numberValue in min..max) {
             updateCallBack(index, newValue)
+            onLocalErrorChanged(false, "")
             onNumberValueFieldChanged(newValue)
         } else {
-            // An out-of-range number clears both the stored value and the visible text, so what
-            // the user typed is not kept.
+            // An out-of-range number clears the stored value but keeps the visible text, so the
+            // user can keep typing.
             updateCallBack(index, "")
             onLocalErrorChanged(true, inValidNumberOrOutOfRange)
-            onNumberValueFieldChanged("")
+            onNumberValueFieldChanged(newValue)
         }
     } else {
         // Text that cannot be parsed is treated the same as an out-of-range number: the value is
         // cleared and the range error is shown.
         updateCallBack(index, "")
         onLocalErrorChanged(true, inValidNumberOrOutOfRange)
-        onNumberValueFieldChanged("")
+        onNumberValueFieldChanged(newValue)
     }
 }
