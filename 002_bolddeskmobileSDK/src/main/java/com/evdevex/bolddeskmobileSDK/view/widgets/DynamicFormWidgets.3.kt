@@ -109,8 +109,8 @@ class DynamicFormWidgets {
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start
             ) {
-                // Every edit first clears the error, and then one of four paths sets it again and
-                // decides whether the shown text moves to the new input.
+                // Every edit first clears the error, and then one of four paths sets it again; each
+                // shows the new input.
                 OutlinedTextField(
                     value = numberValue.value,
                     onValueChange = { data ->
@@ -135,10 +135,11 @@ class DynamicFormWidgets {
                                 if (additionalFieldValidation?.minValue != null && validateData < additionalFieldValidation.minValue
                                     || (additionalFieldValidation?.maxValue != null && validateData > additionalFieldValidation.maxValue)
                                 ) {
-                                    // The out-of-range text still goes to the callback, but
-                                    // numberValue is not updated, so in the example the field
-                                    // keeps showing "1" while the error appears.
+                                    // The out-of-range text still goes to the callback and is
+                                    // shown, so in the example the field shows "12" while the
+                                    // error appears.
                                     updateCallBack(index, data)
+                                    numberValue.value = data
                                     localError = true
                                     // A non-empty errorText from the caller takes the place of the
                                     // generic invalid-or-out-of-range string.
@@ -155,7 +156,7 @@ class DynamicFormWidgets {
                                     numberValue.value = data
                                 }
                             } else {
-                                // Text that does not parse, such as "abc", is flagged, yet unlike
+                                // Text that does not parse, such as "abc", is flagged, and like
                                 // the out-of-range case it is still shown and passed to the
                                 // callback.
                                 localError = true
