@@ -93,11 +93,13 @@ object DynamicFormWidgets {
             }
         }
 
-        // Also runs on first composition. A null or empty value lowers the error flag, and any
-        // non-empty text is shown as the error.
+        // Also runs on first composition. A null or empty value lowers the error flag unless the
+        // required error is shown, and any non-empty text is shown as the error.
         LaunchedEffect(errorInField) {
-            localErrorMessage.value = errorInField
-            localError.value = !errorInField.isNullOrEmpty()
+            if (!errorInField.isNullOrEmpty() || localErrorMessage.value != fieldIsRequiredText) {
+                localErrorMessage.value = errorInField
+                localError.value = !errorInField.isNullOrEmpty()
+            }
         }
 
         if (ResponsiveDeviceInfo.isMobile()) {
