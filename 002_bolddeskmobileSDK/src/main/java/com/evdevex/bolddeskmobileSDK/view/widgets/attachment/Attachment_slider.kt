@@ -52,6 +52,7 @@ import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -74,6 +75,7 @@ import com.evdevex.bolddeskmobileSDK.utils.GetOutlinedButton
 import com.evdevex.bolddeskmobileSDK.utils.fonts.FontSize
 import com.evdevex.bolddeskmobileSDK.utils.fonts.LineHeight
 import com.evdevex.bolddeskmobileSDK.view.widgets.CommonWidgets
+import java.io.File
 import java.util.Objects
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -122,10 +124,10 @@ fun AttachmentContent(
     // caller receives each file separately through onFileSelected.
     val attachedFiles = remember { mutableStateListOf<FileUploadModel>() }
 
-    // The target file and its content URI are made on every composition, and the camera writes its
+    // The target file is made once and its path is kept across recreation, and the camera writes its
     // photo to this uri. The authority is the package name plus ".provider", and getUriForFile
     // fails unless a FileProvider with that authority covers the file's location.
-    val file = createImageFile(context)
+    val file = File(rememberSaveable { createImageFile(context).absolutePath })
     val uri = FileProvider.getUriForFile(
         Objects.requireNonNull(context), context.packageName + ".provider", file
     )
@@ -453,28 +455,26 @@ fun AttachmentCard(
 ) {
     // progressState holds the last polled value, and animatedProgress eases toward it over 300ms,
     // so the jumps between 100ms polls appear smooth.
-    val progressState = remember { mutableStateOf(0f) }
-    val uploadCompleteState = remember { mutableStateOf(false) }
+    val progressState = remember(attachment) { mutableStateOf(0f) }
+    val uploadCompleteState = remember(attachment) { mutableStateOf(false) }
     val coroutineScope = rememberCoroutineScope()
     val animatedProgress by animateFloatAsState(
         targetValue = progressState.value,
         animationSpec = tween(durationMillis = 300)
     )
 
-    // Keyed on Unit, so polling starts once when the card enters composition. The loop copies
+    // Keyed on the attachment, so polling restarts when the card shows another item. The loop copies
     // isUploadingValue every 100ms until it reaches 1, then pins progress to 1 and marks the card
     // complete. For example, a value of 0.42 makes the bar head to 0.42. The loop runs in the
-    // remembered scope, which is cancelled when the card leaves composition.
-    LaunchedEffect(Unit) {
-        coroutineScope.launch {
-            // Follow the attachment's upload progress until it completes
-            while (attachment.isUploadingValue < 1f) {
-                progressState.value = attachment.isUploadingValue
-                delay(100)
-            }
-            progressState.value = 1f
-            uploadCompleteState.value = true
+    // effect's scope, which is cancelled when the key changes or the card leaves composition.
+    LaunchedEffect(attachment) {
+        // Follow the attachment's upload progress until it completes
+        while (attachment.isUploadingValue < 1f) {
+            progressState.value = attachment.isUploadingValue
+            delay(100)
         }
+        progressState.value = 1f
+        uploadCompleteState.value = true
     }
     Box(
         modifier = Modifier
