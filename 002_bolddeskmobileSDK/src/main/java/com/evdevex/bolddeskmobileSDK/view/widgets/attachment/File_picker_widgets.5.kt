@@ -39,6 +39,7 @@ import androidx.compose.ui.graphics.Path
 import androidx.compose.ui.graphics.PathEffect
 import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.graphics.drawscope.Stroke
+import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.IntRect
@@ -216,12 +217,13 @@ fun AttachmentPopupWidget(
         val spaceAbove = 200.dp
 
         // Centre the popup horizontally on the anchor and place it above it
+        val density = LocalDensity.current
         val xOffset =
-            (anchorBounds.left.dp + (anchorBounds.width.dp - popupWidth) / 2).value.toInt()
-        // The dp wrappers only carry raw numbers, so the offsets are plain arithmetic on the
-        // anchor's integers. For left 100, width 80 and top 500 this gives x = 100 + (80 - 240) /
+            with(density) { anchorBounds.left + (anchorBounds.width - popupWidth.roundToPx()) / 2 }
+        // The anchor bounds are in pixels, so the dp constants are converted with the screen
+        // density. At density 1, for left 100, width 80 and top 500 this gives x = 100 + (80 - 240) /
         // 2 = 20 and y = 500 - 200 = 300. The default zero anchor gives (-120, -200).
-        val yOffset = (anchorBounds.top.dp - spaceAbove).value.toInt()
+        val yOffset = with(density) { anchorBounds.top - spaceAbove.roundToPx() }
 
         Popup(
             offset = IntOffset(xOffset, yOffset),
