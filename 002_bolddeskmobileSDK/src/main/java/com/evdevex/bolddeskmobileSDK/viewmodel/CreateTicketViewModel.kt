@@ -430,7 +430,8 @@ class CreateTicketViewModel : ViewModel() {
      */
     fun applyDisplayConditionInitially() {
         // Iterate through each field in the form
-        _formFields.value.forEach { field ->
+        _formFields.value.indices.forEach { fieldIndex ->
+            val field = _formFields.value[fieldIndex]
             val displayConditionLinkedFields = _formFields.value.filter { formField ->
                 field.parsedDisplayCondition?.rules?.any { rule ->
                     rule.field == formField.apiName
@@ -751,9 +752,9 @@ class CreateTicketViewModel : ViewModel() {
                             apiResponse.data.toString(),
                             "result"
                         ) ?: emptyList()
-                    dropDownItems =
-                        response.map { DropdownItemModel(it.id, it.name, it.email) }
-                    return@withContext dropDownItems
+                    val items = response.map { DropdownItemModel(it.id, it.name, it.email) }
+                    dropDownItems = items
+                    return@withContext items
                 } else {
                     // The error is reported through the event flow, and the caller gets an empty
                     // list, so a failed fetch looks like a field with no options.
@@ -810,9 +811,9 @@ class CreateTicketViewModel : ViewModel() {
                             apiResponse.data.toString(),
                             "result"
                         ) ?: emptyList()
-                    dropDownItems =
-                        response.map { DropdownItemModel(it.id, it.name) }
-                    return@withContext dropDownItems
+                    val items = response.map { DropdownItemModel(it.id, it.name) }
+                    dropDownItems = items
+                    return@withContext items
                 } else {
                     handleApiException(apiResponse)
                     return@withContext emptyList<DropdownItemModel>()
@@ -863,9 +864,9 @@ class CreateTicketViewModel : ViewModel() {
                             apiResponse.data.toString(),
                             "result"
                         ) ?: emptyList()
-                    dropDownItems =
-                        response.map { DropdownItemModel(it.id, it.name) }
-                    return@withContext dropDownItems
+                    val items = response.map { DropdownItemModel(it.id, it.name) }
+                    dropDownItems = items
+                    return@withContext items
                 } else {
                     handleApiException(apiResponse)
                     return@withContext emptyList<DropdownItemModel>()
@@ -971,8 +972,8 @@ class CreateTicketViewModel : ViewModel() {
      */
     fun updateRadioButtonValue(index: Int, value: String) {
         val formField = _formFields.value.toMutableList()
-        // textValue and isChecked are kept in step. Unlike the checkbox update, no display
-        // conditions or dependencies are re-run after a radio change.
+        // textValue and isChecked are kept in step. As with the checkbox update, display
+        // conditions and dependencies are re-run after a radio change.
         val selectedFormField = formField[index].copy(
             textValue = value,
             isChecked = value == "Yes"
@@ -987,6 +988,7 @@ class CreateTicketViewModel : ViewModel() {
             }
         formField[index] = selectedFormField
         _formFields.value = formField
+        applyFieldDisplayConditionAndDependencyOnSelectedField(selectedFormField)
         createTicketUIState = CreateTicketLoadedState(_formFields.value)
     }
 
@@ -1226,7 +1228,7 @@ class CreateTicketViewModel : ViewModel() {
 
                         // Handle numeric fields (NUMERIC)
                         FormFieldType.NUMERIC.value -> formField.textValue?.takeIf { it.isNotEmpty() }
-                            ?.toLong()
+                            ?.let { if (formField.isDefaultField == true) it else it.toLong() }
 
                         // Handle decimal fields (DECIMAL)
                         FormFieldType.DECIMAL.value -> formField.textValue?.takeIf { it.isNotEmpty() }
