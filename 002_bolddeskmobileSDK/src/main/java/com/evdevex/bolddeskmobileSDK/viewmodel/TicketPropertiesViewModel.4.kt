@@ -56,7 +56,7 @@ class TicketPropertiesViewModel : ViewModel() {
     private var selectedFormDetails: DropdownItemModel? = null
 
     fun setStaticFieldValues() {
-        val result = _formFields.value.toMutableList()
+        val result = _formFields.value.map { it.copy() }.toMutableList()
         result.forEach {
             when (it.apiName) {
                 FormFieldAPIName.status.value -> {
