@@ -10,6 +10,7 @@
 package com.evdevex.bolddeskmobileSDK.viewmodel
 
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
@@ -134,7 +135,7 @@ class TicketPropertiesViewModel : ViewModel() {
         searchJob?.cancel() // Cancel the previous job if it exists
         return withContext(Dispatchers.IO) {
             try {
-                searchJob = coroutineScope {
+                searchJob = viewModelScope.launch {
                     launch {
                         _uiEvent.collectLatest { }
                     }
@@ -179,7 +180,7 @@ class TicketPropertiesViewModel : ViewModel() {
                         }
                     } catch (e: JsonSyntaxException) {
                         println("Error parsing JSON: ${e.message}")
-                        null
+                        throw e
                     } catch (e: Exception) {
                         println("Unexpected error: ${e.message}")
                         null
