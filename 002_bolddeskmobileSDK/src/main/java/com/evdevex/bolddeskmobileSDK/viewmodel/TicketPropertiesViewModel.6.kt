@@ -15,6 +15,7 @@ import com.evdevex.bolddeskmobileSDK.models.DropdownItemModel
 import com.evdevex.bolddeskmobileSDK.models.DynamicFieldModel
 import com.evdevex.bolddeskmobileSDK.models.FormFieldModel
 import com.evdevex.bolddeskmobileSDK.utils.CustomJsonParser
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.coroutineScope
@@ -39,9 +40,10 @@ class TicketPropertiesViewModel: ViewModel() {
         searchJob?.cancel()
         return withContext(Dispatchers.IO) {
             try {
-                // coroutineScope does not return until the launched child finishes, so this line
-                // holds the search for about 300 ms; searchJob then gets that child's Job.
-                searchJob = coroutineScope{
+                // searchJob holds this search's Job so a newer search can cancel it. coroutineScope
+                // does not return until the launched child finishes, so the search waits about 300 ms.
+                searchJob = coroutineContext[Job]
+                coroutineScope{
                     launch{
                         withContext(Dispatchers.IO){
                             delay(300)
@@ -67,6 +69,8 @@ class TicketPropertiesViewModel: ViewModel() {
                     handleApiException(response)
                     return@withContext listOf()
                 }
+            } catch (ex: CancellationException) {
+                throw ex
             } catch (ex: Exception) {
                 // Any exception, including one from parsing, is reported with status 500 and the
                 // exception itself.
@@ -81,7 +85,8 @@ class TicketPropertiesViewModel: ViewModel() {
         searchJob?.cancel()
         return withContext(Dispatchers.IO) {
             try {
-                searchJob = coroutineScope{
+                searchJob = coroutineContext[Job]
+                coroutineScope{
                     launch{
                         withContext(Dispatchers.IO){
                             delay(300)
@@ -104,6 +109,8 @@ class TicketPropertiesViewModel: ViewModel() {
                     handleApiException(response)
                     return@withContext listOf()
                 }
+            } catch (ex: CancellationException) {
+                throw ex
             } catch (ex: Exception) {
                 _uiEvent.emit(TicketPropertiesEvent.TicketPropertiesErrorEvent("", 500, true, ex))
                 listOf()
