@@ -17,6 +17,7 @@ import java.time.LocalDate
 import java.time.LocalDateTime
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
+import java.time.format.DateTimeParseException
 import java.util.Locale
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -159,7 +160,7 @@ class TicketPropertiesViewModel : ViewModel() {
                     TicketPropertiesEvent.TicketPropertiesErrorEvent(
                         message = "",
                         statusCode = 500,
-                        isInternetErrorException = true,
+                        isInternetErrorException = ex !is DateTimeParseException && ex !is NumberFormatException,
                         exception = ex
                     )
                 )
