@@ -15,6 +15,8 @@ import android.app.PendingIntent
 import android.app.TaskStackBuilder
 import android.content.Context
 import android.content.Intent
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import android.widget.Toast
 import androidx.compose.ui.graphics.Color
@@ -325,12 +327,11 @@ object BoldDeskSDK {
      */
     fun handlePushNotifications(context: Context, messageData: Map<String, String>, icon: Int) {
         try {
-            Toast.makeText(context, "handle Notification Called at $messageData", Toast.LENGTH_LONG)
-                .show()
+            showToast(context, "handle Notification Called at $messageData")
             // Extract values from messageData, with fallbacks to default values
             val title = messageData["body"] ?: "Sample Notification"
             val message = messageData["content"] ?: "Sample Body Content"
-            val itemId = messageData["ticketID"] ?: "123"
+            val itemId = messageData["ticketID"]
 
             val notificationChannelID = context.getString(R.string.default_notification_channel_id)
             // This is null when the host package has no launcher activity; the back stack then
@@ -342,8 +343,11 @@ object BoldDeskSDK {
 
             val composeIntent =
                 Intent(context, MainActivity::class.java).apply {
-                    putExtra("com.evdevex.bolddeskmobileSDK.START_DESTINATION", "ticket_details")
-                    putExtra("target_id", itemId)
+                    putExtra(
+                        "com.evdevex.bolddeskmobileSDK.START_DESTINATION",
+                        if (itemId != null) "ticket_details" else "all_tickets"
+                    )
+                    itemId?.let { putExtra("target_id", it) }
                 }
 
             // The stack places the host app under MainActivity, so Back from the SDK screen
@@ -375,16 +379,20 @@ object BoldDeskSDK {
                 description = "Default notification channel"
             }
 
-            Toast.makeText(context, "Channel Created", Toast.LENGTH_LONG).show()
+            showToast(context, "Channel Created")
             notificationManager.createNotificationChannel(channel)
             val notificationId = Random.nextInt() // Random ID for each notification
             notificationManager.notify(notificationId, notificationBuilder.build())
 
         } catch (e: Exception) {
-            Toast.makeText(
-                context, "Error handling push notification: ${e.message}", Toast.LENGTH_LONG
-            ).show()
+            showToast(context, "Error handling push notification: ${e.message}")
             Log.e("PushNotificationError", "Error handling push notification: ${e.message}")
+        }
+    }
+
+    private fun showToast(context: Context, text: String) {
+        Handler(Looper.getMainLooper()).post {
+            Toast.makeText(context, text, Toast.LENGTH_LONG).show()
         }
     }
 }

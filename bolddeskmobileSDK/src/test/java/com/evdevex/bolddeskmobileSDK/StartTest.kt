@@ -121,7 +121,8 @@ class StartTest {
     @Test
     fun aPushNotificationTapOpensThatTicket() {
         session()
-        BoldDeskSDK.handlePushNotifications(app, mapOf("body" to "New reply", "content" to "Agent replied", "ticketID" to "1001"), android.R.drawable.ic_dialog_info)
+        // A messaging service hands the message over on a background thread without a Looper.
+        kotlin.concurrent.thread { BoldDeskSDK.handlePushNotifications(app, mapOf("body" to "New reply", "content" to "Agent replied", "ticketID" to "1001"), android.R.drawable.ic_dialog_info) }.join()
         val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         val tap = shadowOf(shadowOf(manager).allNotifications.single().contentIntent).savedIntents.last()
         launch(tap)
