@@ -80,7 +80,6 @@ import io.sentry.Sentry
 import io.sentry.SentryEvent
 import io.sentry.android.core.SentryAndroid
 import io.sentry.android.core.SentryAndroidOptions
-import java.net.URLDecoder
 import kotlinx.coroutines.flow.MutableSharedFlow
 
 /**
@@ -184,7 +183,7 @@ class MainActivity : AppCompatActivity() {
                     LaunchedEffect(navController) {
                         mainActivityOnCreateNavInit(navController, isMobile)
                         // A push notification's intent names the ticket to open over the home screen.
-                        if (intent.hasExtra("target_id")) handleIntentForNavigation(intent, navController)
+                        if (savedInstanceState == null && intent.hasExtra("target_id")) handleIntentForNavigation(intent, navController)
                         newIntentFlow.collect { newIntent ->
                             handleIntentForNavigation(newIntent, navController)
                         }
@@ -369,16 +368,14 @@ class MainActivity : AppCompatActivity() {
                                             it.arguments?.getString("subject") ?: ""
                                         // The subject travels as a path segment, so callers must
                                         // URL-encode it. A raw "/" would split the route and stop
-                                        // it matching. For example "Printer%20down" decodes to
-                                        // "Printer down", and URLDecoder also turns "+" into a
-                                        // space.
-                                        val decodedSubject = URLDecoder.decode(subject, "UTF-8")
-
+                                        // it matching. Navigation decodes the segment before it
+                                        // arrives here, so "Printer%20down" is already
+                                        // "Printer down".
                                         TicketReplyPage(
                                             navController,
                                             ticketId,
                                             isTicketClosed,
-                                            decodedSubject,
+                                            subject,
                                             canCloseTicket = canCloseTicket
                                         )
                                     }
@@ -596,8 +593,8 @@ class MainActivity : AppCompatActivity() {
                                             it.arguments?.getInt("ticketId") ?: 0
                                         val isTicketClosed =
                                             it.arguments?.getBoolean("isTicketClosed") ?: false
-                                        // Unlike the phone reply route, the subject here is passed
-                                        // to TabletReplyView exactly as it arrives from the route.
+                                        // As on the phone reply route, the subject is passed to
+                                        // TabletReplyView exactly as it arrives from the route.
                                         val subject =
                                             it.arguments?.getString("subject") ?: ""
                                         val canCloseTicket =

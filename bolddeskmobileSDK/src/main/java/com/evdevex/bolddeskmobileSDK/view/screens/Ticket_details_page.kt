@@ -325,7 +325,7 @@ fun TicketDetailsPage(
                 val subject = (uiState.value as? TicketDetailsState.TicketDetailsLoadedState)?.ticketDetails?.title ?: ""
                 val isClosed = ticketViewModel.isTicketClosed.value
                 val canClose = !isClosed && !ticketViewModel.isTicketSnoozed.value
-                navController.navigate("reply_page/$ticketId/$isClosed/${URLEncoder.encode(subject, "UTF-8")}/$canClose")
+                navController.navigate("reply_page/$ticketId/$isClosed/${URLEncoder.encode(subject, "UTF-8").replace("+", "%20")}/$canClose")
             }
             // Tapping close only raises the flag; the sheet branch below then renders the
             // confirmation.

@@ -56,7 +56,6 @@ import com.evdevex.bolddeskmobileSDK.view.screens.tablet_view.TicketFilterPopup
 import com.evdevex.bolddeskmobileSDK.viewmodel.ApplicationInfoViewModel
 import com.evdevex.bolddeskmobileSDK.viewmodel.TicketListViewModel
 import java.io.File
-import java.net.URLDecoder
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 import java.util.Locale
@@ -98,7 +97,7 @@ class TicketScreensTest {
             fun a(e: androidx.navigation.NavBackStackEntry, k: String) = e.arguments!!.getString(k)!!
             composable("ticket_details/{id}") { TicketDetailsPage(nav, a(it, "id").toInt()) }
             composable("reply_page/{id}/{closed}/{subject}/{canClose}") {
-                TicketReplyPage(nav, a(it, "id").toInt(), a(it, "closed").toBoolean(), URLDecoder.decode(a(it, "subject"), "UTF-8"), a(it, "canClose").toBoolean())
+                TicketReplyPage(nav, a(it, "id").toInt(), a(it, "closed").toBoolean(), a(it, "subject"), a(it, "canClose").toBoolean())
             }
             composable("ticket_properties/{id}/{org}") { TicketPropertiesPage(nav, a(it, "id").toInt(), a(it, "org").toBoolean()) }
             dialog("ticket_properties_dialog/{id}/{org}") { TicketPropertiesDialog(nav, a(it, "id").toInt(), a(it, "org").toBoolean()) }
@@ -144,6 +143,15 @@ class TicketScreensTest {
         click("Save")
         see("Printer prints blank pages")
         assertEquals("Printer prints blank pages", details().title)
+    }
+
+    @Test
+    fun replyPageShowsASubjectWithPercentAndPlusSigns() {
+        runBlocking { bl.updateTicketSubject(1001, "Printer at 50% + noisy") }
+        show()
+        see("Printer at 50% + noisy")
+        click("Reply")
+        see("1001 - Printer at 50% + noisy")
     }
 
     @Test
