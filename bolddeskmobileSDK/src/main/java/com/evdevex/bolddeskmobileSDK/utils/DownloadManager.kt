@@ -13,6 +13,7 @@ import com.evdevex.bolddeskmobileSDK.models.Attachment
 import com.evdevex.bolddeskmobileSDK.utils.constants.AppConstants
 import java.io.File
 import java.io.FileOutputStream
+import java.io.InputStream
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.concurrent.atomic.AtomicBoolean
@@ -96,9 +97,13 @@ object DownloadManager : CoroutineScope by CoroutineScope(Dispatchers.Main + Sup
         launch(Dispatchers.IO) {
             var success = false
             var resultFile: File? = null
+            var openedConnection: HttpURLConnection? = null
+            var openedInput: InputStream? = null
+            var openedOutput: FileOutputStream? = null
+            var openedTempFile: File? = null
 
             try {
-                val connection = url.openConnection() as HttpURLConnection
+                val connection = (url.openConnection() as HttpURLConnection).also { openedConnection = it }
                 connection.setRequestProperty("bd-datatoken", AppConstants.fileToken)
                 connection.connect()
 
@@ -114,12 +119,12 @@ object DownloadManager : CoroutineScope by CoroutineScope(Dispatchers.Main + Sup
                     return@launch
                 }
 
-                val inputStream = connection.inputStream
+                val inputStream = connection.inputStream.also { openedInput = it }
                 // The suffix is the text after the last dot plus ".tmp", e.g. "report.pdf" gives
                 // "pdf.tmp". A name with no dot keeps the whole name. The prefix always meets
                 // createTempFile's three-character minimum.
-                val tempFile = File.createTempFile("download_$attachmentId", fileName.takeLastWhile { it != '.' } + ".tmp")
-                val outputStream = FileOutputStream(tempFile)
+                val tempFile = File.createTempFile("download_$attachmentId", fileName.takeLastWhile { it != '.' } + ".tmp").also { openedTempFile = it }
+                val outputStream = FileOutputStream(tempFile).also { openedOutput = it }
 
                 val buffer = ByteArray(8 * 1024)
                 var bytesRead: Int
@@ -147,6 +152,10 @@ object DownloadManager : CoroutineScope by CoroutineScope(Dispatchers.Main + Sup
                 connection.disconnect()
             } catch (e: Exception) {
                 e.printStackTrace()
+                runCatching { openedOutput?.close() }
+                runCatching { openedInput?.close() }
+                openedConnection?.disconnect()
+                openedTempFile?.delete()
                 resultFile?.delete()
             } finally {
                 // Runs even after the early return above. Cleanup there already removed the
