@@ -37,8 +37,8 @@ object ToastManager {
     fun show(message: String, type: ToastType = ToastType.Failure) {
         val id = idCounter++
 
-        if (_toasts.value.size > MAX_TOAST_SIZE) {
-            _toasts.value.firstOrNull()?.id?.let { dismissToast(it) }
+        if (_toasts.value.count { it.isVisible } > MAX_TOAST_SIZE) {
+            _toasts.value.firstOrNull { it.isVisible }?.id?.let { dismissToast(it) }
         }
         val newToast = ToastState(message, type, id, true)
         _toasts.value = _toasts.value + newToast
