@@ -333,8 +333,11 @@ fun FilledButtonWithIcon(
                 modifier = Modifier.size(20.dp),
                 size = 20,
                 color = when {
-                    // The trailing icon's tint depends only on isDarkColor and does not check
-                    // isDarkTheme(), unlike the leading icon and the title.
+                    // The trailing icon's tint follows the same rules as the leading icon and the
+                    // title.
+                    isDarkTheme() -> {
+                        BoldDeskTheme.colors.textSecondaryColor
+                    }
                     isDarkColor -> {
                         BoldDeskTheme.colors.backgroundColor
                     }
