@@ -69,7 +69,9 @@ import com.evdevex.bolddeskmobileSDK.view.widgets.CommonWidgets
 import com.evdevex.bolddeskmobileSDK.viewmodel.ArticleSearchState
 import com.evdevex.bolddeskmobileSDK.viewmodel.KBArticleSearchViewModel
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 @Composable
@@ -259,13 +261,15 @@ fun CategoryDropdown(
         ) {
             isLoading.value = true
             // A failed fetch leaves an empty list, which shows as the no-items text. The finally
-            // block clears the spinner on success, failure and cancellation alike.
+            // block clears the spinner on success and failure; a cancelled run leaves it to the newer run.
             menuOptions.value = try {
                 fetchMenuOptions(searchText.value)
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 emptyList()
             } finally {
-                isLoading.value = false
+                if (isActive) isLoading.value = false
             }
         }
     }
