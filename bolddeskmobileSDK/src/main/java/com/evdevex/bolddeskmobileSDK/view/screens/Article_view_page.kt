@@ -332,6 +332,7 @@ fun HtmlWebViewScreen(
                                 // "1600" parses, but "null" or a non-number throws, and the catch
                                 // keeps the previous height.
                                 webViewHeight.value = ((height / density.density)+20).dp
+                                onHeightChanged?.invoke((height / density.density)+20)
                             } catch (_: Exception) {}
                         }
                     }
