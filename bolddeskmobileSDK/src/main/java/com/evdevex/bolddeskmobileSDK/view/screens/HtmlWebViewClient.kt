@@ -5,6 +5,7 @@ import android.webkit.WebViewClient
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.dp
 
 // Use case: Custom WebViewClient for dynamic height measurement
 // Input: MutableState webViewHeight, Density, and onHeightChanged callback
@@ -42,11 +43,9 @@ class HtmlWebViewClient(
                             val px = jsHeight?.toFloatOrNull() ?: 0f
                             // Keep the previous height when JS returns no usable value
                             if (px > 0) {
-                                with(density) {
-                                    // The value is converted as pixels, e.g. 900 at density 3.0
-                                    // becomes 300.dp.
-                                    webViewHeight.value = px.toDp()
-                                }
+                                // The value is in CSS pixels, which already match dp, e.g. 900
+                                // becomes 900.dp.
+                                webViewHeight.value = px.dp
                             }
                         }
                     }
