@@ -83,16 +83,16 @@ internal fun buildSelectionEffect(
     val selection = value.value.selection
     // Keyed on the selection, so a new cursor position cancels any running scroll and restarts it.
     LaunchedEffect(selection) {
-        // The offset is clamped to the last character index, or 0 for empty text; before any
+        // The offset is clamped to the text length; before any
         // layout exists, an empty rect at the origin is used.
         val cursorRect = layoutResult.value?.getCursorRect(
-            value.value.selection.start.coerceIn(0, maxOf(value.value.text.length - 1, 0))
+            value.value.selection.start.coerceIn(0, value.value.text.length)
         ) ?: Rect(0f, 0f, 0f, 0f)
         val scrollOffset = scrollState.value.toFloat()
-        // Example: height 200 and scroll 50 give a limit of 150, so a cursor bottom of 180 scrolls
+        // Example: height 200 and scroll 50 give a limit of 250, so a cursor bottom of 280 scrolls
         // by 30.
-        if (cursorRect.bottom > (height.intValue - scrollOffset)) {
-            scrollState.scrollBy(cursorRect.bottom - (height.intValue - scrollOffset))
+        if (cursorRect.bottom > (height.intValue + scrollOffset)) {
+            scrollState.scrollBy(cursorRect.bottom - (height.intValue + scrollOffset))
         }
         // Check if the top of the cursor is above the visible area with respect to the current scroll offset
         else if (cursorRect.top < scrollOffset) {
