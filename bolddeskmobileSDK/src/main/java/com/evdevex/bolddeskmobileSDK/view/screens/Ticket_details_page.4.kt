@@ -92,8 +92,12 @@ fun TitleComponent(
             if (lastCharIndex >= lastLineStart) {
                 val lastCharBounds = layoutResult.getBoundingBox(maxOf(0, lastCharIndex))
                 // The icon's left edge is the last character's right edge plus a 4dp gap; for
-                // example, a right edge of 200px at density 2 gives 208px.
-                val iconOffsetX = lastCharBounds.right + with(density) { 4.dp.toPx() } // Small gap after text
+                // example, a right edge of 200px at density 2 gives 208px. It is kept within the
+                // text width so the 18dp icon stays inside the container.
+                val iconOffsetX = minOf(
+                    lastCharBounds.right + with(density) { 4.dp.toPx() }, // Small gap after text
+                    layoutResult.size.width.toFloat() - with(density) { 18.dp.toPx() }
+                )
 
                 // Vertical nudge depends on line count and device type
                 val iconOffsetY = when {
