@@ -152,7 +152,7 @@ fun TicketDetailsPage(
     LaunchedEffect(updatedStatusId) {
         if (updatedStatusId != null) {
             ticketViewModel.loadInitialItems()
-            navBackStackEntry.savedStateHandle.remove<Int>("UpdatedStatusId")
+            navBackStackEntry?.savedStateHandle?.remove<Int>("UpdatedStatusId")
         }
     }
 
