@@ -236,7 +236,7 @@ fun TicketReplyPage(
             },
             backNavigation = {
                 // Handle back navigation with unsaved changes check
-                if ((value.text.trim()).isNotEmpty()) {
+                if (!isLoading && (value.text.trim()).isNotEmpty()) {
                     // The flag is set first so the check below sees it and skips popping in the
                     // same click.
                     showDiscardDialog = true
