@@ -454,7 +454,7 @@ object DynamicFormWidgets {
                     noteMessage.let {
                         Text(
                             text = it,
-                            modifier = modifier.padding(top = 4.dp),
+                            modifier = Modifier.padding(top = 4.dp),
                             color = BoldDeskTheme.colors.textTertiaryColor, // Style note message with tertiary color
                             style = MaterialTheme.typography.labelSmall
                         )
@@ -1557,7 +1557,7 @@ object DynamicFormWidgets {
                                                     // and "abcdef" fail.
                                                     textFieldValue.length >= additionalFieldValidation.minLength -> {
                                                         when {
-                                                            textFieldValue.length <= additionalFieldValidation.maxLength -> {
+                                                            additionalFieldValidation.maxLength < 0 || textFieldValue.length <= additionalFieldValidation.maxLength -> {
                                                                 _isValidField.value = true
                                                                 _errorMessage = ""
                                                             }
@@ -1747,7 +1747,8 @@ object DynamicFormWidgets {
 
             // Once validation bounds exist, this branch decides the result, so the phone number
             // check below never runs for the same field.
-            additionalFieldValidation != null && readNumberValue(numberValue).isNotEmpty() -> {
+            additionalFieldValidation != null && (additionalFieldValidation.maxValue != null || additionalFieldValidation.minValue != null) &&
+                    readNumberValue(numberValue).isNotEmpty() -> {
                 val maxValue = additionalFieldValidation.maxValue
                 val minValue = additionalFieldValidation.minValue
 
@@ -1852,7 +1853,7 @@ object DynamicFormWidgets {
                 text = label,
                 color = BoldDeskTheme.colors.textTertiaryColor.copy(alpha = 0.7f)
             )
-            Spacer(modifier = modifier.width(4.dp))
+            Spacer(modifier = Modifier.width(4.dp))
             if (isMandatory) {
                 Text(text = "*", color = BoldDeskTheme.colors.errorColor)
             }
