@@ -183,9 +183,9 @@ fun EmailChipInputField(
                     .focusRequester(focusRequester)
                     .onFocusChanged { isFocused = it.isFocused }
                     .onKeyEvent(remember(removeLastEmail) {
-                        // Backspace removes the last chip
+                        // Backspace on an empty field removes the last chip
                         { event: KeyEvent ->
-                            if (event.type == KeyEventType.KeyDown && event.key == Key.Backspace) {
+                            if (event.type == KeyEventType.KeyDown && event.key == Key.Backspace && emailText.isEmpty()) {
                                 // Returning true consumes the Backspace key-down. Returning false
                                 // lets every other key event reach the field.
                                 removeLastEmail()
@@ -249,7 +249,7 @@ fun EmailChipInputField(
             if (selectedEmails.isNotEmpty()) {
                 Text(
                     text = "$label",
-                    modifier = modifier.padding(start = 15.dp, bottom = 4.dp),
+                    modifier = Modifier.padding(start = 15.dp, bottom = 4.dp),
                     style = MaterialTheme.typography.labelSmall.copy(
                         color = BoldDeskTheme.colors.textTertiaryColor.copy(alpha = 0.7f),
                         fontSize = FontSize.small,
@@ -433,7 +433,6 @@ fun EmailChipInputField(
                 if (errorMessage != null) {
                     Text(
                         text = errorMessage!!,
-                        modifier = Modifier.padding(top = errorSpacing),
                         color = BoldDeskTheme.colors.errorColor,
                         style = MaterialTheme.typography.labelSmall
                     )
