@@ -37,6 +37,8 @@ import com.evdevex.bolddeskmobileSDK.R
 import com.evdevex.bolddeskmobileSDK.models.DropdownItemModel
 import com.evdevex.bolddeskmobileSDK.ui.theme.BoldDeskTheme
 import com.evdevex.bolddeskmobileSDK.utils.fonts.FontSize
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.isActive
 
 /**
  * Multi-select field that opens a searchable bottom sheet. It shows the committed selection and
@@ -102,10 +104,12 @@ fun MultiSelectBottomSheetMenuWidget(
             menuOptions.value =
                 try {
                     fetchMenuOptions(index, searchText.value)
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (e: Exception) {
                     emptyList()
                 } finally {
-                    isLoading.value = false
+                    if (isActive) isLoading.value = false
                 }
         }
     }
