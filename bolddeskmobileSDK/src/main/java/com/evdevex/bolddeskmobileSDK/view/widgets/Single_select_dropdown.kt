@@ -44,6 +44,8 @@ import com.evdevex.bolddeskmobileSDK.models.DropdownItemModel
 import com.evdevex.bolddeskmobileSDK.ui.theme.BoldDeskTheme
 import com.evdevex.bolddeskmobileSDK.utils.ResponsiveDeviceInfo
 import com.evdevex.bolddeskmobileSDK.utils.fonts.FontSize
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 /**
@@ -104,14 +106,17 @@ fun BottomSheetMenuWidget(
             || (searchText.value.isEmpty() && menuOptions.value.isNotEmpty())
         ) {
             isLoading.value = true
-            // Any exception leaves an empty list, which the sheet shows as "no records found". The
-            // finally block clears the spinner on both success and failure.
+            // Any other exception leaves an empty list, which the sheet shows as "no records
+            // found". A cancelled fetch leaves the list and spinner to the next run. The finally
+            // block clears the spinner on success and failure.
             menuOptions.value = try {
                 fetchMenuOptions(index, searchText.value)
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 emptyList()
             } finally {
-                isLoading.value = false
+                if (isActive) isLoading.value = false
             }
         }
     }
