@@ -145,10 +145,10 @@ fun AttachFileTabletWidget(
 
             // Fixed vertical offsets from the anchor, depending on the chosen side
             val y = if (showAbove) {
-                val h = 1500
-                // Continuing the example, y = 1200 + 1500 = 2700, and an anchor at left 400 gives
+                val h = popupSize.value.height
+                // Continuing the example, y = 1200 - 400 = 800, and an anchor at left 400 gives
                 // x = 400 - 300 = 100.
-                touchBounds.value.top + h
+                touchBounds.value.top - h
             } else {
                 // An anchor with bottom 1300 gives y = 950.
                 touchBounds.value.bottom - 350
