@@ -365,8 +365,14 @@ private fun processSelectedUri(
 
             // The whole file is loaded into memory and the stream is closed afterwards. fileBytes
             // is null if the resolver cannot open the URI.
-            val fileBytes = context.contentResolver.openInputStream(uri)?.use { inputStream ->
-                inputStream.readBytes()
+            val fileBytes = try {
+                context.contentResolver.openInputStream(uri)?.use { inputStream ->
+                    inputStream.readBytes()
+                }
+            } catch (e: java.io.IOException) {
+                null
+            } catch (e: SecurityException) {
+                null
             }
 
             val currentFile = FileUploadModel(
