@@ -41,10 +41,10 @@ internal class AutoCompleteMultiSelectMeasurePolicy(
         return layout(width, height) {
             labelPlaceable.placeRelative(0, 0)
             fieldPlaceable.placeRelative(0, labelPlaceable.height + spacingPx)
-            // The border's y offset uses a fixed 16 dp gap below the label instead of spacingPx.
+            // The border's y offset uses the same spacingPx gap below the label as the field.
             borderPlaceable.placeRelative(
                 0,
-                labelPlaceable.height + 16.dp.toPx().toInt() + fieldPlaceable.height
+                labelPlaceable.height + spacingPx + fieldPlaceable.height
             )
             errorPlaceable?.placeRelative(
                 0,
