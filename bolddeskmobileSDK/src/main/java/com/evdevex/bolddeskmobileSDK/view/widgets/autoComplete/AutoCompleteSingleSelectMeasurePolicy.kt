@@ -41,11 +41,10 @@ internal class AutoCompleteSingleSelectMeasurePolicy(
         return layout(width, height) {
             labelPlaceable.placeRelative(0, 0)
             fieldPlaceable.placeRelative(0, labelPlaceable.height + spacingPx)
-            // The border sits at the label height plus a fixed 16 dp plus the field height,
-            // independent of spacingPx.
+            // The border sits at the label height plus spacingPx plus the field height.
             borderPlaceable.placeRelative(
                 0,
-                labelPlaceable.height + 16.dp.toPx().toInt() + fieldPlaceable.height
+                labelPlaceable.height + spacingPx + fieldPlaceable.height
             )
             errorPlaceable?.placeRelative(
                 0,
