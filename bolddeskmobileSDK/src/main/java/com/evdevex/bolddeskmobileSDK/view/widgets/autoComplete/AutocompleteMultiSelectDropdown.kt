@@ -45,6 +45,7 @@ import com.evdevex.bolddeskmobileSDK.models.DropdownItemModel
 import com.evdevex.bolddeskmobileSDK.ui.theme.BoldDeskTheme
 import com.evdevex.bolddeskmobileSDK.view.widgets.CommonWidgets
 import com.evdevex.bolddeskmobileSDK.view.widgets.MultiSelectOptionRow
+import kotlin.coroutines.cancellation.CancellationException
 
 @OptIn(ExperimentalMaterial3Api::class)
 @SuppressLint("ConfigurationScreenWidthHeight")
@@ -103,6 +104,8 @@ fun AutoCompleteMultiSelectDropdown(
             isLoading = true
             try {
                 menuOptions = fetchMenuOptions(index, searchText)
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 // A failed fetch leaves an empty list, so the menu shows the "no records" text
                 // rather than stale options.
