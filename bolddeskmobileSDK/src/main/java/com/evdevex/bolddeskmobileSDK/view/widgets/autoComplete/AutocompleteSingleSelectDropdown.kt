@@ -46,6 +46,7 @@ import com.evdevex.bolddeskmobileSDK.ui.theme.BoldDeskTheme
 import com.evdevex.bolddeskmobileSDK.ui.theme.isTextDarkColor
 import com.evdevex.bolddeskmobileSDK.view.widgets.CommonWidgets
 import com.evdevex.bolddeskmobileSDK.view.widgets.SingleSelectOptionRow
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Shows single select autocomplete dropdown
@@ -134,9 +135,11 @@ fun AutoCompleteSingleSelectDropdown(
         if((expanded && menu.isEmpty()) || (searchText.isNotEmpty()) || ((searchText.isEmpty() && menu.isNotEmpty()))) {
             isLoading = true
             try {
-                // Any exception leaves the menu empty, so the dropdown shows the "no records" text
-                // instead of keeping stale items.
+                // A failed load leaves the menu empty, so the dropdown shows the "no records" text
+                // instead of keeping stale items. A cancelled load keeps the current items.
                 menu = fetchMenuOptions(index, searchText)
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 menu = emptyList()
             } finally {
