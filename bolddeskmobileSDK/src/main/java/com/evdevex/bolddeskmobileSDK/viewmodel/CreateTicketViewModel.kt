@@ -809,7 +809,8 @@ class CreateTicketViewModel(application: Application) : AndroidViewModel(applica
         // Iterate over fields with displayCondition and apply logic
         val currentList = _formFields.value.toMutableList()
 
-        currentList.forEach { field ->
+        currentList.indices.forEach { index ->
+            val field = _formFields.value[index]
             val displayConditionsLinkedFields = _formFields.value.filter {
                 // A field with no parsed condition or no rules gets an empty linked list.
                 field.parsedDisplayCondition?.rules?.any { rule -> rule.field == it.apiName } == true
