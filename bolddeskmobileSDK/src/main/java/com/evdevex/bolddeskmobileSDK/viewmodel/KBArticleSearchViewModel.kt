@@ -108,11 +108,14 @@ class KBArticleSearchViewModel : ViewModel() {
      */
     suspend fun getCategoryCollections(searchText: String = ""): List<DropdownItemModel> {
       fetchResult?.cancel()
+      // A search cancelled here has no newer query to take over its loading state.
+      if (_kbArticleSearchUIState.value is ArticleSearchState.KBArticleSearchLoadingState)
+          _kbArticleSearchUIState.value = ArticleSearchState.KBArticleSearchLoadedState(emptyList())
           return withContext(Dispatchers.IO) {
               try {
                   // Store this call's job in fetchResult so a later query change or category fetch
                   // cancels this fetch.
-                  fetchResult = coroutineScope { this.coroutineContext.job }
+                  fetchResult = this.coroutineContext.job
                   val apiResponse = KnowledgeBaseBL.getCategoryCollections(searchText = searchText)
                   if (apiResponse.isSuccess) {
                       // Cleared before parsing so that a parse exception leaves no stale
