@@ -67,15 +67,17 @@ class KnowledgeBaseViewModel : ViewModel() {
             val apiMessage = KnowledgeBaseBL.getKBCategoryList()
            if (apiMessage.isSuccess){
 
-               // A parse failure is only logged and clears the previous value; no error event is
-               // emitted.
+               // A parse failure is logged, clears the previous value and emits an error
+               // event.
                categoryItem = try {
                    Gson().fromJson<KBCategoryModel>("${apiMessage.data}", KbCategoryListTypeToken2().type)
                } catch (e: JsonSyntaxException) {
                    println("Error parsing JSON: ${e.message}")
+                   _uiEvent.emit(KnowledgeBaseEvent.KnowledgeBaseErrorEvent("", 500, isCatchError = true, exception = e))
                    null
                } catch (e: Exception) {
                    println("Unexpected error: ${e.message}")
+                   _uiEvent.emit(KnowledgeBaseEvent.KnowledgeBaseErrorEvent("", 500, isCatchError = true, exception = e))
                    null
                }
 
@@ -106,9 +108,11 @@ class KnowledgeBaseViewModel : ViewModel() {
                Gson().fromJson<PopularArticleModel>("${apiMessage.data}", PopularArticleListTypeToken2().type)
            } catch (e: JsonSyntaxException) {
                println("Error parsing JSON: ${e.message}")
+               _uiEvent.emit(KnowledgeBaseEvent.KnowledgeBaseErrorEvent("", 500, isCatchError = true, exception = e))
                null
            } catch (e: Exception) {
                println("Unexpected error: ${e.message}")
+               _uiEvent.emit(KnowledgeBaseEvent.KnowledgeBaseErrorEvent("", 500, isCatchError = true, exception = e))
                null
            }
         }else{
