@@ -106,6 +106,15 @@ class TicketDetailsViewModel(private val ticketId: Int, private val ticketBl: Ti
                     AppConstants.fileToken = it.ticketDetails.dataToken ?: ""
                     ticketProperties = it.ticketDetails
                 }
+                if (datas == null) {
+                    _uiEvent.emit(
+                        TicketDetailsEvent.TicketDetailsErrorEvent(
+                            "Request Failed",
+                            apiResponse.statusCode,
+                            false
+                        )
+                    )
+                }
 
             } else if(apiResponse.statusCode == 417){
                // A 417 status marks a ticket that does not exist.
@@ -166,7 +175,7 @@ class TicketDetailsViewModel(private val ticketId: Int, private val ticketBl: Ti
                 }
                 _uiEvent.emit(
                     TicketDetailsEvent.TicketDetailsSuccessEvent(
-                        apiResponse?.message.toString(),
+                        apiResponse?.message?.toString() ?: "",
                         response.statusCode
                     )
                 )
