@@ -244,8 +244,8 @@ class TicketListViewModel(application: Application) : AndroidViewModel(applicati
                         page = 1
                     )
                     paginator.updateCurrentPage(1)
-                    // Load-more stays on only when at least 10 tickets came back; 9 turns it off.
-                    enableLoadMore.value = datas.size >= 10
+                    // Load-more stays on only when at least 12 tickets came back; 11 turns it off.
+                    enableLoadMore.value = datas.size >= 12
                     ticketLitUiState =
                         TicketListState.TicketListLoadedState(screenState = screenState)
                 } else {
@@ -294,7 +294,7 @@ class TicketListViewModel(application: Application) : AndroidViewModel(applicati
                         page = 1
                     )
                     paginator.updateCurrentPage(1)
-                    enableLoadMore.value = datas.size >= 10
+                    enableLoadMore.value = datas.size >= 12
                     ticketLitUiState = TicketListState.TicketListLoadedState(screenState = screenState)
                 } else {
                     val exception = CustomJsonParser.parseJson<ExceptionMessage>(apiResponse.data.toString())
