@@ -59,7 +59,7 @@ class TicketMessageListViewModel(
 
             if (response.statusCode == 200) {
                 // Null data becomes the string "null", which Gson parses to null. That skips the
-                // update and leaves the loading state.
+                // update and shows the error state.
                 val jsonString = "${response.data}"
                 val gson = Gson()
                 var ticketUpdatesList: TicketUpdatesResponse?
@@ -76,18 +76,22 @@ class TicketMessageListViewModel(
                 }
 
                 ticketUpdatesList?.let {
-                    // This captures screenState before the copy below, so the loaded state holds
-                    // the previous value.
+                    // The screen state is copied first, so the loaded state holds the updated
+                    // value.
+                    _screenState.value = _screenState.value.copy(
+                        endReached = if(it.ticketUpdates.size == 5 && it.totalListCount > 5) false else it.ticketUpdates.size < 5
+                    )
                     _uiState.value = TicketMessageListState.TicketMessageListLoadedState(
                         messageItems = it.ticketUpdates,
                         screenState = screenState.value
                     )
-                    _screenState.value = _screenState.value.copy(
-                        endReached = if(it.ticketUpdates.size == 5 && it.totalListCount > 5) false else it.ticketUpdates.size < 5
-                    )
                     messageItems.value = it.ticketUpdates
                     messageTabCount.intValue = it.totalListCount
                     enableLoadMore = it.ticketUpdates.size < it.totalListCount
+                } ?: run {
+                    _uiState.value = TicketMessageListState.TicketMessageListErrorState(
+                        "Request Failed", response.statusCode
+                    )
                 }
             } else {
                 val jsonString = "${response.data}"
@@ -185,9 +189,9 @@ class TicketMessageListViewModel(
 
             val newItems = messageList?.ticketUpdates ?: emptyList()
             messageItems.value = messageItems.value + newItems
+            if (messageList == null) currentPage--
         } else {
-            // A parse failure still counts as success: nothing is appended, but the page stays
-            // advanced.
+            // A failed request restores the page, as a parse failure does above.
             currentPage--
             _screenState.value = _screenState.value.copy(
                 isLoading = false
