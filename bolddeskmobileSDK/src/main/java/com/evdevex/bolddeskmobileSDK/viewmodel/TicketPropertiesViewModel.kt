@@ -264,7 +264,7 @@ class TicketPropertiesViewModel(
             if (apiResponse.isSuccess) {
                 val jsonString = apiResponse.data.toString()
                 // Parse failures are logged and leave ticketProperties null, which skips the block
-                // below without emitting any error event.
+                // below and emits an error event instead.
                 ticketProperties = try {
                     val gson = Gson()
                     // The payload is read as a generic map, and only its "result" entry is
@@ -297,6 +297,9 @@ class TicketPropertiesViewModel(
                             formDetails?.getOrNull(0)?.labelForCustomerPortal ?: "")
                     }
                     getTicketFormFields(if (isMultiFormEnabled) selectedFormDetails?.id ?: 0 else 0)
+                }
+                if (ticketProperties == null) {
+                    _uiEvent.emit(TicketPropertiesEvent.TicketPropertiesErrorEvent(getApplication<Application>().getString(R.string.somethingWentWrong), 500))
                 }
             } else {
                 handleApiException(apiResponse)
@@ -1298,8 +1301,8 @@ class TicketPropertiesViewModel(
           _isTicketUpdated.value = true
             formFieldItem.isTicketFieldUpdated = true
         } else {
-            _isTicketUpdated.value = false
             formFieldItem.isTicketFieldUpdated = false
+            _isTicketUpdated.value = fields.any { it.isTicketFieldUpdated }
         }
 
         ticketPropertiesUIState = TicketPropertiesState.TicketPropertiesLoadedState(
