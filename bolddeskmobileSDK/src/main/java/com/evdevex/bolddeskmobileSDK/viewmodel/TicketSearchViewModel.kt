@@ -120,15 +120,18 @@ class TicketSearchViewModel : ViewModel() {
         isRefreshing.value = true
         _screenState.value = TicketListScreenState()
         searchTickets()
-        isRefreshing.value = false
+        fetchResult?.invokeOnCompletion { isRefreshing.value = false }
     }
 
      suspend fun getTickets(): APIResponse? {
         val queryData = _searchQuery.value.text
         return try {
             ticketBl.getSearchedTickets(queryData, currentPage)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
-            // Any failure becomes null, which onLoadMore treats as an unsuccessful response.
+            // Any other failure is reported and becomes null, which onLoadMore treats as an unsuccessful response.
+            _uiEvent.emit(TicketSearchEvent.TicketSearchErrorEvent(e.toString(), 500, true, e))
             null
         }
     }
@@ -148,8 +151,15 @@ class TicketSearchViewModel : ViewModel() {
         // request for page 2.
         currentPage++
 
-        val response = getTickets()
-        makingRequest = false
+        val query = _searchQuery.value.text
+        val response = try {
+            getTickets()
+        } finally {
+            makingRequest = false
+        }
+        // A page for a query that has since changed is dropped.
+        if (query != _searchQuery.value.text)
+            return
         var newItems: List<TicketListModel> = emptyList()
         if (response != null && response.isSuccess) {
             val data = response.data
