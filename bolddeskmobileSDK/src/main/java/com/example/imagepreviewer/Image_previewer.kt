@@ -282,6 +282,7 @@ private fun loadImage(
                 onComplete(imageData, false)
             } else {
                 // Any non-2xx status takes the same error path as a non-image body.
+                response.close()
                 onComplete(null, true)
             }
         } catch (e: IOException) {
