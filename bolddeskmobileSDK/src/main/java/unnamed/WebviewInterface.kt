@@ -77,25 +77,30 @@ class WebviewInterface(
 
             val imageData = withContext(Dispatchers.IO) {
                 val connection = URL(url).openConnection() as HttpURLConnection
-                connection.setRequestProperty("bd-datatoken", AppConstants.fileToken)
-                connection.connect()
+                try {
+                    connection.setRequestProperty("bd-datatoken", AppConstants.fileToken)
+                    connection.connect()
 
-                if (connection.responseCode == HttpURLConnection.HTTP_OK) {
-                    val inputStream = connection.inputStream
-                    val outputStream = ByteArrayOutputStream()
-                    val buffer = ByteArray(1024)
-                    var bytesRead: Int
+                    if (connection.responseCode == HttpURLConnection.HTTP_OK) {
+                        val outputStream = ByteArrayOutputStream()
+                        connection.inputStream.use { inputStream ->
+                            val buffer = ByteArray(1024)
+                            var bytesRead: Int
 
-                    while (inputStream.read(buffer).also { bytesRead = it } != -1) {
-                        outputStream.write(buffer, 0, bytesRead)
+                            while (inputStream.read(buffer).also { bytesRead = it } != -1) {
+                                outputStream.write(buffer, 0, bytesRead)
+                            }
+                        }
+
+                        val imageBytes = outputStream.toByteArray()
+                        val mimeType = connection.contentType ?: "image/jpeg"
+                        val base64 = Base64.encodeToString(imageBytes, Base64.NO_WRAP)
+                        "data:$mimeType;base64,$base64"
+                    } else {
+                        null
                     }
-
-                    val imageBytes = outputStream.toByteArray()
-                    val mimeType = connection.contentType ?: "image/jpeg"
-                    val base64 = Base64.encodeToString(imageBytes, Base64.NO_WRAP)
-                    "data:$mimeType;base64,$base64"
-                } else {
-                    null
+                } finally {
+                    connection.disconnect()
                 }
             }
 
