@@ -57,6 +57,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.drawBehind
@@ -569,11 +570,11 @@ fun CreateTicketDialog(
     val createTicketViewModel: CreateTicketViewModel = viewModel()
     val isMobile = ResponsiveDeviceInfo.isMobile()
 
-    // The image file and content URI are remembered, so the camera writes into the same file that
-    // its result handler reads. The authority must match the FileProvider declared for this
-    // package, or getUriForFile throws.
-    val uri = remember(context) {
-        val file = createImageFile(context)
+    // The image file is saved across recompositions and activity re-creation (rotation, process
+    // death), so the camera writes into the same file that its result handler reads. The authority
+    // must match the FileProvider declared for this package, or getUriForFile throws.
+    val file = rememberSaveable { createImageFile(context) }
+    val uri = remember(file) {
         FileProvider.getUriForFile(
             Objects.requireNonNull(context),
             context.packageName + ".fileprovider", file
