@@ -751,8 +751,8 @@ fun GetCommonBoxLayout(context: Context, ticket: TicketListModel, isMobile: Bool
             .clickable {
                 // Route segments are positional: ticket id, false, isMyOrganizationTicket, false.
                 // Their order must match the pattern registered for the ticket_details
-                // destination.
-                navController.navigate("ticket_details/${ticket.ticketId}/false/${isMyOrganizationTicket}/false")
+                // destination. A null ticketId falls back to id.
+                navController.navigate("ticket_details/${ticket.ticketId ?: ticket.id}/false/${isMyOrganizationTicket}/false")
             }
             .shadow(
                 elevation = 4.dp,

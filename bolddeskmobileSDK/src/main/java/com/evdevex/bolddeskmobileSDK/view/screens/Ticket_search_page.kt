@@ -206,7 +206,7 @@ fun TicketSearchPage(
                                         Box(
                                             modifier = Modifier
                                                 .clickable(onClick = {
-                                                    navController.navigate("ticket_details/${item.ticketId}/${false}/${false}/${true}")
+                                                    navController.navigate("ticket_details/${item.ticketId ?: item.id}/${false}/${false}/${true}")
                                                 })
                                                 .drawBehind {
                                                     // A stroke is centred on its path, so the line sits
