@@ -53,15 +53,14 @@ internal class CustomTextFieldMeasurePolicy(
             textFieldPlaceable.placeRelative(0, currentY)
             currentY += textFieldPlaceable.height
 
-            // The border sits a fixed 24.dp below label and text field, ignoring the label spacing
+            // The border sits right below the text field, after the same spacingPx label gap
             indicatorPlaceable.placeRelative(
                 0,
-                titlePlaceable.height + textFieldPlaceable.height + 24.dp.toPx().toInt()
+                titlePlaceable.height + spacingPx + textFieldPlaceable.height
             )
             currentY += indicatorPlaceable.height
 
-            // The error text follows the running offset, which counts spacingPx, not the border's
-            // placed position.
+            // The error text follows the running offset, which ends at the border's bottom.
             errorPlaceable?.let { ep ->
                 currentY += errorSpacingPx
                 ep.placeRelative(0, currentY)
