@@ -1433,8 +1433,8 @@ class CreateTicketViewModel(application: Application) : AndroidViewModel(applica
      */
     fun updateRadioButtonValue(index: Int, value: String) {
         val formField = _formFields.value.toMutableList()
-        // textValue and isChecked are kept in step. Unlike the checkbox update, no display
-        // conditions or dependencies are re-run after a radio change.
+        // textValue and isChecked are kept in step. As with the checkbox update, display
+        // conditions and dependencies are re-run after a radio change.
         val selectedFormField = formField[index].copy(
             textValue = value,
             isChecked = value == "Yes"
@@ -1449,6 +1449,7 @@ class CreateTicketViewModel(application: Application) : AndroidViewModel(applica
             }
         formField[index] = selectedFormField
         _formFields.value = formField
+        applyFieldDisplayConditionAndDependencyOnSelectedField(selectedFormField)
         createTicketUIState = CreateTicketLoadedState(_formFields.value)
     }
 

@@ -1451,6 +1451,7 @@ class TicketPropertiesViewModel(
 
         fields[index] = formFieldModel
         _formFields.value = fields
+        applyFieldDisplayConditionAndDependencyOnSelectedField(formFieldModel)
         checkIfFieldsNeedUpdate()
         ticketPropertiesUIState = TicketPropertiesState.TicketPropertiesLoadedState(
                 _formFields.value,
