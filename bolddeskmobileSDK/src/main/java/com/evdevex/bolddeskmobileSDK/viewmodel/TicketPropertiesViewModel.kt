@@ -449,7 +449,8 @@ class TicketPropertiesViewModel(
 
         // Fields are checked in list order and isVisible is changed in place, so a rule that reads
         // a later field sees that field's visibility from before this pass.
-        for (field in updatedFormFields) {
+        for (index in updatedFormFields.indices) {
+            val field = _formFields.value[index]
             val displayConditionsLinkedFields = _formFields.value.filter {
                 field.parsedDisplayCondition?.rules?.any { rule -> rule.field == it.apiName } == true
             }
