@@ -1150,9 +1150,9 @@ class TicketPropertiesViewModel(
                         } catch (e: JsonSyntaxException) {
                             // Handle JSON parsing error
                             println("Error parsing JSON: ${e.message}")
-                            // A malformed body is treated as an empty result, not as an error
-                            // event.
-                            null // Return null if there was an error parsing the JSON
+                            // A malformed body is rethrown, so the outer catch reports it as an
+                            // error event and the caller gets an empty list.
+                            throw e
                         } catch (e: Exception) {
                             // Handle any other type of error (e.g., from toJson or fromJson)
                             println("Unexpected error: ${e.message}")
