@@ -330,9 +330,10 @@ fun HtmlWebViewScreen(
                                 val height = result?.toFloat() ?: 0f
                                 // The script result comes back as a JSON string. A value like
                                 // "1600" parses, but "null" or a non-number throws, and the catch
-                                // keeps the previous height.
-                                webViewHeight.value = ((height / density.density)+20).dp
-                                onHeightChanged?.invoke((height / density.density)+20)
+                                // keeps the previous height. The height is in CSS pixels,
+                                // which already match dp.
+                                webViewHeight.value = (height + 20).dp
+                                onHeightChanged?.invoke(height + 20)
                             } catch (_: Exception) {}
                         }
                     }
