@@ -48,7 +48,7 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.dialog
 import androidx.navigation.compose.rememberNavController
-import com.example.imagepreviewer.ImagePreviewerScreen
+import com.evdevex.bolddeskmobileSDK.view.screens.ImagePreviewerScreen
 import com.evdevex.bolddeskmobileSDK.models.Attachment
 import com.evdevex.bolddeskmobileSDK.ui.theme.BoldDeskAndroidTheme
 import com.evdevex.bolddeskmobileSDK.ui.theme.BoldDeskTheme

@@ -35,7 +35,7 @@ import com.evdevex.bolddeskmobileSDK.ui.theme.BoldDeskTheme
 import com.evdevex.bolddeskmobileSDK.utils.fonts.FontSize
 import com.evdevex.bolddeskmobileSDK.utils.fonts.LineHeight
 import com.evdevex.bolddeskmobileSDK.view.widgets.CommonWidgets
-import unnamed.HtmlViewer
+import com.evdevex.bolddeskmobileSDK.view.widgets.HtmlViewer
 
 // Row of an optional icon followed by single-line, ellipsized content text.
 @Composable

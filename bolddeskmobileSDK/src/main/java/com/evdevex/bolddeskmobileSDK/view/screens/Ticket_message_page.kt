@@ -69,7 +69,7 @@ import com.evdevex.bolddeskmobileSDK.view.widgets.attachment.AttachmentListScree
 import com.evdevex.bolddeskmobileSDK.viewmodel.TicketMessageListState
 import com.evdevex.bolddeskmobileSDK.viewmodel.TicketMessageListViewModel
 import kotlinx.coroutines.launch
-import unnamed.HtmlViewer
+import com.evdevex.bolddeskmobileSDK.view.widgets.HtmlViewer
 
 /**
  * Shows a ticket's messages with pull-to-refresh, per-message delete gated by permissions and

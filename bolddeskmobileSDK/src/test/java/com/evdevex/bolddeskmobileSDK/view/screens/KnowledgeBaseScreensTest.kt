@@ -35,7 +35,7 @@ import com.evdevex.bolddeskmobileSDK.utils.constants.AppConstants
 import com.evdevex.bolddeskmobileSDK.StubSession
 import androidx.test.core.app.ApplicationProvider
 import com.evdevex.stubs.StubServer
-import com.example.imagepreviewer.ImagePreviewerScreen
+import com.evdevex.bolddeskmobileSDK.view.screens.ImagePreviewerScreen
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser

@@ -1,4 +1,4 @@
-package com.example.imagepreviewer
+package com.evdevex.bolddeskmobileSDK.view.screens
 
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background

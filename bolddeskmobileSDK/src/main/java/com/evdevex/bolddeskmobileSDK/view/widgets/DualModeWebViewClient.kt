@@ -1,4 +1,4 @@
-package unnamed
+package com.evdevex.bolddeskmobileSDK.view.widgets
 
 import android.content.Intent
 import android.net.Uri

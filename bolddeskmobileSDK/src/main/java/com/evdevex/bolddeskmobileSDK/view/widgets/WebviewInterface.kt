@@ -1,4 +1,4 @@
-package unnamed
+package com.evdevex.bolddeskmobileSDK.view.widgets
 
 import android.util.Base64
 import android.webkit.JavascriptInterface
