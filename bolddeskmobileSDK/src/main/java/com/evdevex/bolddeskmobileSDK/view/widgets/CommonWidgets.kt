@@ -116,7 +116,7 @@ object CommonWidgets {
         Box(Modifier.fillMaxWidth().padding(top = 10.dp, end = 14.dp)) {
             Box(Modifier.align(Alignment.TopCenter).size(36.dp, 4.dp).background(BoldDeskTheme.colors.dividerColor, CircleShape))
             Box(Modifier.align(Alignment.TopEnd).padding(top = 4.dp).clickable { onDismiss() }) {
-                ComposableSingletonsCommonWidgetsKt.lambda1802839649()
+                CommonWidgetsSingletons.bottomSheetCloseIcon()
             }
         }
     }
@@ -125,7 +125,7 @@ object CommonWidgets {
     @Composable
     fun CustomDialogSheetDragHandle(onClick: () -> Unit, modifier: Modifier = Modifier) {
         Box(modifier, contentAlignment = Alignment.CenterEnd) {
-            Box(Modifier.clickable { onClick() }) { ComposableSingletonsCommonWidgetsKt.lambda1474605719() }
+            Box(Modifier.clickable { onClick() }) { CommonWidgetsSingletons.dialogSheetCloseIcon() }
         }
     }
 
@@ -247,8 +247,8 @@ object CommonWidgets {
     fun DiscardAlertDialog(onDiscard: () -> Unit, onCancel: () -> Unit) {
         AlertDialog(
             onDismissRequest = onCancel,
-            title = ComposableSingletonsCommonWidgetsKt.lambda182015534,
-            text = ComposableSingletonsCommonWidgetsKt.lambda867853681,
+            title = CommonWidgetsSingletons.discardTitle,
+            text = CommonWidgetsSingletons.discardMessage,
             confirmButton = { TextButton(onDiscard) { Text(stringResource(R.string.discard), color = BoldDeskTheme.colors.errorColor) } },
             dismissButton = { TextButton(onCancel) { Text(stringResource(R.string.cancel), color = BoldDeskTheme.colors.textSecondaryColor) } },
             containerColor = BoldDeskTheme.colors.dialogForegroundColor

@@ -20,11 +20,11 @@ import com.evdevex.bolddeskmobileSDK.utils.fonts.FontSize
  * Each lambda is stored once in this object, so callers receive the same instance on every
  * recomposition and Compose can skip content whose lambda argument is unchanged.
  */
-object ComposableSingletonsCommonWidgetsKt {
+object CommonWidgetsSingletons {
     /**
      * Discard title text, drawn heavier and larger than the message below it.
      */
-    internal val lambda182015534: @Composable (() -> Unit) = {
+    internal val discardTitle: @Composable (() -> Unit) = {
         Text(
             text = stringResource(R.string.discardTitle),
             style = MaterialTheme.typography.labelSmall.copy(
@@ -38,7 +38,7 @@ object ComposableSingletonsCommonWidgetsKt {
     /**
      * Discard message text, in the secondary color so it reads below the title.
      */
-    internal val lambda867853681: @Composable (() -> Unit) = {
+    internal val discardMessage: @Composable (() -> Unit) = {
         Text(
             text = stringResource(R.string.discardMessage),
             style = MaterialTheme.typography.labelSmall.copy(
@@ -49,7 +49,7 @@ object ComposableSingletonsCommonWidgetsKt {
         )
     }
 
-    internal val lambda1802839649: @Composable (() -> Unit) = {
+    internal val bottomSheetCloseIcon: @Composable (() -> Unit) = {
         Icon(
             imageVector = Icons.Default.Close,
             contentDescription = "Close",
@@ -59,9 +59,9 @@ object ComposableSingletonsCommonWidgetsKt {
     }
 
     /**
-     * Same icon as lambda1802839649; edits to one do not carry over to the other.
+     * Same icon as bottomSheetCloseIcon; edits to one do not carry over to the other.
      */
-    internal val lambda1474605719: @Composable (() -> Unit) = {
+    internal val dialogSheetCloseIcon: @Composable (() -> Unit) = {
         Icon(
             imageVector = Icons.Default.Close,
             contentDescription = "Close",
