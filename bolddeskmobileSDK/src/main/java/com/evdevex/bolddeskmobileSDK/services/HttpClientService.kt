@@ -261,11 +261,11 @@ object HttpClientService
         try {
             response = when (method)
             {
-                HttpMethod.GET -> if (isNeedToGetRawString == true) currentApiService.getRawString(endpoint)
+                HttpMethod.GET -> if (isNeedToGetRawString) currentApiService.getRawString(endpoint)
                 else currentApiService.get(endpoint)
                 HttpMethod.POST ->
                 {
-                    if (isFormUrlEncoded == true)
+                    if (isFormUrlEncoded)
                     {
                         // Enforce that the body is a Map for form encoding
                         if (body !is Map<*, *>) {
@@ -330,7 +330,7 @@ object HttpClientService
         return try {
             // The cast runs inside this try, so if the body is not a ResponseBody the call ends as
             // success false with code 0. Only the GET branch chooses getRawString from this flag.
-            val htmlResponse = if (isNeedToGetRawString == true) response.body() as ResponseBody else null
+            val htmlResponse = if (isNeedToGetRawString) response.body() as ResponseBody else null
             // A successful status with a null body, such as 204, is reported as a failure but
             // keeps the real status code.
             if (response.isSuccessful && response.body() != null)
@@ -338,7 +338,7 @@ object HttpClientService
                 // Success: return data or raw string based on flag
                 APIResponse(
                     true,
-                    if (isNeedToGetRawString == true) htmlResponse?.string() else response.body(),
+                    if (isNeedToGetRawString) htmlResponse?.string() else response.body(),
                     response.code()
                 )
             } else {

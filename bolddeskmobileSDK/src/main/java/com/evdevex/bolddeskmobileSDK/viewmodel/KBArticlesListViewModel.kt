@@ -70,7 +70,7 @@ class KBArticlesListViewModel(
         viewModelScope.launch {
             try {
                 val response =
-                    KnowledgeBaseBL.getArticlesList(categoryId, isFromSection,currentPage) as APIResponse
+                    KnowledgeBaseBL.getArticlesList(categoryId, isFromSection,currentPage)
                 if (response.isSuccess) {
                     hasLoaded.value=true
                     val newArticleData = CustomJsonParser.parseJson<ArticleListModel>(response.data.toString())

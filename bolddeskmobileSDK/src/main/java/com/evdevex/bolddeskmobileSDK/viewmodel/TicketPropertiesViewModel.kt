@@ -284,9 +284,7 @@ class TicketPropertiesViewModel(
                     this.contactGroup.value = ticketDetailsProperties.contactGroup
                     if (ticketDetailsProperties.customFields != null) {
                         ticketDetailsProperties.customFormFieldsList = ticketDetailsProperties.customFields?.map {
-                            // Each key is cast to String, so a non-string key throws and ends up
-                            // in the outer catch.
-                            CustomFields(it.key as String, it.value)
+                            CustomFields(it.key, it.value)
                         }?.toList()
                     }
                     if (isMultiFormEnabled) {
