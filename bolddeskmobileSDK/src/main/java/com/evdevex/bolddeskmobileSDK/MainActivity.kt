@@ -106,7 +106,7 @@ class MainActivity : AppCompatActivity() {
         enableEdgeToEdge()
         // This value becomes the start destination of whichever NavHost is built below. Any
         // caller-supplied extra must therefore match a route pattern registered in that graph.
-        val extraData = startRoute(intent.getStringExtra("com.evdevex.bolddeskmobileSDK.START_DESTINATION") ?: "home")
+        val startDestination = startRoute(intent.getStringExtra("com.evdevex.bolddeskmobileSDK.START_DESTINATION") ?: "home")
         // The 600dp smallest-width threshold must match the one in lockOrientationForPhones.
         // Smallest width does not change on rotation, so the same graph is chosen in both
         // orientations.
@@ -221,7 +221,7 @@ class MainActivity : AppCompatActivity() {
                                 // consuming it.
                                 NavHost(
                                     navController = navController,
-                                    startDestination = extraData,
+                                    startDestination = startDestination,
                                     modifier = Modifier
                                         .padding(paddingValues)
                                         .consumeWindowInsets(paddingValues),
@@ -446,7 +446,7 @@ class MainActivity : AppCompatActivity() {
                             } else {
                                 NavHost(
                                     navController = navController,
-                                    startDestination = extraData,
+                                    startDestination = startDestination,
                                     modifier = Modifier.padding(paddingValues),
                                     enterTransition = { defaultForwardEnter(this) },
                                     exitTransition = { defaultForwardExit(this) },

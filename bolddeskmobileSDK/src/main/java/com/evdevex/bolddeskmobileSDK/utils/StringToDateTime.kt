@@ -27,12 +27,12 @@ object StringToDateTime {
             val utcDateTime = ZonedDateTime.parse(data)
 
             if (useDefaultTimeZone) {
-                val indianFormat = utcDateTime
+                val zonedDateTime = utcDateTime
                     .withZoneSameInstant(ZoneId.of(AppConstants.timeZoneName))
                 val formatter = DateTimeFormatter.ofPattern("MMM dd, yyyy hh:mm a")
                 // Uppercasing affects the month as well as the marker: "Jan 05 03:07 pm" becomes
                 // "JAN 05 03:07 PM".
-                indianFormat.format(formatter).uppercase()
+                zonedDateTime.format(formatter).uppercase()
             } else {
                 val currentTime = ZonedDateTime.now(ZoneId.of(DateTimeSetting.ianaTimeZoneName))
                 // HOURS.between truncates toward zero, so 23h59m counts as 23 and still gets
@@ -43,11 +43,11 @@ object StringToDateTime {
                 if (hoursDifference < 24 && context != null) {
                     getTimeAgo(context, data)
                 } else {
-                    val indianFormat = utcDateTime
+                    val zonedDateTime = utcDateTime
                         .withZoneSameInstant(ZoneId.of(DateTimeSetting.ianaTimeZoneName))
                     val formatter =
                         DateTimeFormatter.ofPattern(DateTimeSetting.dateFormat + " " + DateTimeSetting.timeFormat)
-                    val dateTime = indianFormat.format(formatter).uppercase()
+                    val dateTime = zonedDateTime.format(formatter).uppercase()
                     if (includeTimeStamp) {
                         if (context != null) {
                             dateTime + " (" + getTimeAgo(
@@ -123,13 +123,13 @@ object StringToDateTime {
         return try {
             val utcDateTime = ZonedDateTime.parse(data)
 
-            val indianFormat = utcDateTime
+            val zonedDateTime = utcDateTime
                 .withZoneSameInstant(ZoneId.of(DateTimeSetting.ianaTimeZoneName))
             val formatter =
                 DateTimeFormatter.ofPattern(DateTimeSetting.dateFormat + " " + DateTimeSetting.timeFormat)
             // The title is prepended with no separator. The offset label comes from the setting
             // name, not from the parsed value's zone.
-            title + indianFormat.format(formatter)
+            title + zonedDateTime.format(formatter)
                 .uppercase() + " " + extractUtcOffset()
         } catch (e: Exception) {
             data

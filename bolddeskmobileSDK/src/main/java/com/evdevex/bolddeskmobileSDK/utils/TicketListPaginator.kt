@@ -1,13 +1,13 @@
 package com.evdevex.bolddeskmobileSDK.utils
 
-class TicketListPaginator<Key, TicketViewModel>(
+class TicketListPaginator<Key, Item>(
     private val initialKey: Key,
     private val onLoadUpdated: (Boolean) -> Unit,
-    private val onRequest: suspend (nextPage: Key) -> Result<List<TicketViewModel>?>,
-    private val getNextKey: suspend (items: List<TicketViewModel>?) -> Key,
+    private val onRequest: suspend (nextPage: Key) -> Result<List<Item>?>,
+    private val getNextKey: suspend (items: List<Item>?) -> Key,
     private val onError: suspend (Throwable?) -> Unit,
-    private val onSuccess: suspend (items: List<TicketViewModel>?, newKey: Key) -> Unit
-) : Paginator<Key, TicketViewModel> {
+    private val onSuccess: suspend (items: List<Item>?, newKey: Key) -> Unit
+) : Paginator<Key, Item> {
 
     private var currentKey: Key = initialKey
 

@@ -191,7 +191,7 @@ fun ArticleViewPage(
     ) {
         Scaffold(
             topBar = {
-                ArticleViewPage_navigationIcon(navController, context)
+                ArticleViewTopBar(navController, context)
             },
             content = { paddingValues ->
                 ArticleViewPageBody(openedDirectly, permissionLoaded, hasPermission, permissionDenied, context, articleDetailViewModel, uiState, isConnected, isArticleInValid, contentHeight, isMobile, isArticleLiked, isArticleDisLiked, showSheet, showDialog, paddingValues)
@@ -806,15 +806,15 @@ fun SliderContent(
     // Top bar of the article page: back pops the nav stack, or falls back to the
     // activity's back dispatcher when there is no previous entry.
     @Composable
-    private fun ArticleViewPage_navigationIcon(navController: NavController, context: Context) {
+    private fun ArticleViewTopBar(navController: NavController, context: Context) {
         // The title is "help" when opened through the chat SDK.
-        val readsomething = if (BoldDeskSDK.isFromChatSDK)
+        val appBarTitle = if (BoldDeskSDK.isFromChatSDK)
             stringResource(R.string.help)
         else
             stringResource(R.string.KbText)
 
         // A remembered no-op keeps the same callback instance across recompositions.
-        val onNavClickCallback = remember { {} }
+        val onSearchClick = remember { {} }
 
         // Keyed on navController and context so the lambda is rebuilt when either changes and
         // never acts on a stale instance.
@@ -831,8 +831,8 @@ fun SliderContent(
         }
 
         CommonAppBar(
-            title = readsomething,
-            searchCallBack = onNavClickCallback,
+            title = appBarTitle,
+            searchCallBack = onSearchClick,
             showSearchIcon = false,
             backNavigation = navBack,
         )

@@ -25,12 +25,12 @@ class FilterOptionItemContent(
 ) {
     // Content Composable
     @Composable
-    fun invoke(LazyItemScope: LazyItemScope, index: Int) {
+    fun invoke(itemScope: LazyItemScope, index: Int) {
 
         val model = items[index]
         // Reading the state during composition makes this row recompose whenever the temporary
         // selection changes. The whole list is passed on.
-        val isChecked = tempSelectedOptions.value
+        val tempSelection = tempSelectedOptions.value
         // Keyed on model and selectedOptions, so callbacks are rebuilt when either changes. The
         // MutableState holders are read at call time, so their latest values apply.
         val onCheckedChange = remember(model, selectedOptions) {
@@ -52,7 +52,7 @@ class FilterOptionItemContent(
         // Render the checkbox-labeled option row
         MultiSelectOptionRow(
             option = model,
-            tempSelectedOptions = isChecked,
+            tempSelectedOptions = tempSelection,
             onOptionCheckedChange = onCheckedChange,
             onOptionClick = onClick
         )

@@ -60,7 +60,6 @@ fun TicketPropertiesPage(
     val coroutineScope = rememberCoroutineScope()
 
     val uiState = ticketPropertiesViewModel.ticketPropertiesUIState
-    val context2 = LocalContext.current
 
     val isUpdatingTicket by ticketPropertiesViewModel.isUpdatingTicket.collectAsState()
     val isTicketUpdated by ticketPropertiesViewModel.isTicketUpdated.collectAsState()
@@ -101,7 +100,7 @@ fun TicketPropertiesPage(
                     showToastMessageCommon(
                         message = errorMessage,
                         isTablet = !isMobile,
-                        context = context2
+                        context = context
                     )
                 }
 
@@ -109,7 +108,7 @@ fun TicketPropertiesPage(
                     showToastMessageCommon(
                         message = ticketUpdateSuccessMessage,
                         isTablet = !isMobile,
-                        context = context2
+                        context = context
                     )
                     // The details page below reloads its read-only properties on this flag.
                     navController.previousBackStackEntry?.savedStateHandle?.set("LoadDetails", true)

@@ -27,7 +27,7 @@ internal fun BuildRowContent(
     // Remembered so visibility survives recomposition; it starts hidden, and this function only
     // ever resets it to false, in onDismiss.
     val isTooltipVisible = remember { mutableStateOf(false) }
-    val backgroundColor: Color = BoldDeskTheme.colors.textSemiBoldColor
+    val tooltipTextColor: Color = BoldDeskTheme.colors.textSemiBoldColor
     // Both colors are read from the theme on each composition.
     val tooltipBackgroundColor: Color = BoldDeskTheme.colors.backgroundColor
 
@@ -38,7 +38,7 @@ internal fun BuildRowContent(
         modifier = modifier,
         position = TooltipPosition.BOTTOM,
         backgroundColor = tooltipBackgroundColor,
-        textColor = backgroundColor,
+        textColor = tooltipTextColor,
         padding = PaddingValues(horizontal = 10.dp, vertical = 4.dp),
         isVisible = isTooltipVisible.value,
         onDismiss = { isTooltipVisible.value = false }

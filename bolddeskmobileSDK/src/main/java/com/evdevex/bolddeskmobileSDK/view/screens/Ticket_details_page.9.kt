@@ -74,19 +74,19 @@ internal fun ticketDetailsPageShowCloseTicketDialog(showCloseTicketDialog: Mutab
     return showCloseTicketDialog.value
 }
 
-internal fun ticketDetailsPageSetShowCloseTicketDialog(showCloseTicketDialog: MutableState<Boolean>, it: Boolean) {
-    showCloseTicketDialog.value = it
+internal fun ticketDetailsPageSetShowCloseTicketDialog(showCloseTicketDialog: MutableState<Boolean>, show: Boolean) {
+    showCloseTicketDialog.value = show
 }
 
 internal fun ticketDetailsPageIsLoading(isLoading: MutableState<Boolean>): Boolean {
     return isLoading.value
 }
 
-internal fun ticketDetailsPageUpdateLoadingState(ticketMessageModel: TicketMessageListViewModel, it: Boolean) {
+internal fun ticketDetailsPageUpdateLoadingState(ticketMessageModel: TicketMessageListViewModel, shouldLoadMore: Boolean) {
     // A page load starts only when it is requested, no load is already running, load-more is
     // enabled and the end has not been reached. This prevents overlapping or pointless page
     // requests.
-    if (it && (ticketMessageModel.screenState.value.isLoading.not()) && ticketMessageModel.enableLoadMore && !ticketMessageModel.screenState.value.endReached) {
+    if (shouldLoadMore && (ticketMessageModel.screenState.value.isLoading.not()) && ticketMessageModel.enableLoadMore && !ticketMessageModel.screenState.value.endReached) {
         ticketMessageModel.loadMessages()
     }
 }
@@ -95,8 +95,8 @@ internal fun ticketDetailsPageShowEditSubjectPage(showEditSubjectPage: MutableSt
     return showEditSubjectPage.value
 }
 
-internal fun ticketDetailsPageSetShowEditSubjectPage(showEditSubjectPage: MutableState<Boolean>, it: Boolean) {
-    showEditSubjectPage.value = it
+internal fun ticketDetailsPageSetShowEditSubjectPage(showEditSubjectPage: MutableState<Boolean>, show: Boolean) {
+    showEditSubjectPage.value = show
 }
 
 internal fun ticketDetailsPageIsSubjectUpdating(isSubjectUpdating: MutableState<Boolean>): Boolean {
@@ -107,8 +107,8 @@ internal fun ticketDetailsPageIsConnected(isConnected: MutableState<Boolean>): B
     return isConnected.value
 }
 
-internal fun ticketDetailsPageSetIsConnected(isConnected: MutableState<Boolean>, it: Boolean) {
-    isConnected.value = it
+internal fun ticketDetailsPageSetIsConnected(isConnected: MutableState<Boolean>, connected: Boolean) {
+    isConnected.value = connected
 }
 
 internal fun ticketDetailsPageIsFieldExpanded(isFieldExpanded: MutableState<Boolean>): Boolean {

@@ -385,12 +385,12 @@ fun TicketDetailsPage(
     // Close Ticket confirmation — shown for tablet as dialog and for mobile as bottom sheet.
     if (ticketDetailsPageShowCloseTicketDialog(showCloseTicketDialog) && isMobile ){
         // extra bottom padding to lift the sheet above navigation bar
-        val modifier1 = Modifier
+        val insetModifier = Modifier
             .fillMaxWidth()
             .navigationBarsPadding()
         // This padding is applied after the navigation-bar inset, so the extra 12dp bottom and 8dp
         // side margins are added on top of that inset.
-        val modifier2 = modifier1
+        val sheetModifier = insetModifier
             .padding(start = 8.dp, top = 0.dp, end = 8.dp, bottom = 12.dp)
         val shape = RoundedCornerShape(14.dp)
         // Use app surface color
@@ -402,7 +402,7 @@ fun TicketDetailsPage(
         // away or tapping outside it clears the flag through onSheetDismiss.
         ModalBottomSheet(
             onDismissRequest = onSheetDismiss,
-            modifier = modifier2,
+            modifier = sheetModifier,
             sheetState = sheetState,
             // rounded corners
             shape = shape,

@@ -94,8 +94,8 @@ internal fun clearTempAndNotifySelection(
     searchText.value = ""
 }
 
-internal fun updateSearchText(searchText: MutableState<String>, it: String) {
-    searchText.value = it
+internal fun updateSearchText(searchText: MutableState<String>, text: String) {
+    searchText.value = text
 }
 
 internal fun LazyListScope.addOptionItems(
