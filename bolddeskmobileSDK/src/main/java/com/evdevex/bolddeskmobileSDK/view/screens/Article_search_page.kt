@@ -73,6 +73,7 @@ import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import com.evdevex.bolddeskmobileSDK.utils.CustomIcons
 
 @Composable
 fun ArticleSearchPage(
@@ -308,7 +309,7 @@ fun CategoryDropdown(
                 badge = { SmallErrorBadge(this) }
             ) {
                 CommonWidgets.CustomIcon(
-                    data = "\ue816",
+                    data = CustomIcons.FILTER,
                     color = if (isTextDarkColor()) {
                         BoldDeskTheme.colors.appbarLightContentColor
                     } else {
@@ -319,7 +320,7 @@ fun CategoryDropdown(
             }
         } else {
             CommonWidgets.CustomIcon(
-                data = "\ue816",
+                data = CustomIcons.FILTER,
                 color = if (isTextDarkColor()) {
                     BoldDeskTheme.colors.appbarLightContentColor
                 } else {
@@ -548,7 +549,7 @@ private fun CategoryDropdownItem(
             )
         )
         if (option.id == currentSelectedOption?.id) {
-            CommonWidgets.CustomIcon(data = "\ue806", color = BoldDeskTheme.colors.greenColor)
+            CommonWidgets.CustomIcon(data = CustomIcons.TICK_24, color = BoldDeskTheme.colors.greenColor)
         }
     }
 }

@@ -111,6 +111,7 @@ import com.evdevex.bolddeskmobileSDK.viewmodel.ArticleDetailViewModel
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import com.evdevex.bolddeskmobileSDK.utils.CustomIcons
 
 @Composable
 fun ArticleViewPage(
@@ -546,7 +547,7 @@ internal fun FeedbackCardView(
             // unselected here.
             GetOutlinedButtonWithIcon(
                 title = stringResource(R.string.like),
-                iconData = "\uE8EE",
+                iconData = CustomIcons.LIKE,
                 onClick = { onLikeClicked() },
                 modifier = Modifier,
                 useThemeColor = false
@@ -556,7 +557,7 @@ internal fun FeedbackCardView(
 
             GetOutlinedButtonWithIcon(
                 title = stringResource(R.string.dislike),
-                iconData = "\uE8EC",
+                iconData = CustomIcons.DISLIKE,
                 onClick = { onDislikeClicked() },
                 modifier = Modifier,
                 useThemeColor = false

@@ -15,6 +15,7 @@ import androidx.compose.ui.unit.dp
 import com.evdevex.bolddeskmobileSDK.ui.theme.BoldDeskTheme
 import com.evdevex.bolddeskmobileSDK.ui.theme.isTextDarkColor
 import com.evdevex.bolddeskmobileSDK.view.widgets.CommonWidgets
+import com.evdevex.bolddeskmobileSDK.utils.CustomIcons
 
 // Badge without content, so it is drawn as a plain dot.
 @Composable
@@ -53,6 +54,6 @@ fun ArticleSearchIcon(boxScope: BoxScope)
     else BoldDeskTheme.colors.iconPrimaryColor
 
     // Drawn at font size 20.
-    CommonWidgets.CustomIcon("\ue816", size = 20, color = iconColor)
+    CommonWidgets.CustomIcon(CustomIcons.FILTER, size = 20, color = iconColor)
 
 }

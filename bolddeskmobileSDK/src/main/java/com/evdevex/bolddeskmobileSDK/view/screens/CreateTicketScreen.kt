@@ -119,6 +119,7 @@ import java.util.Objects
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
+import com.evdevex.bolddeskmobileSDK.utils.CustomIcons
 
 @SuppressLint("MutableCollectionMutableState")
 @Composable
@@ -1050,7 +1051,7 @@ private fun ResetTicketLabel(
 @Composable
 private fun TicketIcon(isDarkColor: Boolean) {
     CommonWidgets.CustomIcon(
-        data = "\uE84F",
+        data = CustomIcons.RESET,
         color = if (isDarkColor) BoldDeskTheme.colors.appbarLightContentColor else if (BoldDeskSDK.isFromChatSDK) if (isDarkTheme()) BoldDeskTheme.colors.primaryBackgroundColor else BoldDeskTheme.colors.textPrimaryColor else BoldDeskTheme.colors.textPrimaryColor,
     )
 }

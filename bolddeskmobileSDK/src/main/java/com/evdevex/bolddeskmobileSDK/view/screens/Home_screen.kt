@@ -58,6 +58,7 @@ import com.evdevex.bolddeskmobileSDK.utils.fonts.LineHeight
 import com.evdevex.bolddeskmobileSDK.view.widgets.CommonAppBar
 import com.evdevex.bolddeskmobileSDK.view.widgets.CommonWidgets
 import com.evdevex.bolddeskmobileSDK.viewmodel.ApplicationInfoViewModel
+import com.evdevex.bolddeskmobileSDK.utils.CustomIcons
 
 @Composable
 fun HomeScreenForMobile(navController: NavHostController, isRecentTicketsPage: Boolean = false) {
@@ -350,7 +351,7 @@ fun HomeScreenForMobile(navController: NavHostController, isRecentTicketsPage: B
                         if(IsKnowledgeBaseEnabled) {
                             BoxWithIconComponent(
                                 knowledgeBaseText,
-                                "\ue8cd",
+                                CustomIcons.KNOWLEDGE_BASE,
                                 kbDescription,
                                 BoldDeskTheme.colors.purpleColor,
                             ) {
@@ -366,7 +367,7 @@ fun HomeScreenForMobile(navController: NavHostController, isRecentTicketsPage: B
                         if (AppConstants.authToken.isNotEmpty())
                             BoxWithIconComponent(
                                 ticketText,
-                                "\ue854",
+                                CustomIcons.TICKET,
                                 ticketDescription,
                                 BoldDeskTheme.colors.greenColor
                             ) {

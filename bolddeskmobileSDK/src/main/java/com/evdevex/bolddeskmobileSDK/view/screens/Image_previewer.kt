@@ -47,6 +47,7 @@ import com.evdevex.bolddeskmobileSDK.view.widgets.attachment.CustomLinearProgres
 import java.io.IOException
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import com.evdevex.bolddeskmobileSDK.utils.CustomIcons
 
 /**
  * Full-screen preview of an image attachment.
@@ -95,7 +96,7 @@ fun ImagePreviewerScreen(navController: NavController, attachment: Attachment) {
             attachment.name,
             {},
             false,
-            if (isDownloading || loadError || isLoading) null else "\ue8b2",
+            if (isDownloading || loadError || isLoading) null else CustomIcons.MOVE_TO_BOTTOM,
             null,
             backNavigation = {
                 navController.popBackStack()

@@ -55,6 +55,7 @@ import com.evdevex.bolddeskmobileSDK.view.widgets.CommonAppBar
 import com.evdevex.bolddeskmobileSDK.viewmodel.ApplicationInfoViewModel
 import com.evdevex.bolddeskmobileSDK.viewmodel.KnowledgeBaseState
 import com.evdevex.bolddeskmobileSDK.viewmodel.KnowledgeBaseViewModel
+import com.evdevex.bolddeskmobileSDK.utils.CustomIcons
 
 /**
  * openedDirectly marks this page as the entry point. It then does its own init, gates content on
@@ -395,7 +396,7 @@ fun BoxItemLayout(navController: NavController, category: CategoryItem?) {
                 )
             )
             Spacer(modifier = Modifier.width(6.dp))
-            CommonWidgets.CustomIcon("\ue8af", color = BoldDeskTheme.colors.textSecondaryColor)
+            CommonWidgets.CustomIcon(CustomIcons.FRONT_ARROW, color = BoldDeskTheme.colors.textSecondaryColor)
         }
     }
     }

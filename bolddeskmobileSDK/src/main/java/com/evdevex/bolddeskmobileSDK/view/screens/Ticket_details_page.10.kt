@@ -43,6 +43,7 @@ import com.evdevex.bolddeskmobileSDK.viewmodel.TicketMessageListViewModel
 import com.evdevex.bolddeskmobileSDK.viewmodel.TicketPropertiesViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import com.evdevex.bolddeskmobileSDK.utils.CustomIcons
 
 /**
  * Most parameters are MutableState holders shared with the caller, so a write made here, such as
@@ -121,7 +122,7 @@ internal fun TicketDetailsPageBody(
                                         // match FilledButtonWithIcon's parameter list.
                                         FilledButtonWithIcon(
                                             stringResource(id = R.string.replyText),
-                                            "\ue86f",
+                                            CustomIcons.REPLY_LINE,
                                             {
                                                 // This only sets the flag to true, and it stays true
                                                 // until something else resets it.

@@ -28,6 +28,7 @@ import com.evdevex.bolddeskmobileSDK.R
 import com.evdevex.bolddeskmobileSDK.ui.theme.BoldDeskTheme
 import com.evdevex.bolddeskmobileSDK.utils.FilledButtonWithIcon
 import com.evdevex.bolddeskmobileSDK.utils.GetOutlinedButton
+import com.evdevex.bolddeskmobileSDK.utils.CustomIcons
 
 // Card content of the bottom bar: reply button, a vertical divider and the close ticket button.
 @Composable
@@ -50,7 +51,7 @@ internal fun ColumnScope.BottomContentActions(
         // lets it shrink to its content when the label is shorter.
         FilledButtonWithIcon(
             title = stringResource(R.string.replyText),
-            iconData = "\ue86f",
+            iconData = CustomIcons.REPLY_LINE,
             onClick = { replyCallback() },
             modifier = Modifier.weight(1f, fill = false),
             buttonHeight = 32.dp,

@@ -39,6 +39,7 @@ import com.evdevex.bolddeskmobileSDK.utils.StringToDateTime
 import com.evdevex.bolddeskmobileSDK.utils.fonts.FontSize
 import com.evdevex.bolddeskmobileSDK.utils.fonts.LineHeight
 import com.evdevex.bolddeskmobileSDK.view.widgets.attachment.AttachmentListScreen
+import com.evdevex.bolddeskmobileSDK.utils.CustomIcons
 
 /**
  * `editCallback` defaults to a no-op and `subjectUpdating` to false, so callers that never edit
@@ -130,7 +131,7 @@ fun TicketDetailsContent(
             // Shows the requester name with an icon glyph.
             BuildRowContent(
                 modifier = Modifier.weight(0.75f, fill = false), // Allow shrinking
-                iconData = "\ue815",
+                iconData = CustomIcons.USER,
                 content = ticketDetails.requester.displayName
             )
             Text(
@@ -141,7 +142,7 @@ fun TicketDetailsContent(
             // Shows `createdOn` as time relative to now rather than as a date.
             BuildRowContent(
                 modifier = Modifier.weight(0.75f, fill = false),
-                iconData = "\ue953",
+                iconData = CustomIcons.HISTORY_ALT,
                 content = StringToDateTime.getTimeAgo(context, ticketDetails.createdOn)
             )
             Text(

@@ -30,6 +30,7 @@ import com.evdevex.bolddeskmobileSDK.ui.theme.BoldDeskTheme
 import com.evdevex.bolddeskmobileSDK.utils.fonts.FontSize
 import com.evdevex.bolddeskmobileSDK.utils.fonts.LineHeight
 import com.evdevex.bolddeskmobileSDK.view.widgets.CommonWidgets
+import com.evdevex.bolddeskmobileSDK.utils.CustomIcons
 
 // Ticket title with a trailing edit icon placed after its last visible line.
 @Composable
@@ -119,7 +120,7 @@ fun TitleComponent(
                 // The pixel offsets are converted back to dp. Because clickable comes after
                 // offset, the 18dp tap target moves together with the icon.
                 CommonWidgets.CustomIcon(
-                    data = "\ue839",
+                    data = CustomIcons.EDIT,
                     modifier = Modifier
                         .size(18.dp)
                         .offset(

@@ -181,7 +181,7 @@ fun SelectedViewWidget(onClick: () -> Unit,currentSelectedOption: DropdownItemMo
 
             // The icon is a font glyph, tinted to match the label.
             CommonWidgets.CustomIcon(
-                data = "\ue84c",
+                data = CustomIcons.ARROW_DOWN,
                 size = 24,
                 color = BoldDeskTheme.colors.textTertiaryColor
             )

@@ -64,6 +64,7 @@ import com.evdevex.bolddeskmobileSDK.view.widgets.CommonWidgets
 import com.evdevex.bolddeskmobileSDK.viewmodel.TicketSearchState
 import com.evdevex.bolddeskmobileSDK.viewmodel.TicketSearchViewModel
 import kotlinx.coroutines.launch
+import com.evdevex.bolddeskmobileSDK.utils.CustomIcons
 
 /**
  * Suppressed because paging is started with appCoroutine.launch from inside list item composition.
@@ -294,7 +295,7 @@ fun SearchLayout(context: Context, ticket: TicketListModel, isMobile: Boolean) {
                 contentAlignment = Alignment.Center
             ) {
                 CommonWidgets.CustomIcon(
-                    data = "\uE854",
+                    data = CustomIcons.TICKET,
                     size = 20,
                     color = BoldDeskTheme.colors.iconPrimaryColor
                 )

@@ -39,6 +39,7 @@ import com.evdevex.bolddeskmobileSDK.ui.theme.BoldDeskTheme
 import com.evdevex.bolddeskmobileSDK.utils.fonts.FontSize
 import com.evdevex.bolddeskmobileSDK.utils.fonts.LineHeight
 import com.evdevex.bolddeskmobileSDK.view.widgets.CommonWidgets
+import com.evdevex.bolddeskmobileSDK.utils.CustomIcons
 
 // Composable function for expandable tile
 
@@ -112,7 +113,7 @@ fun DescriptionExpandableTile(
                     // The glyph follows isFieldExpanded, so it only changes after the caller
                     // updates that flag.
                     CommonWidgets.CustomIcon(
-                        data = if (isFieldExpanded) "\ue82f" else "\ue80a",
+                        data = if (isFieldExpanded) CustomIcons.CHEVRON_DOWN else CustomIcons.ADD,
                         modifier = Modifier.size(12.dp),
                         size=12,
                         color = BoldDeskTheme.colors.textSecondaryColor

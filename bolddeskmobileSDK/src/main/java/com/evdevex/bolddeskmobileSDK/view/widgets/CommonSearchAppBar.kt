@@ -45,6 +45,7 @@ import com.evdevex.bolddeskmobileSDK.ui.theme.isTextDarkColor
 import com.evdevex.bolddeskmobileSDK.utils.ResponsiveDeviceInfo
 import com.evdevex.bolddeskmobileSDK.utils.fonts.FontSize
 import com.evdevex.bolddeskmobileSDK.utils.fonts.LineHeight
+import com.evdevex.bolddeskmobileSDK.utils.CustomIcons
 
 /**
  * A composable function to display a top app bar with a search functionality.
@@ -185,7 +186,7 @@ object CommonSearchAppBar {
                                         contentAlignment = Alignment.Center,
                                     ) {
                                         CommonWidgets.CustomIcon(
-                                            "\ue842",
+                                            CustomIcons.CHEVRON_LEFT,
                                             modifier = Modifier.size(backButtonSize),
                                             size = backButtonSizeInt,
                                             color =

@@ -40,6 +40,7 @@ import com.evdevex.bolddeskmobileSDK.ui.theme.BoldDeskTheme
 import com.evdevex.bolddeskmobileSDK.ui.theme.isTextDarkColor
 import com.evdevex.bolddeskmobileSDK.utils.ResponsiveDeviceInfo
 import com.evdevex.bolddeskmobileSDK.utils.fonts.FontSize
+import com.evdevex.bolddeskmobileSDK.utils.CustomIcons
 
 /**
  * additionalComponent is drawn only when it is non-null. additionalWidgetOnLeft decides whether it
@@ -133,7 +134,7 @@ fun CommonAppBar(
                         // Icon size follows the device type: 24 on phones and 26 on larger
                         // screens. The modifier size and the size argument are kept equal.
                         CommonWidgets.CustomIcon(
-                            data = "\ue842",
+                            data = CustomIcons.CHEVRON_LEFT,
                             modifier = Modifier.size(if(isMobile) 24.dp else 26.dp),
                             size = if(isMobile) 24 else 26,
                             color = if(isDarkColor) BoldDeskTheme.colors.appbarLightContentColor else BoldDeskTheme.colors.textSecondaryColor
@@ -163,7 +164,7 @@ fun CommonAppBar(
                             modifier = Modifier.size(if(isOnlySearchVisible) 34.dp else 36.dp)
                         ) {
                             CommonWidgets.CustomIcon(
-                                data = "\ue803",
+                                data = CustomIcons.SEARCH,
                                 modifier = Modifier.size(20.dp),
                                 size = 20,
                                 color = if(isDarkColor) BoldDeskTheme.colors.appbarLightContentColor else BoldDeskTheme.colors.iconPrimaryColor

@@ -62,6 +62,7 @@ import com.evdevex.bolddeskmobileSDK.ui.theme.BoldDeskTheme
 import com.evdevex.bolddeskmobileSDK.utils.PhoneNumberValidator
 import com.evdevex.bolddeskmobileSDK.utils.ResponsiveDeviceInfo
 import com.evdevex.bolddeskmobileSDK.utils.fonts.FontSize
+import com.evdevex.bolddeskmobileSDK.utils.CustomIcons
 
 // TextFieldWidget draws a form text field with its validation state, note and
 // error text, and switches to a tablet variant off mobile.
@@ -848,7 +849,7 @@ object DynamicFormWidgets {
                                             updateCallBack(index, null)
                                         }
                                 ) {
-                                    CommonWidgets.CustomIcon(data = "\ue817")
+                                    CommonWidgets.CustomIcon(data = CustomIcons.CLOSE)
                                 }
                             }
                         }
@@ -965,7 +966,7 @@ object DynamicFormWidgets {
                                             updateCallBack(index, null)
                                         }
                                 ) {
-                                    CommonWidgets.CustomIcon(data = "\ue817")
+                                    CommonWidgets.CustomIcon(data = CustomIcons.CLOSE)
                                 }
                             }
                         }
@@ -1147,7 +1148,7 @@ object DynamicFormWidgets {
                                             },
                                     contentAlignment = Alignment.TopStart,
                                 ) {
-                                    CommonWidgets.CustomIcon("\ue817")
+                                    CommonWidgets.CustomIcon(CustomIcons.CLOSE)
                                 }
                             }
                         }
@@ -1281,7 +1282,7 @@ object DynamicFormWidgets {
                                             },
                                     contentAlignment = Alignment.TopStart,
                                 ) {
-                                    CommonWidgets.CustomIcon("\ue817")
+                                    CommonWidgets.CustomIcon(CustomIcons.CLOSE)
                                 }
                             }
                         }

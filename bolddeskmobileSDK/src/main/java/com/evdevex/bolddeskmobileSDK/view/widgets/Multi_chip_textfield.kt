@@ -55,6 +55,7 @@ import com.evdevex.bolddeskmobileSDK.R
 import com.evdevex.bolddeskmobileSDK.ui.theme.BoldDeskTheme
 import com.evdevex.bolddeskmobileSDK.utils.ResponsiveDeviceInfo
 import com.evdevex.bolddeskmobileSDK.utils.fonts.FontSize
+import com.evdevex.bolddeskmobileSDK.utils.CustomIcons
 
 @OptIn(ExperimentalFoundationApi::class, ExperimentalLayoutApi::class)
 @Composable
@@ -296,7 +297,7 @@ fun EmailChipInputField(
                     // is editable.
                     if (!(emails.isEmpty() && emailText.isEmpty()) && !isReadOnly) {
                         CommonWidgets.CustomIcon(
-                            data = "\uE817",
+                            data = CustomIcons.CLOSE,
                             modifier = Modifier
                                 .padding(start = 8.dp)
                                 .size(20.dp)
@@ -413,7 +414,7 @@ fun EmailChipInputField(
                     }
                     if (!(emails.isEmpty() && emailText.isEmpty()) && !isReadOnly) {
                         CommonWidgets.CustomIcon(
-                            data = "\uE817",
+                            data = CustomIcons.CLOSE,
                             modifier = Modifier
                                 .padding(start = 0.dp, end = 20.dp)
                                 .clickable { clearAllEmails() }

@@ -47,6 +47,7 @@ import com.evdevex.bolddeskmobileSDK.utils.fonts.FontSize
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import com.evdevex.bolddeskmobileSDK.utils.CustomIcons
 
 /**
  * A single-select field that opens a modal bottom sheet of options fetched through
@@ -449,7 +450,7 @@ fun SingleSelectOptionRow(
         }
         if (isSelected) {
             CommonWidgets.CustomIcon(
-                data = "\ue806",
+                data = CustomIcons.TICK_24,
                 color = BoldDeskTheme.colors.greenColor
             )
 

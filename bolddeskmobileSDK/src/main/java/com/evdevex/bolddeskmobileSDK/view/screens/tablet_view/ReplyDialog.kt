@@ -48,6 +48,7 @@ import com.evdevex.bolddeskmobileSDK.view.widgets.CommonWidgets
 import com.evdevex.bolddeskmobileSDK.view.widgets.ReplyTextField
 import com.evdevex.bolddeskmobileSDK.view.widgets.attachment.AttachmentBottomSlider
 import com.evdevex.bolddeskmobileSDK.viewmodel.TicketReplyViewModel
+import com.evdevex.bolddeskmobileSDK.utils.CustomIcons
 
 @Composable
 fun ReplyDialog(
@@ -91,7 +92,7 @@ fun ReplyDialog(
                     maxLines = 1
                 )
                 IconButton(onClick = { showAttachmentSlider.value = true }, enabled = !isLoading.value) {
-                    CommonWidgets.CustomIcon(data = "\ue86f", color = BoldDeskTheme.colors.textSecondaryColor)
+                    CommonWidgets.CustomIcon(data = CustomIcons.REPLY_LINE, color = BoldDeskTheme.colors.textSecondaryColor)
                 }
                 Box(modifier = Modifier.pointerInput(Unit, tapHandler)) { ReplyTabletViewIcon() }
             }

@@ -11,11 +11,12 @@ import androidx.compose.ui.unit.dp
 
 import com.evdevex.bolddeskmobileSDK.ui.theme.BoldDeskTheme
 import com.evdevex.bolddeskmobileSDK.view.widgets.CommonWidgets
+import com.evdevex.bolddeskmobileSDK.utils.CustomIcons
 
 @Composable
 fun ReplyTabletViewIcon() {
     CommonWidgets.CustomIcon(
-        data = "\uE817", modifier = Modifier.size(20.dp),
+        data = CustomIcons.CLOSE, modifier = Modifier.size(20.dp),
         color = BoldDeskTheme.colors.textSecondaryColor
     )
 }

@@ -61,6 +61,7 @@ import com.evdevex.bolddeskmobileSDK.utils.fonts.LineHeight
 import com.evdevex.bolddeskmobileSDK.view.screens.CommonAlertDialog
 import com.evdevex.bolddeskmobileSDK.view.widgets.CommonWidgets
 import kotlin.math.roundToInt
+import com.evdevex.bolddeskmobileSDK.utils.CustomIcons
 
 /**
  * Shows one row per attachment. A single bottom sheet and a single delete alert serve the whole
@@ -293,7 +294,7 @@ fun AttachmentMenuItem(
         )
         Spacer(modifier = Modifier.size(24.dp))
         MenuOption(
-            "\ue8b2",
+            CustomIcons.MOVE_TO_BOTTOM,
             R.string.downloadText,
             downloadCallback
 
@@ -303,7 +304,7 @@ fun AttachmentMenuItem(
         if(hasDeletePermission) {
             Spacer(modifier = Modifier.size(16.dp))
             MenuOption(
-                "\ue858",
+                CustomIcons.DELETE_1,
                 R.string.deleteText,
                 deleteCallback
             )

@@ -7,6 +7,7 @@ import androidx.compose.ui.unit.dp
 
 import com.evdevex.bolddeskmobileSDK.ui.theme.BoldDeskTheme
 import com.evdevex.bolddeskmobileSDK.view.widgets.CommonWidgets
+import com.evdevex.bolddeskmobileSDK.utils.CustomIcons
 
 // Icon-font glyphs drawn at 22dp in the theme's primary icon color
 internal object ComposableSingletons_Attachment_list_widgetKt {
@@ -16,7 +17,7 @@ internal object ComposableSingletons_Attachment_list_widgetKt {
      */
     val lambda1: @Composable () -> Unit = {
         CommonWidgets.CustomIcon(
-            "\ue80f",
+            CustomIcons.CONTEXT_MENU_ICON,
             Modifier.size(22.dp),
             22,
             BoldDeskTheme.colors.iconPrimaryColor
@@ -28,7 +29,7 @@ internal object ComposableSingletons_Attachment_list_widgetKt {
      */
     val lambda2: @Composable () -> Unit = {
         CommonWidgets.CustomIcon(
-            "\ue8b2",
+            CustomIcons.MOVE_TO_BOTTOM,
             Modifier.size(22.dp),
             22,
             BoldDeskTheme.colors.iconPrimaryColor
@@ -40,7 +41,7 @@ internal object ComposableSingletons_Attachment_list_widgetKt {
      */
     val lambda3: @Composable () -> Unit = {
         CommonWidgets.CustomIcon(
-            "\ue858",
+            CustomIcons.DELETE_1,
             Modifier.size(22.dp),
             22,
             BoldDeskTheme.colors.iconPrimaryColor

@@ -7,6 +7,7 @@ import androidx.compose.ui.unit.dp
 
 import com.evdevex.bolddeskmobileSDK.ui.theme.BoldDeskTheme
 import com.evdevex.bolddeskmobileSDK.view.widgets.CommonWidgets
+import com.evdevex.bolddeskmobileSDK.utils.CustomIcons
 
 // Icon-font glyph drawn at 22dp in the theme's primary icon color
 internal object ComposableSingletons_File_picker_widgetsKt {
@@ -15,7 +16,7 @@ internal object ComposableSingletons_File_picker_widgetsKt {
      */
     val lambda1: @Composable () -> Unit = {
         CommonWidgets.CustomIcon(
-            "\ue858",
+            CustomIcons.DELETE_1,
             Modifier.size(22.dp),
             22,
             BoldDeskTheme.colors.iconPrimaryColor

@@ -47,6 +47,7 @@ import com.evdevex.bolddeskmobileSDK.R
 import com.evdevex.bolddeskmobileSDK.ui.theme.BoldDeskTheme
 import com.evdevex.bolddeskmobileSDK.utils.fonts.FontSize
 import com.evdevex.bolddeskmobileSDK.view.widgets.CommonWidgets
+import com.evdevex.bolddeskmobileSDK.utils.CustomIcons
 
 @SuppressLint("ConfigurationScreenWidthHeight")
 @Composable
@@ -121,7 +122,7 @@ fun AttachFileTabletWidget(
             horizontalArrangement = Arrangement.Center,
             verticalAlignment = Alignment.CenterVertically
         ) {
-            CommonWidgets.CustomIcon("\ue95b")
+            CommonWidgets.CustomIcon(CustomIcons.ATTACHMENT)
             Spacer(modifier = Modifier.width(8.dp))
 
             Text(attachFileText)
@@ -256,7 +257,7 @@ private fun AttachFileTabletWidgetPopupContent(
             // keep that parameter's default.
             UploadOptionWidget(
                 onClick = onCameraClick,
-                iconData = "\ue81c",
+                iconData = CustomIcons.IMAGE,
                 isDefaultIconWidget = true,
                 label = stringResource(R.string.camera)
             )
@@ -266,14 +267,14 @@ private fun AttachFileTabletWidgetPopupContent(
 
             UploadOptionWidget(
                 onClick = onGalleryClick,
-                iconData = "\ue81c",
+                iconData = CustomIcons.IMAGE,
                 label = stringResource(R.string.image)
             )
             Spacer(modifier = Modifier.width(16.dp))
 
             UploadOptionWidget(
                 onClick = onFileClick,
-                iconData = "\ue8d2",
+                iconData = CustomIcons.UPLOAD_FILE,
                 label = stringResource(R.string.file)
             )
 

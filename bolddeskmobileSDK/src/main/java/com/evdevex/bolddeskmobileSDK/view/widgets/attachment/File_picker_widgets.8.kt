@@ -32,6 +32,7 @@ import kotlin.math.min
 
 import com.evdevex.bolddeskmobileSDK.R
 import com.evdevex.bolddeskmobileSDK.ui.theme.BoldDeskTheme
+import com.evdevex.bolddeskmobileSDK.utils.CustomIcons
 
 // Popup offering the camera, image and file upload options.
 @Composable
@@ -104,19 +105,19 @@ fun AttachmentPopupWidget(
                 ) {
                     UploadOptionWidget(
                         onClick = onCameraClick,
-                        iconData = "\ue81c",
+                        iconData = CustomIcons.IMAGE,
                         label = stringResource(R.string.camera)
                     )
                     Spacer(modifier = Modifier.width(16.dp))
                     UploadOptionWidget(
                         onClick = onGalleryClick,
-                        iconData = "\ue81c",
+                        iconData = CustomIcons.IMAGE,
                         label = stringResource(R.string.image)
                     )
                     Spacer(modifier = Modifier.width(16.dp))
                     UploadOptionWidget(
                         onClick = onFileClick,
-                        iconData = "\ue8d2",
+                        iconData = CustomIcons.UPLOAD_FILE,
                         label = stringResource(R.string.file)
                     )
                 }

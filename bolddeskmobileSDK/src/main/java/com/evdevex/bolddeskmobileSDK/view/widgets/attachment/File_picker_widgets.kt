@@ -63,6 +63,7 @@ import com.evdevex.bolddeskmobileSDK.utils.constants.AppConstants
 import com.evdevex.bolddeskmobileSDK.utils.fonts.FontSize
 import com.evdevex.bolddeskmobileSDK.utils.fonts.LineHeight
 import com.evdevex.bolddeskmobileSDK.view.widgets.CommonWidgets
+import com.evdevex.bolddeskmobileSDK.utils.CustomIcons
 
 @Composable
 fun AttachFileMobileWidget(
@@ -130,7 +131,7 @@ fun AttachFileMobileWidget(
             horizontalArrangement = Arrangement.Center,
             verticalAlignment = Alignment.CenterVertically
         ) {
-            CommonWidgets.CustomIcon("\uE95B")
+            CommonWidgets.CustomIcon(CustomIcons.ATTACHMENT)
             Spacer(modifier = Modifier.width(8.dp))
             Text(text = attachFileText)
         }
@@ -210,21 +211,21 @@ fun AttachmentContent(
                     uri,
                     permissionLauncher)
             },
-            iconData = "\uE81C",
+            iconData = CustomIcons.IMAGE,
             label = cameraLabel,
             isDefaultIconWidget = true
         )
         Spacer(modifier = Modifier.width(16.dp))
         UploadOptionWidget(
             onClick = { onGalleryClick?.invoke() ?: openGallery(galleryLauncher) },
-            iconData = "\uE81C",
+            iconData = CustomIcons.IMAGE,
             label = stringResource(R.string.image),
             isDefaultIconWidget = false
         )
         Spacer(modifier = Modifier.width(16.dp))
         UploadOptionWidget(
             onClick = { onFileManagerClick?.invoke() ?: openFileManager(fileManagerLauncher) },
-            iconData = "\uE887",
+            iconData = CustomIcons.DESCRIPTION,
             label = stringResource(R.string.file),
             isDefaultIconWidget = false
         )
@@ -339,7 +340,7 @@ fun AttachmentCard(
                 )
             }
             IconButton(onClick = { deleteCallback() }, modifier = Modifier.size(30.dp)) {
-                CommonWidgets.CustomIcon("\uE8AC")
+                CommonWidgets.CustomIcon(CustomIcons.MY_APPS)
             }
         }
     }

@@ -46,6 +46,7 @@ import com.evdevex.bolddeskmobileSDK.ui.theme.BoldDeskTheme
 import com.evdevex.bolddeskmobileSDK.view.widgets.CommonWidgets
 import com.evdevex.bolddeskmobileSDK.view.widgets.MultiSelectOptionRow
 import kotlin.coroutines.cancellation.CancellationException
+import com.evdevex.bolddeskmobileSDK.utils.CustomIcons
 
 @OptIn(ExperimentalMaterial3Api::class)
 @SuppressLint("ConfigurationScreenWidthHeight")
@@ -233,7 +234,7 @@ fun AutoCompleteMultiSelectDropdown(
                 )
                 if (!isReadOnly) {
                     CommonWidgets.CustomIcon(
-                        data = "\ue84c",
+                        data = CustomIcons.ARROW_DOWN,
                         modifier = Modifier.padding(end = 20.dp),
                         25,
                         color = BoldDeskTheme.colors.textPrimaryColor

@@ -47,6 +47,7 @@ import com.evdevex.bolddeskmobileSDK.ui.theme.isTextDarkColor
 import com.evdevex.bolddeskmobileSDK.view.widgets.CommonWidgets
 import com.evdevex.bolddeskmobileSDK.view.widgets.SingleSelectOptionRow
 import kotlin.coroutines.cancellation.CancellationException
+import com.evdevex.bolddeskmobileSDK.utils.CustomIcons
 
 /**
  * Shows single select autocomplete dropdown
@@ -252,7 +253,7 @@ fun AutoCompleteSingleSelectDropdown(
                     )
                     if (!isReadOnly) {
                         CommonWidgets.CustomIcon(
-                            data = "\ue84c",
+                            data = CustomIcons.ARROW_DOWN,
                             modifier = Modifier.padding(end = 20.dp),
                             size = 25,
                             color = BoldDeskTheme.colors.textPrimaryColor
