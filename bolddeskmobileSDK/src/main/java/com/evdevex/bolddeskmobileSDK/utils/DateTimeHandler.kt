@@ -8,6 +8,7 @@ import com.evdevex.bolddeskmobileSDK.models.TimeZoneInfo
 import com.evdevex.bolddeskmobileSDK.models.TimeZoneManager
 import com.evdevex.bolddeskmobileSDK.models.UserInfoManager
 import com.evdevex.bolddeskmobileSDK.models.UserProfile
+import com.evdevex.bolddeskmobileSDK.utils.constants.AppConstants
 
 /**
  * Handles the initialization and configuration
@@ -48,7 +49,7 @@ class DateTimeHandler {
                 offset = settings?.timeZoneOffset ?: "+05:30:00",
                 dayLightName = settings?.timeZoneName ?: "(UTC+05:30) Chennai, Kolkata, Mumbai, New Delhi",
                 timeZoneId = settings?.timeZoneId?.toString() ?: "1",
-                ianaTimeZoneName = settings?.ianaTimeZoneName ?: "Asia/Kolkata"
+                ianaTimeZoneName = settings?.ianaTimeZoneName ?: AppConstants.timeZoneName
             )
             // A null id, or one absent from the list, falls through to the default zone.
             val selectedTimeZone = timeZones?.find { it.id == generaltimezone }

@@ -1,6 +1,7 @@
 package com.evdevex.bolddeskmobileSDK.utils
 
 import com.evdevex.bolddeskmobileSDK.models.TimeZoneInfo
+import com.evdevex.bolddeskmobileSDK.utils.constants.AppConstants
 
 /**
  * Data class to store all the user's date and time settings and preferences.
@@ -39,10 +40,10 @@ data class DateTimeSetting(
             get() {
                 return DateTimeSettingManager.instance.setting?.dateFormat ?: "MMM dd, yyyy"
             }
-        // Returns the IANA time zone name or default "Asia/Kolkata".
+        // Returns the IANA time zone name or the default AppConstants.timeZoneName.
         val ianaTimeZoneName: String
             get() {
-                return DateTimeSettingManager.instance.setting?.ianaTimeZoneName ?: "Asia/Kolkata"
+                return DateTimeSettingManager.instance.setting?.ianaTimeZoneName ?: AppConstants.timeZoneName
             }
     }
 }
