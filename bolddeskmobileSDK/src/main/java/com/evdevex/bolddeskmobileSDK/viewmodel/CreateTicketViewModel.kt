@@ -807,9 +807,7 @@ class CreateTicketViewModel(application: Application) : AndroidViewModel(applica
      */
     fun applyDisplayConditionInitially() {
         // Iterate over fields with displayCondition and apply logic
-        val currentList = _formFields.value.toMutableList()
-
-        currentList.indices.forEach { index ->
+        _formFields.value.indices.forEach { index ->
             val field = _formFields.value[index]
             val displayConditionsLinkedFields = _formFields.value.filter {
                 // A field with no parsed condition or no rules gets an empty linked list.

@@ -443,11 +443,9 @@ class TicketPropertiesViewModel(
     }
 
     fun applyDisplayConditionInitially() {
-        val updatedFormFields = _formFields.value.toMutableList()
-
         // Fields are checked in list order and isVisible is changed in place, so a rule that reads
         // a later field sees that field's visibility from before this pass.
-        for (index in updatedFormFields.indices) {
+        for (index in _formFields.value.indices) {
             val field = _formFields.value[index]
             val displayConditionsLinkedFields = _formFields.value.filter {
                 field.parsedDisplayCondition?.rules?.any { rule -> rule.field == it.apiName } == true

@@ -75,7 +75,6 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
-import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -1011,7 +1010,6 @@ private val onHeightChanged: (Float) -> Unit = { }
 private fun createHtmlWebView(
     context: Context,
     webViewHeight: MutableState<Dp>,
-    density: Density,
     onHeightChanged: (Float) -> Unit,
 ) = WebView(context).apply {
     with(settings) {
@@ -1040,7 +1038,7 @@ private fun createHtmlWebView(
         allowContentAccess  = false
     }
     isVerticalScrollBarEnabled = false
-    webViewClient = HtmlWebViewClient(webViewHeight, density, onHeightChanged)
+    webViewClient = HtmlWebViewClient(webViewHeight, onHeightChanged)
     // Stored per WebView and overwritten on each ACTION_DOWN.
     var startScrollY = 0f
     // Pin the vertical touch position to where the press started, so the web view itself does not scroll vertically

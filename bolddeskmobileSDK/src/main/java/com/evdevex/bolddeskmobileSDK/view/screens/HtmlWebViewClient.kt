@@ -3,16 +3,14 @@ package com.evdevex.bolddeskmobileSDK.view.screens
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.compose.runtime.MutableState
-import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
 // Use case: Custom WebViewClient for dynamic height measurement
-// Input: MutableState webViewHeight, Density, and onHeightChanged callback
+// Input: MutableState webViewHeight and onHeightChanged callback
 // Output: Measures actual content height via JavaScript and notifies when rendering starts
 class HtmlWebViewClient(
     private val webViewHeight: MutableState<Dp>,
-    private val density: Density,
     private val onHeightChanged: (Float) -> Unit
 ) : WebViewClient() {
     
