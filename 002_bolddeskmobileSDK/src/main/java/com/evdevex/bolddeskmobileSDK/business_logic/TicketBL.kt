@@ -78,6 +78,6 @@ class TicketBL {
 
     suspend fun updateTicketSubject(ticketId: Int, subject: String): APIResponse {
         val endPointUrl = "support/tickets/${ticketId}/updatesubject"
-        return HttpClientService.makeApiCall(endPointUrl, HttpMethod.POST, "")
+        return HttpClientService.makeApiCall(endPointUrl, HttpMethod.POST, mapOf("fields" to mapOf("subject" to subject)))
     }
 }
