@@ -74,7 +74,7 @@ class TicketPropertiesViewModel : ViewModel() {
     fun getTicketProperties() {
         viewModelScope.launch {
             try {
-                val response = TicketBL().getTicketDetailsProperties(112277)
+                val response = TicketBL().getTicketDetailsProperties(ticketId.toInt())
                 if (response.isSuccess) {
                     ticketProperties = CustomJsonParser.parseJson<TicketDetailsProperties>(response.data.toString(), "result")
                     ticketProperties?.apply {
