@@ -143,7 +143,7 @@ class TicketPropertiesViewModel : ViewModel() {
                 _isUpdatingTicket.value = true
                 val ticketBL = TicketBL()
                 val response = ticketBL.updateTicket(
-                    ticketId = 112277,
+                    ticketId = ticketId.toInt(),
                     payload = getPayLoadObject(),
                 )
                 if (response.isSuccess()) {
