@@ -114,7 +114,7 @@ class TicketPropertiesViewModel : ViewModel() {
             }
         }.toMap()
 
-        val ticketFormId = 27
+        val ticketFormId = selectedFormDetails?.id
 
         // ticketFormId is added on the right of the plus, so it replaces any field whose apiName
         // is also "ticketFormId".
