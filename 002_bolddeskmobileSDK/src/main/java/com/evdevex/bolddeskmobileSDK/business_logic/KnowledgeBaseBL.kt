@@ -2,8 +2,8 @@
  * Builds the knowledge-base endpoint URLs for this SDK and hands each to
  * HttpClientService.makeApiCall, returning its nullable APIResponse unchanged. The object holds no
  * state, so the suspend calls can run in any order or at the same time. Paging and counts are
- * fixed in the query strings, except that getArticlesList takes a page number. The two webform
- * calls set their own baseUrl, while the kb/ calls leave the base address to HttpClientService.
+ * fixed in the query strings, except that getArticlesList takes a page number. Every call leaves
+ * the base address to HttpClientService.
  */
 package com.evdevex.bolddeskmobileSDK.business_logic
 
@@ -90,11 +90,9 @@ internal object KnowledgeBaseBL {
     /// </summary>
     /// <param name="articleId">articleId</param>
     suspend fun getArticleView(articleId: Int, articleName: String): APIResponse? {
-        // The path and base address are built only from constant strings.
         val response = HttpClientService.makeApiCall(
-            "webform" + "/" + "YOUR_WEBFORM_ID" + "/article/12200",
-            HttpMethod.GET,
-            baseUrl = "https://support-dev.example/en-US/"
+            "kb/article/" + articleId + "/" + articleName + "?isInternalRefresh=false&canRedirectUrl=true",
+            HttpMethod.GET
         )
         return response
     }
@@ -107,9 +105,8 @@ internal object KnowledgeBaseBL {
     suspend fun articleSatisFactionFeedBack(articleId: Int, payLoad: Any): APIResponse? {
         // The payLoad is passed to makeApiCall as is, as the body of a POST.
         var response = HttpClientService.makeApiCall(
-            "webform" + "/" + "YOUR_WEBFORM_ID" + "/article/12200" + "/" + "satisfaction_feedback",
-            HttpMethod.POST, payLoad,
-            baseUrl = "https://staging-portal.example/en-US/"
+            "kb/article/" + articleId + "/" + "satisfaction_feedback",
+            HttpMethod.POST, payLoad
         )
         return response
     }
