@@ -13,7 +13,6 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.WindowInsets
@@ -24,7 +23,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.windowInsetsPadding
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.material3.BottomAppBar
 import androidx.compose.material3.Scaffold
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
@@ -35,7 +33,6 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.res.stringResource
@@ -54,8 +51,7 @@ import kotlinx.coroutines.launch
 
 /**
  * isMobile alone decides whether any buttons are drawn. The caller's modifier is applied to the
- * Scaffold and again to the bottom bar and its buttons, while the buttons inside the content use a
- * bare Modifier.
+ * Scaffold, while the buttons inside the content use a bare Modifier.
  */
 @Composable
 fun TicketPropertiesPage(
@@ -82,67 +78,11 @@ fun TicketPropertiesPage(
     val scope = rememberCoroutineScope()
     var updateFinished by remember { mutableStateOf(false) }
 
-    // The navigation-bar inset padding keeps the Scaffold's bottom bar and content clear of the
-    // system navigation bar.
+    // The navigation-bar inset padding keeps the Scaffold's content clear of the system navigation
+    // bar.
     Scaffold(
         modifier = modifier.windowInsetsPadding(WindowInsets.navigationBars),
         bottomBar = {
-            if (isMobile) {
-                // The bottom bar only gets content when the state is loaded; every other state
-                // leaves it empty.
-                when (uiState) {
-
-                    is TicketPropertiesState.TicketPropertiesLoadedState -> {
-                        BottomAppBar(
-                            containerColor = BoldDeskTheme.colors.cardViewBackground,
-                            contentColor = Color.White,
-                            modifier = modifier
-                                .fillMaxWidth(),
-                            contentPadding = PaddingValues(16.dp),
-                            tonalElevation = 8.dp
-                        ) {
-                            Row(
-                                modifier = Modifier.fillMaxWidth(),
-                                horizontalArrangement = Arrangement.Start,
-                                verticalAlignment = Alignment.CenterVertically
-                            ) {
-                                // Update appears only while isTicketUpdated is true, and it is
-                                // disabled while isUpdatingTicket is true, so repeated taps cannot
-                                // start a second update during one that is running.
-                                if (isTicketUpdated) {
-                                    GetFilledButton(
-                                        text = stringResource(R.string.update),
-                                        enabled = !isUpdatingTicket,
-                                        modifier = modifier
-                                    ) {
-                                        // rememberCoroutineScope ties this launch to the
-                                        // composition, so leaving the screen cancels an update
-                                        // that has not finished.
-                                        scope.launch {
-                                            ticketPropertiesViewModel.updateTicketProperties()
-                                            updateFinished = true
-                                        }
-                                    }
-                                    Spacer(Modifier.width(16.dp))
-                                }
-                                GetOutlinedButton(
-                                    text = stringResource(R.string.cancel),
-                                    modifier = modifier
-                                ) {
-                                    // Cancel leaves the screen without calling the view model, so
-                                    // field edits are not sent.
-                                    navController.popBackStack()
-                                }
-                            }
-                        }
-                    }
-
-                    else -> {
-
-                    }
-
-                }
-            }
         },
         content = { padding ->
             when (uiState) {
@@ -197,8 +137,8 @@ fun TicketPropertiesPage(
                                 horizontalArrangement = Arrangement.Start,
                                 verticalAlignment = Alignment.CenterVertically
                             ) {
-                                // This second button row sits inside the content, separate from
-                                // the bottom bar, and it also appears only when isMobile is true.
+                                // The button row sits inside the content and appears only when
+                                // isMobile is true.
                                 if (isTicketUpdated) {
                                     GetFilledButton(
                                         text = stringResource(R.string.update),
