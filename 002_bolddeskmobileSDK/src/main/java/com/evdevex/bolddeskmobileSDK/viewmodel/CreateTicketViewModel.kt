@@ -50,7 +50,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
-import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -729,8 +728,7 @@ class CreateTicketViewModel : ViewModel() {
         return withContext(Dispatchers.IO) {
             try {
                 // Keep the search job so that the next request can cancel it.
-                searchJob =
-                    coroutineScope { launch { } }
+                searchJob = coroutineContext[Job]
                 // The lookup conditions come from the field's parsed configuration and are sent
                 // under the "conditions" key. The value is null when the field has no
                 // configuration.
@@ -794,8 +792,7 @@ class CreateTicketViewModel : ViewModel() {
         return withContext(Dispatchers.IO) {
             try {
                 // Keep the search job so that the next request can cancel it.
-                searchJob =
-                    coroutineScope { launch { } }
+                searchJob = coroutineContext[Job]
                 // Same shortcut as the lookup getter: a field filtered by a parent returns its
                 // stored items without a request.
                 if (isItemsDisplayedBasedOnParentField(selectedFormField)) {
@@ -848,8 +845,7 @@ class CreateTicketViewModel : ViewModel() {
         return withContext(Dispatchers.IO) {
             try {
                 // Keep the search job so that the next request can cancel it.
-                searchJob =
-                    coroutineScope { launch { } }
+                searchJob = coroutineContext[Job]
                 if (isItemsDisplayedBasedOnParentField(selectedFormField)) {
                     return@withContext dropDownItems
                 }

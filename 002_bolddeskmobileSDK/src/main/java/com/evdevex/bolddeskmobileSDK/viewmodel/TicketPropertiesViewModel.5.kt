@@ -10,7 +10,6 @@
 package com.evdevex.bolddeskmobileSDK.viewmodel
 
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.viewModelScope
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
@@ -26,8 +25,6 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.collectLatest
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class TicketPropertiesViewModel : ViewModel() {
@@ -135,11 +132,7 @@ class TicketPropertiesViewModel : ViewModel() {
         searchJob?.cancel() // Cancel the previous job if it exists
         return withContext(Dispatchers.IO) {
             try {
-                searchJob = viewModelScope.launch {
-                    launch {
-                        _uiEvent.collectLatest { }
-                    }
-                }
+                searchJob = coroutineContext[Job]
                 val lookUpFieldConfiguration = selectedFormField.parsedLookUpFieldConfiguration
                 val conditions = lookUpFieldConfiguration?.conditions
                 // The request body is always the single key "conditions", and its value is null
