@@ -44,10 +44,10 @@ class TicketPropertiesViewModel : ViewModel() {
      * Has no replay or buffer, so emit suspends until every current collector takes the event, and
      * an event emitted while nothing collects is dropped.
      */
-    private val _uiEvent = MutableSharedFlow<TicketPropertiesEvent>()
+    internal val _uiEvent = MutableSharedFlow<TicketPropertiesEvent>()
     val uiEvent: SharedFlow<TicketPropertiesEvent> = _uiEvent.asSharedFlow()
 
-    private val _formFields = MutableStateFlow<List<FormFieldModel>>(emptyList())
+    internal val _formFields = MutableStateFlow<List<FormFieldModel>>(emptyList())
     val formFields: StateFlow<List<FormFieldModel>> = _formFields.asStateFlow()
 
     var _originalFormFields: List<FormFieldModel> = emptyList()
