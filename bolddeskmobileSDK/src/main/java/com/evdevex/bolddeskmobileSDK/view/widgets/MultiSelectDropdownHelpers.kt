@@ -62,10 +62,12 @@ internal fun BottomSheetDragHandleSection(
     sheetState: SheetState,
     showBottomSheet: MutableState<Boolean>,
     searchText: MutableState<String>,
+    selectedOptions: List<DropdownItemModel>,
+    tempSelectedOptions: MutableState<List<DropdownItemModel>>,
 ) {
     CommonWidgets.BottomSheetDragHandle(
         onDismiss =
-            remember(scope, sheetState) {
+            remember(scope, sheetState, selectedOptions) {
                 {
                     scope.launch {
                         sheetState.hide()
@@ -73,6 +75,8 @@ internal fun BottomSheetDragHandleSection(
                         // when the sheet really ended hidden.
                         if (!sheetState.isVisible) showBottomSheet.value = false
                         searchText.value = ""
+                        // Closing without saving drops the uncommitted picks, as a dismiss does.
+                        tempSelectedOptions.value = selectedOptions
                     }
                     // Returns Unit rather than the launched Job, so the lambda fits the () -> Unit
                     // click handler.

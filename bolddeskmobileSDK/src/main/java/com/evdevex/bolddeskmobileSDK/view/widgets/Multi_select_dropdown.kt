@@ -258,7 +258,7 @@ fun MultiSelectBottomSheetMenuWidget(
             containerColor = BoldDeskTheme.colors.primaryBackgroundColor,
             shape = RoundedCornerShape(14.dp),
             dragHandle = {
-                BottomSheetDragHandleSection(scope, sheetState, showBottomSheet, searchText)
+                BottomSheetDragHandleSection(scope, sheetState, showBottomSheet, searchText, selectedOptions, tempSelectedOptions)
             },
         ) {
             multiSelectBottomSheetContent(

@@ -19,6 +19,7 @@ import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
@@ -142,12 +143,14 @@ class FormWidgetsTest {
         val options = listOf(DropdownItemModel(11, "Hardware"), DropdownItemModel(12, "Software"), DropdownItemModel(13, "Network"))
         var single: Int? = null
         var multi: List<Int>? = null
+        // The screens pass the saved picks back in as the selection, as this holder does.
+        var chosen by mutableStateOf(emptyList<DropdownItemModel>())
         compose.setContent {
             Column {
                 BottomSheetMenuWidget({ _, _ -> options }, null, label = "Category", index = 0,
                     updateCallback = { item, _ -> single = item?.id }, focusManager = LocalFocusManager.current)
-                MultiSelectBottomSheetMenuWidget({ _, _ -> options }, emptyList(), label = "Products", index = 1,
-                    updateCallback = { items, _ -> multi = items.map { it.id } }, focusManager = LocalFocusManager.current)
+                MultiSelectBottomSheetMenuWidget({ _, _ -> options }, chosen, label = "Products", index = 1,
+                    updateCallback = { items, _ -> chosen = items; multi = items.map { it.id } }, focusManager = LocalFocusManager.current)
             }
         }
         compose.onNodeWithText("Category").performClick()
@@ -157,6 +160,15 @@ class FormWidgetsTest {
         compose.onNodeWithText("Products").performClick()
         compose.onNodeWithText("Hardware").performClick()
         compose.onNodeWithText("Network").performClick()
+        compose.onNodeWithText(text(R.string.save)).performClick()
+        compose.waitForIdle()
+        assertEquals(listOf(11, 13), multi)
+        // A pick left unsaved by the sheet's close button is dropped, not saved with the next save.
+        compose.onNodeWithText("Products").performClick()
+        compose.onNodeWithText("Hardware").performClick()
+        compose.onNodeWithContentDescription("Close").performClick()
+        compose.waitForIdle()
+        compose.onNodeWithText("Products").performClick()
         compose.onNodeWithText(text(R.string.save)).performClick()
         compose.waitForIdle()
         assertEquals(listOf(11, 13), multi)
