@@ -8,7 +8,6 @@ package com.evdevex.bolddeskmobileSDK.business_logic
 import com.evdevex.bolddeskmobileSDK.enums.HttpMethod
 import com.evdevex.bolddeskmobileSDK.models.APIResponse
 import com.evdevex.bolddeskmobileSDK.services.HttpClientService
-import kotlinx.coroutines.delay
 import java.net.URLEncoder
 
 class TicketBL {
@@ -69,11 +68,9 @@ class TicketBL {
         return HttpClientService.makeApiCall(endPointUrl, HttpMethod.POST, "")
     }
 
-    // Returns a fixed successful response after a short wait; no request is made.
     suspend fun getTicketProperties(ticketId: Int): APIResponse {
-        // delay suspends the coroutine without blocking its thread.
-        delay(2000)
-        return APIResponse(true, "", 200)
+        val endPointUrl = "support/tickets/${ticketId}"
+        return HttpClientService.makeApiCall(endPointUrl, HttpMethod.GET)
     }
 
     suspend fun updateTicketSubject(ticketId: Int, subject: String): APIResponse {
